@@ -1,0 +1,12 @@
+/*
+ * Empty class that holds no state and has only a no-argument constructor.
+ */
+package lannovo.client.print;
+
+import lannovo.util.FatalException;
+
+public class MailingLabelHeader {
+	//------------------------------------------------------------------------------
+	public MailingLabelHeader() throws FatalException {
+	}
+}
