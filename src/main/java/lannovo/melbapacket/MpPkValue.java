@@ -64,7 +64,7 @@ public class MpPkValue implements Serializable
     */
    public ConstList getKnownValueSubPkValueList() throws FatalException
    {
-      List lstReturn = new ArrayList();
+      ArrayList lstReturn = new ArrayList();
       for(int iRow = 0; iRow < lstSubPkValue.size(); iRow++)
       {
          MpSubPkValue subPkValue = (MpSubPkValue)lstSubPkValue.get(iRow);
@@ -78,7 +78,7 @@ public class MpPkValue implements Serializable
 
    public ConstList getUnknownValueSubPkValueList() throws FatalException
    {
-      List lstReturn = new ArrayList();
+      ArrayList lstReturn = new ArrayList();
       for(int iRow = 0; iRow < lstSubPkValue.size(); iRow++)
       {
          MpSubPkValue subPkValue = (MpSubPkValue)lstSubPkValue.get(iRow);

@@ -185,18 +185,18 @@ public abstract class PacketFromClientAnalyser {
 						// Each MpLock is dispatched on its action; a lock whose action matches
 						// none of the four branches is silently skipped.
 						if (next.isActionDoOrWait()) {
-							lockSupervisor.addLockOrWait(next,mpSession);
+							lockSupervisor.addLockOrWait(next,clientSession);
 						}
 						else if (next.isActionInfo()) {
 							result.addLock(lockSupervisor.getMpLockInfo(next));
 						}
 						else if (next.isActionUnlock()) {
-							lockSupervisor.endLock(next,mpSession);
+							lockSupervisor.endLock(next,clientSession);
 						}
 						else if (next.isActionDoOrInfo()) {
 							// Either takes the lock or reports why not; a null return is read as
 							// "lock taken", and only a non-null info is echoed to the client.
-							MpLock lockInfo=lockSupervisor.addLockOrInfo(next,mpSession);
+							MpLock lockInfo=lockSupervisor.addLockOrInfo(next,clientSession);
 							if (lockInfo!=null) {
 								result.addLock(lockInfo);
 							}

@@ -140,6 +140,7 @@ public class ListDistribution implements DistributionPrint {
 	}
 	
 	
+	private RecordPrinter card;
 	private boolean isModeSautPage = false;
 	private int width = NOT_DEFINED;
 	private int height = NOT_DEFINED;

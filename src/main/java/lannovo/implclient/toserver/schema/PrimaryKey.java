@@ -104,7 +104,7 @@ public class PrimaryKey implements MtPrimaryKey
     
     public static ValueSet toValueSet(Object player, Table table, SchemaValueSet valueSet) throws FatalException
     {
-        List lst = new ArrayList();
+        ArrayList lst = new ArrayList();
         for (int i=0; i<valueSet.size(); i++)
         {
             SchemaValue schemaValue = valueSet.getSchemaValue(i);
@@ -152,7 +152,7 @@ public class PrimaryKey implements MtPrimaryKey
     
     private ConstList createListColumn() throws FatalException
     {
-        List lst = new ArrayList();
+        ArrayList lst = new ArrayList();
         ConstList lstSchemaColumn = origine.getListSchemaColumn();
         for (int i=0; i<lstSchemaColumn.size(); i++)
         {
