@@ -376,7 +376,7 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
             String msgInformation =
                 getDefaultCustomizationLabel("MSGPART_RECORD_DELETED_OK_START")
                 +" "+rowNumber+" "
-                +getDefaultCustomizationLabel("MSGPART_RECORD_UPDATED_OK_END");
+                +getDefaultCustomizationLabel("MSGPART_RECORD_DELETED_OK_END");
 
             return new MpDeleteQueryReport(
                 mpQuery.hashCode(),

@@ -1,0 +1,46 @@
+/*
+ * The card of one customer: a field for each column; insert, update, delete, previous and next.
+ */
+package lannovo.shop;
+
+import lannovo.implclient.query.selectbuilder.CardSelectQueryBuilder;
+import lannovo.implclient.query.updatebuilder.DeleteQueryBuilder;
+import lannovo.implclient.query.updatebuilder.InsertQueryBuilder;
+import lannovo.implclient.query.updatebuilder.UpdateQueryBuilder;
+import lannovo.implclient.screen.Screen;
+import lannovo.implclient.screen.form.CardForm;
+import lannovo.implclient.screen.form.field.CheckBoxField;
+import lannovo.implclient.screen.form.field.FieldTextField;
+import lannovo.util.FatalException;
+
+public class CustomerCardScreen extends Screen
+{
+	public CustomerCardScreen()
+	{
+		super();
+		setTitle("Customer");
+	}
+
+	public void addCustomization() throws FatalException
+	{
+		CardForm card = new CardForm("Customer");
+		card.setLocation(20, 20);
+		card.setSelect(new CardSelectQueryBuilder(ShopSchema.database, ShopSchema.customer));
+		card.setUpdate(new UpdateQueryBuilder(ShopSchema.database, ShopSchema.customer));
+		card.setInsert(new InsertQueryBuilder(ShopSchema.database, ShopSchema.customer));
+		card.setDelete(new DeleteQueryBuilder(ShopSchema.database, ShopSchema.customer));
+		card.addField(new FieldTextField(ShopSchema.customerId));
+		card.addField(new FieldTextField(ShopSchema.customerName));
+		card.addField(new FieldTextField(ShopSchema.customerPhone));
+		card.addField(new FieldTextField(ShopSchema.customerEmail));
+		card.addField(new FieldTextField(ShopSchema.customerWebsite));
+		card.addField(new CheckBoxField(ShopSchema.customerActive));
+		card.addField(new FieldTextField(ShopSchema.customerCredit));
+		card.addField(new FieldTextField(ShopSchema.customerDiscount));
+		card.addField(new FieldTextField(ShopSchema.customerBirthdate));
+		card.addField(new FieldTextField(ShopSchema.customerCalltime));
+		card.addField(new FieldTextField(ShopSchema.customerCreated));
+		card.addField(new FieldTextField(ShopSchema.customerNotes));
+		addForm(card);
+	}
+}

@@ -1,0 +1,40 @@
+/*
+ * What the shop's window and applet share: the environment over the shop's server, the screens
+ * in the pool, the customization and the titles.
+ */
+package lannovo.shop;
+
+import lannovo.client.main.ScreenPool;
+import lannovo.client.toserver.architecture.MtEnvironment;
+import lannovo.config.configclientonly.HoHeNoServerProvider;
+import lannovo.util.DefaultCustomization;
+import lannovo.util.FatalException;
+
+public class Shop
+{
+	public static final String CUSTOMER_LIST = "CUSTOMER_LIST";
+	public static final String CUSTOMER_CARD = "CUSTOMER_CARD";
+
+	public static final String MAIN_TITLE = "Shop";
+	public static final String SEPARATOR_TITLE = " - ";
+
+	public static MtEnvironment createEnvironment() throws FatalException
+	{
+		return ShopSchema.createEnvironment(new HoHeNoServerProvider(new ShopNoServer()));
+	}
+
+	/**
+	 * Registers the screens and returns the key of the first one.
+	 */
+	public static String createScreens(ScreenPool pool) throws FatalException
+	{
+		pool.addScreenInstance(CUSTOMER_LIST, new CustomerListScreen());
+		pool.addScreenInstance(CUSTOMER_CARD, new CustomerCardScreen());
+		return CUSTOMER_LIST;
+	}
+
+	public static void initialiseDefaultCustomization(DefaultCustomization dc) throws FatalException
+	{
+		ShopLabels.initialiseDefaultCustomization(dc);
+	}
+}
