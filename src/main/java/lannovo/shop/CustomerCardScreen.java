@@ -1,5 +1,6 @@
 /*
- * The card of one customer: a field for each column; insert, update, delete, previous and next.
+ * The card of one customer: a field for each column; insert (save, save then update, save then
+ * insert the next one), update, delete, previous and next.
  */
 package lannovo.shop;
 
@@ -29,6 +30,8 @@ public class CustomerCardScreen extends Screen
 		card.setUpdate(new UpdateQueryBuilder(ShopSchema.database, ShopSchema.customer));
 		card.setInsert(new InsertQueryBuilder(ShopSchema.database, ShopSchema.customer));
 		card.setDelete(new DeleteQueryBuilder(ShopSchema.database, ShopSchema.customer));
+		card.setModeMultipleInsert(true);
+		card.setModeUpdateAfterInsert(true);
 		card.addField(new FieldTextField(ShopSchema.customerId));
 		card.addField(new FieldTextField(ShopSchema.customerName));
 		card.addField(new FieldTextField(ShopSchema.customerPhone));

@@ -4,6 +4,8 @@
  */
 package lannovo.shop;
 
+import java.awt.Rectangle;
+
 import lannovo.implclient.screen.dialogbox.GeneralSimpleResponseBox;
 import lannovo.implclient.screen.dialogbox.UpdSimpleResponseBox;
 import lannovo.implclient.toserver.schema.ExternalCommandEmail;
@@ -33,6 +35,11 @@ public class ShopLabels
 		dc.setNewParameter(SCREEN + "Screen", "DIALOG_NEXT_BUT_LAST_SCREEN",
 			box("Last record", "This is the last record. Go to the first one?", "Yes", "No", null));
 		dc.setNewParameter(SCREEN + "DependentFrame", "BUTTONLABEL_COMEBACK", "Close");
+		// the screen buttons stand inside the 800 x 600 window
+		dc.setNewParameter(SCREEN + "Screen", "coord_btn_comeback", new Rectangle(660, 520, 100, 25));
+		dc.setNewParameter(SCREEN + "Screen", "bounds_btn_screen2", new Rectangle(660, 420, 100, 40));
+		dc.setNewParameter(SCREEN + "Screen", "bounds_btn_preced", new Rectangle(660, 470, 48, 40));
+		dc.setNewParameter(SCREEN + "Screen", "bounds_btn_suiv", new Rectangle(712, 470, 48, 40));
 
 		// card forms
 		String insert = FORM + "CardFormInsertManager";

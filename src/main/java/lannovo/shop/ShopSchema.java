@@ -94,7 +94,6 @@ public class ShopSchema
 
 	private static SchemaColumn primaryKey(SchemaTable table, SchemaColumn column) throws FatalException
 	{
-		column.setNotNull(false); // an empty key is numbered by the server
 		table.addColumnPrimaryKey(column);
 		return column;
 	}

@@ -42,8 +42,7 @@ public String convertDbValueToInternationalString(int mpColumnType, String dbVal
   }
 
   String internationalValue;
-  // All three dispatchers use the same eight type codes. Code 6 has no case and, like any other
-  // unlisted code, throws.
+  // All three dispatchers use the same nine type codes; any other code throws.
   switch(mpColumnType) {
     case 4: // text
       internationalValue = this.decodeText(dbValue);
@@ -62,6 +61,9 @@ public String convertDbValueToInternationalString(int mpColumnType, String dbVal
       break;
     case 5: // date
       internationalValue = this.decodeDate(dbValue);
+      break;
+    case 6: // time
+      internationalValue = this.decodeTime(dbValue);
       break;
     case 7: // dateTime
       internationalValue = this.decodeDateTime(dbValue);
@@ -101,6 +103,9 @@ public String encodeDbExpressionToExtract(int mpColumnType, String dbExpression)
        break;
     case 5: // date
        wrappedDbExpression = encodeDbDateToExtract(dbExpression);
+       break;
+    case 6: // time
+       wrappedDbExpression = encodeDbTimeToExtract(dbExpression);
        break;
     case 7: // dateTime
        wrappedDbExpression = encodeDbDateTimeToExtract(dbExpression);
@@ -143,6 +148,9 @@ public void appendDbExpressionToSave(SqlConvertedQuery convertedQuery, int mpCol
          break;
       case 5: // date
          sql = encodeDbDateToSave(internationalValue);
+         break;
+      case 6: // time
+         sql = encodeDbTimeToSave(internationalValue);
          break;
       case 7: // dateTime
          sql = encodeDbDateTimeToSave(internationalValue);
@@ -470,6 +478,33 @@ public String decodeDate(String dbValue)
   return displayValue;
 }
 public String encodeDbDateToExtract(String dbExpression)
+  throws FatalException
+{
+  return dbExpression;
+}
+
+public String encodeDbTimeToSave(String internationalValue)
+  throws FatalException
+{
+  if (!MpSelectColumn.isTime(internationalValue)) {
+    throw new FatalException(this, "The internationalValue isn't a time : "+internationalValue);
+  }
+
+  return "'"+internationalValue+"'";
+}
+public String decodeTime(String dbValue)
+  throws FatalException
+{
+  // Keeps the first 8 characters, HH:MM:SS, dropping any fraction of a second.
+  String displayValue = dbValue.length() > 8 ? dbValue.substring(0, 8) : dbValue;
+
+  if (!MpSelectColumn.isTime(displayValue)) {
+    throw new FatalException(this, "The dbValue isn't a time : "+displayValue);
+  }
+
+  return displayValue;
+}
+public String encodeDbTimeToExtract(String dbExpression)
   throws FatalException
 {
   return dbExpression;

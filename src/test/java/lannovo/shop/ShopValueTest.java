@@ -1,0 +1,137 @@
+package lannovo.shop;
+
+import static lannovo.shop.ShopTestSupport.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import javax.swing.AbstractButton;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * J14: every value type on the customer card; J23: the errors a save can meet.
+ */
+public class ShopValueTest
+{
+	@AfterEach
+	void tearDown() throws Exception
+	{
+		closeAll();
+	}
+
+	private static void newCustomer(String number, String name) throws Exception
+	{
+		waitFor(() -> rows(list()).size() > 0);
+		clickAndWait(button("New"));
+		type("Number", number);
+		type("Name", name);
+	}
+
+	@Test
+	void everyValueTypeIsTypedSavedAndReadBack() throws Exception
+	{
+		start("values");
+		newCustomer("20", "Gina Weiss");
+		type("Telephone", "06-12-34-56-78");
+		type("E-mail", "gina@example.org");
+		type("Web site", "http://gina.example.org");
+		clickAndWait((AbstractButton) field("Active"));
+		type("Credit", "1 234.56");
+		type("Discount %", "7,5");
+		type("Birth date", "05/06/1990");
+		type("Call time", "08:45");
+		type("Created", "01/02/2024 13:14:15");
+		type("Notes", "Likes tea");
+		click(button("Save"));
+		answer(dialog("Inserted: 1 record(s)."), "OK");
+
+		try (java.sql.Connection cn = database(); java.sql.Statement st = cn.createStatement();
+		     java.sql.ResultSet rs = st.executeQuery("SELECT * FROM CUSTOMER WHERE ID = 20"))
+		{
+			assertTrue(rs.next());
+			assertEquals("0612345678", rs.getString("PHONE"));
+			assertTrue(rs.getBoolean("ACTIVE"));
+			assertEquals(0, new java.math.BigDecimal("1234.56").compareTo(rs.getBigDecimal("CREDIT")));
+			assertEquals(7.5, rs.getDouble("DISCOUNT"), 0.0001);
+			assertEquals("1990-06-05", rs.getString("BIRTHDATE"));
+			assertEquals("08:45:00", rs.getString("CALLTIME"));
+			assertEquals("2024-02-01 13:14:15", rs.getString("CREATED").substring(0, 19));
+		}
+
+		waitFor(() -> rows(list()).size() == 4);
+		doubleClick(list(), 3);
+		waitFor(() -> text("Name").equals("Gina Weiss"));
+		assertEquals("06 12 34 56 78", text("Telephone"));
+		assertEquals("true", text("Active"));
+		assertEquals("1,234.56 EUR", text("Credit"));
+		assertEquals("7.5", text("Discount %"));
+		assertEquals("05/06/1990", text("Birth date"));
+		assertEquals("08:45", text("Call time"));
+		assertEquals("01/02/2024 13:14:15", text("Created"));
+	}
+
+	@Test
+	void badEntriesGiveTheFormatersMessage() throws Exception
+	{
+		start("badvalues");
+		newCustomer("abc", "Hugo Brandt");
+		type("Birth date", "32/01/2024");
+		type("Telephone", "06 12 AB");
+		type("Credit", "a lot");
+		click(button("Save"));
+		String report = dialogText(dialog("The value 'abc' is not valid."));
+		assertTrue(report.contains("The value '32/01/2024' is not valid."), report);
+		assertTrue(report.contains("The telephone number '06 12 AB' is not valid."), report);
+		assertTrue(report.contains("The value 'a lot' is not valid."), report);
+		answer(dialog("The value 'abc' is not valid."), "OK");
+		assertEquals("0", queryOne("SELECT COUNT(*) FROM CUSTOMER WHERE NAME = 'Hugo Brandt'"));
+	}
+
+	@Test
+	void anExistingKeyIsRefused() throws Exception
+	{
+		start("duplicate");
+		newCustomer("1", "Ines Vogel");
+		click(button("Save"));
+		String report = dialogText(dialog("record(s) already exist with this key"));
+		assertTrue(report.contains("Error:"), report);
+		answer(dialog("record(s) already exist with this key"), "OK");
+		assertEquals("Alice Martin", queryOne("SELECT NAME FROM CUSTOMER WHERE ID = 1"));
+	}
+
+	@Test
+	void aDatabaseErrorOnSaveIsReported() throws Exception
+	{
+		start("dberror");
+		try (java.sql.Connection cn = database(); java.sql.Statement st = cn.createStatement())
+		{
+			st.execute("ALTER TABLE CUSTOMER ADD CONSTRAINT SMALL_DISCOUNT CHECK (DISCOUNT < 100)");
+		}
+		doubleClick(list(), 0);
+		waitFor(() -> text("Name").equals("Alice Martin"));
+		type("Discount %", "150");
+		click(button("Save"));
+		String report = dialogText(dialog("Error when executing an Update query"));
+		assertTrue(report.contains("SMALL_DISCOUNT"), report);
+	}
+
+	@Test
+	void theFatalErrorBoxGoesOnOrQuits() throws Exception
+	{
+		start("fatal");
+		waitFor(() -> rows(list()).size() == 3);
+		try (java.sql.Connection cn = database(); java.sql.Statement st = cn.createStatement())
+		{
+			st.execute("ALTER TABLE CUSTOMER DROP COLUMN NOTES");
+		}
+		doubleClick(list(), 0);
+		assertTrue(answerFatal("Column not found", "Continuer quand m\u00eame").contains("CUSTOMER.NOTES"));
+		assertNull(exitStatus);
+		doubleClick(list(), 0);
+		// going on left the screens half changed: the next action meets another fatal error
+		answerFatal("Merci d'avertir", "Quitter");
+		waitFor(() -> exitStatus != null);
+		assertEquals(1, exitStatus.intValue());
+		idle();
+	}
+}
