@@ -51,6 +51,24 @@ public class ShopRecordTest
 	}
 
 	@Test
+	void cardLaysItsLabelsAndFieldsSideBySide() throws Exception
+	{
+		start("layout");
+		doubleClick(customers(), 0);
+		waitFor(() -> text("Name").equals("Alice Martin"));
+		javax.swing.JLabel name = find(javax.swing.JLabel.class, l -> "Name".equals(l.getText().trim()));
+		javax.swing.JLabel phone = find(javax.swing.JLabel.class, l -> "Telephone".equals(l.getText().trim()));
+		java.awt.Component nameField = field("Name");
+		// one row a field: the label on the left, its field just right of the widest label
+		assertEquals(name.getY(), nameField.getY());
+		assertEquals(name.getX(), phone.getX());
+		assertEquals(name.getY() + name.getHeight(), phone.getY());
+		assertTrue(nameField.getX() >= name.getX() + name.getWidth());
+		assertTrue(name.getWidth() > 0 && name.getHeight() > 0 && nameField.getWidth() > 0 && nameField.getHeight() > 0);
+		assertEquals(nameField.getX(), field("Telephone").getX());
+	}
+
+	@Test
 	void updateIsSavedAndLeavingWithChangesAsks() throws Exception
 	{
 		start("update");
