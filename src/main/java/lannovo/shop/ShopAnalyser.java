@@ -1,6 +1,6 @@
 /*
  * The shop's server side: turns the client packets into SQL for the database named in the
- * settings. A customer that still has orders cannot be deleted. The first opening of the database
+ * settings, over JDBC, or through an SQL-over-HTTP gateway when the URL is an http one. A customer that still has orders cannot be deleted. The first opening of the database
  * runs the settings' SQL data file when the CUSTOMER table is missing, so the default in-process
  * HSQLDB database starts with the shop's tables and rows.
  */
@@ -19,6 +19,7 @@ import lannovo.melbapacket.MpPkValue;
 import lannovo.melbapacket.MpUpdateQuery;
 import lannovo.server.ClientSession;
 import lannovo.server.DatabaseCommunication;
+import lannovo.server.DatabaseCommunicationViaHttp;
 import lannovo.server.DatabaseCommunicationViaJdbc;
 import lannovo.server.PacketFromClientAnalyser;
 import lannovo.server.ServerLog;
@@ -61,6 +62,8 @@ public class ShopAnalyser extends PacketFromClientAnalyser
 		final String url = ShopSettings.get(ShopSettings.JDBC_URL);
 		final String user = ShopSettings.get(ShopSettings.JDBC_USER);
 		final String password = ShopSettings.get(ShopSettings.JDBC_PASSWORD);
+		if (url.startsWith("http"))
+			return new DatabaseCommunicationViaHttp(url, user, password, createSyntax(), customization);
 		return new DatabaseCommunicationViaJdbc(driver, url, user, password, createSyntax(), customization)
 		{
 			public void open() throws FatalException
@@ -75,7 +78,7 @@ public class ShopAnalyser extends PacketFromClientAnalyser
 	 * Runs the data file once, when the database has no CUSTOMER table yet. The statements are
 	 * separated by semicolons at the end of a line.
 	 */
-	static synchronized void loadData(String driver, String url, String user, String password)
+	public static synchronized void loadData(String driver, String url, String user, String password)
 		throws FatalException
 	{
 		String dataFile = ShopSettings.get(ShopSettings.SQL_DATA);
