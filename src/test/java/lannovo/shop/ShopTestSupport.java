@@ -82,7 +82,12 @@ public class ShopTestSupport
 	 */
 	public static ShopApplication start(String database) throws Exception
 	{
-		System.setProperty(ShopSettings.JDBC_URL, "jdbc:hsqldb:mem:" + database);
+		return startOn("jdbc:hsqldb:mem:" + database);
+	}
+
+	public static ShopApplication startOn(String databaseUrl) throws Exception
+	{
+		System.setProperty(ShopSettings.JDBC_URL, databaseUrl);
 		blockExit();
 		ShopApplication app = new ShopApplication(new LoadingFrameCreator(Shop.MAIN_TITLE, "Loading...", null));
 		waitFor(() -> app.isShowing());
