@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.MethodSource;
 
 import lannovo.melbapacket.*;
 import lannovo.server.dbquery.*;
@@ -67,7 +70,7 @@ public class ShopDbmsTest
 		// the order's date is the server's current date, as the system values give it
 		assertEquals(select(server, systemValues())[0][0], rows[0][12]);
 
-		assertEquals("Updated: 1 record(s).", report(server, new MpUpdateQuery(list(pk("50")), null, values("CUSTOMER", UPDATED), "Shop", "SHOP", "CUSTOMER", -1)));
+		assertEquals("Updated: 1 record(s).", report(server, update()));
 		rows = select(server, customerSelect());
 		assertEquals(1, rows.length);
 		assertArrayEquals(expected("50", UPDATED), rows[0]);
@@ -77,6 +80,73 @@ public class ShopDbmsTest
 		assertEquals("Deleted: 1 record(s).", report(server, delete("CUSTOMER")));
 		assertEquals(0, select(server, customerSelect()).length);
 		server.closeAll();
+	}
+
+	/**
+	 * The syntaxes without a server here, on the SQL they write for the same packets: each value
+	 * type saved (inserted, then updated with nulls), the current date and date-time, the join,
+	 * criteria and order of the select, the system values; the delete is the same for all. Then
+	 * what their drivers give back (type code, database text, international form) and an unlimited
+	 * text, which Interbase binds as a stream.
+	 */
+	@ParameterizedTest
+	@MethodSource("textOnlySyntaxes")
+	void theOtherSyntaxesWriteTheirSql(SqlSyntax syntax, String expected, Object[] readBack) throws Exception
+	{
+		SqlQueryConverter converter = new SqlQueryConverter(syntax);
+		String sql = String.join("\n", converter.buildDbInsertQuery(insertCustomer(INSERTED)).toDbmsString(),
+			converter.buildDbInsertQuery(insertOrder()).toDbmsString(), converter.buildDbSelectQuery(joinedSelect()).toDbmsString(),
+			converter.buildDbUpdateQuery(update()).toDbmsString(), converter.buildDbSelectQuery(systemValues()).toDbmsString()) + "\n";
+		assertEquals(expected, sql);
+		assertEquals("DELETE FROM CUSTOMER WHERE ID = 50", converter.buildDbDeleteQuery(delete("CUSTOMER")).toDbmsString());
+		for (int i = 0; i < readBack.length; i += 3)
+			assertEquals(readBack[i + 2], syntax.convertDbValueToInternationalString((Integer) readBack[i], (String) readBack[i + 1]));
+		SqlConvertedQuery notes = new SqlConvertedQuery();
+		syntax.appendDbExpressionToSave(notes, 9, "it's long");
+		notes.endOfWrite();
+		assertEquals(syntax instanceof InterbaseSyntax ? "?" : "'it''s long'", notes.toLogDescription());
+		assertEquals(!(syntax instanceof InterbaseSyntax), notes.convertableToDbmsString());
+	}
+
+	static Stream<Arguments> textOnlySyntaxes() throws Exception
+	{
+		return Stream.of(
+			Arguments.of(new OracleSyntax("DUAL"),
+			"""
+			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, to_date('1990-06-05', 'YYYY-MM-DD'), '08:45:00', to_date('2024-02-01 13:14:15', 'YYYY-MM-DD HH24:MI:SS'), null)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, sysdate, sysdate, 1)
+			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, to_char(CUSTOMER.BIRTHDATE, 'YYYY-MM-DD'), CUSTOMER.CALLTIME, to_char(CUSTOMER.CREATED, 'YYYY-MM-DD HH24:MI:SS'), CUSTOMER.NOTES, to_char(ORDERS.ORDERDATE, 'YYYY-MM-DD') FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
+			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = to_date('2000-02-29', 'YYYY-MM-DD'), CALLTIME = '23:59:59', CREATED = to_date('1999-12-31 23:59:59', 'YYYY-MM-DD HH24:MI:SS'), NOTES = 'it''s new' WHERE ID = 50
+			SELECT DISTINCT to_char(sysdate, 'YYYY-MM-DD') FROM DUAL
+			""",
+				new Object[] {1, "50.000", "50", 2, "7,5", "7.5", 3, "1", "Y", 5, "1990-06-05", "1990-06-05"}),
+			Arguments.of(new MSSqlServerSyntax(),
+			"""
+			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, '1990-06-05', '08:45:00', '2024-02-01 13:14:15', null)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, getdate(), getdate(), 1)
+			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, convert(char(10), CUSTOMER.BIRTHDATE, 102), CUSTOMER.CALLTIME, convert(char(10), CUSTOMER.CREATED, 102) + ' ' + convert(char(8), CUSTOMER.CREATED, 114), CUSTOMER.NOTES, convert(char(10), ORDERS.ORDERDATE, 102) FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
+			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = '2000-02-29', CALLTIME = '23:59:59', CREATED = '1999-12-31 23:59:59', NOTES = 'it''s new' WHERE ID = 50
+			SELECT convert(char(10), getdate(), 102)
+			""",
+				new Object[] {5, "1990.06.05", "1990-06-05", 7, "2024.02.01 13:14:15", "2024-02-01 13:14:15", 6, "08:45:00.0000000", "08:45:00", 3, "1", "Y"}),
+			Arguments.of(new InterbaseSyntax(),
+			"""
+			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, '1990-06-05', '08:45:00', '2024-02-01 13:14:15', null)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, cast('now' as date), cast('now' as timestamp), 1)
+			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, CUSTOMER.BIRTHDATE, CUSTOMER.CALLTIME, CUSTOMER.CREATED, CUSTOMER.NOTES, ORDERS.ORDERDATE FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
+			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = '2000-02-29', CALLTIME = '23:59:59', CREATED = '1999-12-31 23:59:59', NOTES = 'it''s new' WHERE ID = 50
+			SELECT DISTINCT cast('now' as date) FROM RDB$DATABASE
+			""",
+				new Object[] {7, "2024-02-01 13:14:15.0000", "2024-02-01 13:14:15", 3, "0", "N", 8, "1234.56", "1234.56"}),
+			Arguments.of(new MSAccessSyntax(),
+			"""
+			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, cdate('1990-06-05'), '08:45:00', '2024-02-01 13:14:15', null)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, date(), now(), 1)
+			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, CUSTOMER.BIRTHDATE, CUSTOMER.CALLTIME, CUSTOMER.CREATED, CUSTOMER.NOTES, ORDERS.ORDERDATE FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
+			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = cdate('2000-02-29'), CALLTIME = '23:59:59', CREATED = '1999-12-31 23:59:59', NOTES = 'it''s new' WHERE ID = 50
+			SELECT date()
+			""",
+				new Object[] {5, "1990-06-05 00:00:00", "1990-06-05", 7, "2024-02-01 13:14:15.0", "2024-02-01 13:14:15", 3, "1", "Y"}));
 	}
 
 	//---------------------------------------------------
@@ -114,6 +184,11 @@ public class ShopDbmsTest
 			new MpValueToSave(3, "ORDERS", "PAID", "Y", -1)), "Shop", "SHOP", "ORDERS", -1);
 	}
 
+	static MpUpdateQuery update() throws Exception
+	{
+		return new MpUpdateQuery(list(pk("50")), null, values("CUSTOMER", UPDATED), "Shop", "SHOP", "CUSTOMER", -1);
+	}
+
 	static MpDeleteQuery delete(String table) throws Exception
 	{
 		return new MpDeleteQuery(list(pk("50")), null, "Shop", "SHOP", table, -1);
@@ -137,13 +212,13 @@ public class ShopDbmsTest
 
 	/**
 	 * The customers with their paid orders, whose name holds "o'hara" in any case or whose number
-	 * is 1, the latest order first.
+	 * is 1, the latest order first: ORDERS RIGHT JOIN CUSTOMER, which HSQLDB swaps into a LEFT JOIN.
 	 */
 	static MpSelectQuery joinedSelect() throws Exception
 	{
 		MpSelectDataset customer = new MpSelectDataset("CUSTOMER", null), orders = new MpSelectDataset("ORDERS", null);
 		MpSelectDataset join = new MpSelectDataset(orders, customer, list(new MpSimpleSelectColumn(1, null, orders, "CUSTOMER_ID", -1)),
-			list(new MpSimpleSelectColumn(1, null, customer, "ID", -1)), MpSelectDataset.INNERJOIN, null);
+			list(new MpSimpleSelectColumn(1, null, customer, "ID", -1)), MpSelectDataset.RIGHTJOIN, null);
 		List<MpSelectColumn> columns = customerColumns(customer);
 		MpSelectColumn orderDate = new MpSimpleSelectColumn(5, null, orders, "ORDERDATE", -1);
 		columns.add(orderDate);
