@@ -212,7 +212,8 @@ public class ShopDbmsTest
 
 	/**
 	 * The customers with their paid orders, whose name holds "o'hara" in any case or whose number
-	 * is 1, the latest order first: ORDERS RIGHT JOIN CUSTOMER, which HSQLDB swaps into a LEFT JOIN.
+	 * is 1, the latest order first: ORDERS RIGHT JOIN CUSTOMER, which HSQLDB swaps into a LEFT
+	 * JOIN.
 	 */
 	static MpSelectQuery joinedSelect() throws Exception
 	{
