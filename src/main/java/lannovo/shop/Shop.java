@@ -1,12 +1,14 @@
 /*
- * What the shop's window and applet share: the environment over the shop's server, the screens
- * in the pool, the customization and the titles.
+ * What the shop's window and applet share: the environment over the shop's server (in the same
+ * process, or the servlet at the settings' URL), the screens in the pool, the customization and
+ * the titles.
  */
 package lannovo.shop;
 
 import lannovo.client.main.ScreenPool;
 import lannovo.client.toserver.architecture.MtEnvironment;
 import lannovo.config.configclientonly.HoHeNoServerProvider;
+import lannovo.config.configclientservlet.client.HoHeDeLaServletProvider;
 import lannovo.util.DefaultCustomization;
 import lannovo.util.FatalException;
 
@@ -18,8 +20,14 @@ public class Shop
 	public static final String MAIN_TITLE = "Shop";
 	public static final String SEPARATOR_TITLE = " - ";
 
+	/**
+	 * With a server URL in the settings the client talks to that servlet, else to its own server.
+	 */
 	public static MtEnvironment createEnvironment() throws FatalException
 	{
+		String url = ShopSettings.get(ShopSettings.SERVER_URL);
+		if (url != null && !url.equals(""))
+			return ShopSchema.createEnvironment(new HoHeDeLaServletProvider(url));
 		return ShopSchema.createEnvironment(new HoHeNoServerProvider(new ShopNoServer()));
 	}
 

@@ -1,5 +1,6 @@
 /*
- * The shop as a window, with its server in the same process.
+ * The shop as a window, with its server in the same process, or the servlet whose URL is the
+ * first argument (or the setting shop.server.url).
  */
 package lannovo.shop;
 
@@ -18,6 +19,7 @@ public class ShopApplication extends ClientFrameApplication
 
 	public static void main(String[] args)
 	{
+		if (args.length > 0)   System.setProperty(ShopSettings.SERVER_URL, args[0]);
 		new ShopApplication(new LoadingFrameCreator(Shop.MAIN_TITLE, "Loading...", null));
 	}
 

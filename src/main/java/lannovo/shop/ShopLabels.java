@@ -68,6 +68,9 @@ public class ShopLabels
 		dc.setNewParameter(update, "BUTTON_LABEL_NEXT_INSERT", "Next insert");
 		dc.setNewParameter(update, "LABEL_CANNOT_SAVE_BECAUSE_NO_CHANGE", "Nothing to save: no field has changed.");
 
+		dc.setNewParameter(CustomerCardScreen.class.getName(), CustomerCardScreen.DIALOG_LOCKED,
+			box("Locked", "Another client is changing this customer,\nthe card is read only. Held by:", "OK", null, null));
+
 		// list forms
 		dc.setNewParameter(FORM + "ListForm", "dialsuppr", deleteBox("Delete the selected record?", "Delete", null));
 		dc.setNewParameter(FORM + "ListForm", "dialactimposs", box("Not possible", "This action is not possible here.", "OK", null, null));

@@ -51,7 +51,7 @@ public class ShopSchema
 	public static Environment createEnvironment(HoHeDuServerProvider serverProvider) throws FatalException
 	{
 		CommunicationToServer communication = new CommunicationToServer(
-			serverProvider, "Shop", new SelectResultBuffer(), ClientToolkit.getDefault());
+			serverProvider, ShopSettings.get(ShopSettings.CLIENT_NAME), new SelectResultBuffer(), ClientToolkit.getDefault());
 		database = new Database("SHOP", "Shop", communication);
 
 		customer = new SchemaTable("CUSTOMER", "Customer", "Customers");

@@ -18,6 +18,8 @@ public class ShopSettings
 	public static final String SQL_SYNTAX    = "shop.sql.syntax";
 	public static final String SQL_DATA      = "shop.sql.data";
 	public static final String LOG           = "shop.log";
+	public static final String SERVER_URL    = "shop.server.url";
+	public static final String CLIENT_NAME   = "shop.client.name";
 
 	private static Properties properties;
 

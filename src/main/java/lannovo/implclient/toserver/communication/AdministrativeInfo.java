@@ -10,6 +10,7 @@ package lannovo.implclient.toserver.communication;
 import lannovo.client.value.PrimaryKeySchemaValue;
 import lannovo.melbapacket.MpAdministrativeRequest;
 import lannovo.melbapacket.MpAdministrativeUpdate;
+import lannovo.melbapacket.MpLock;
 import lannovo.util.FatalException;
 
 public class AdministrativeInfo
@@ -172,6 +173,12 @@ public class AdministrativeInfo
   
   
   
+
+  /** The server's last info report on k, naming the session that holds its lock. */
+  public MpLock getReceivedInfoLock(PrimaryKeySchemaValue k) throws FatalException
+  {
+    return lockState.getReceivedInfoLock(k);
+  }
 
   public boolean isLockedDoneOrToDo(PrimaryKeySchemaValue k) throws FatalException
   {

@@ -27,6 +27,7 @@ import lannovo.client.query.MtUpdateResult;
 import lannovo.client.value.PrimaryKeySchemaValue;
 import lannovo.melbapacket.MpDeleteQueryReport;
 import lannovo.melbapacket.MpInsertQueryReport;
+import lannovo.melbapacket.MpLock;
 import lannovo.melbapacket.MpPacketFromClient;
 import lannovo.melbapacket.MpPacketFromServer;
 import lannovo.melbapacket.MpSelectQuery;
@@ -153,6 +154,11 @@ public class CommunicationToServer
   }
   
   
+  public MpLock getReceivedInfoLock(PrimaryKeySchemaValue k) throws FatalException
+  {
+    return adminInfo.getReceivedInfoLock(k);
+  }
+  
   public boolean isLockedDoneOrToDo(PrimaryKeySchemaValue me) throws FatalException
   {
     return adminInfo.isLockedDoneOrToDo(me);
@@ -167,8 +173,10 @@ public class CommunicationToServer
   public void refreshAdministrativeInfo() throws FatalException
   {
     // The packet holds only the session: it exists to carry the administrative request that
-    // sendAndReceive adds, and its reply refreshes the lock state.
-    sendAndReceive(new MpPacketFromClient(session));
+    // sendAndReceive adds, and its reply refreshes the lock state and the buffer.
+    MpPacketFromServer result = sendAndReceive(new MpPacketFromClient(session));
+    if (result.isBufferUpdateExisting())
+      selectBuffer.update(result.getBufferUpdate());
   }
   
   
