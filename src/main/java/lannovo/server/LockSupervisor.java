@@ -73,8 +73,8 @@ public class LockSupervisor
     {
         // The lookup also checks whether the current holder has expired.
         RowLock dataRowLock = searchRowLock(mpLock);
-        // If a lock exists, the session joins it as a waiter only once; a session the RowLock
-        // already contains is not added again.
+        // If a lock exists, the session joins it as a waiter only once, and keeps it in its own
+        // lock list like a holder; a session the RowLock already contains is not added again.
         if (dataRowLock == null)
         {
             // This is the first session for the row: the RowLock is stored in the map and in the
@@ -86,7 +86,10 @@ public class LockSupervisor
             dataRowLock.setCurrentClientSession(clientSession);
         }
         else if (dataRowLock.contains(clientSession) == false)
+        {
             dataRowLock.addClientSession(clientSession);
+            clientSession.storeLock(dataRowLock);
+        }
     }
 
     /**
@@ -106,7 +109,9 @@ public class LockSupervisor
         // info packet with the holder's session and the waiting count.
         RowLock dataRowLock = searchRowLock(mpLock);
 
-        if (dataRowLock == null)
+        // An empty RowLock, left by a closed session until the next cleaning, holds nothing: a new
+        // one replaces it in the map.
+        if (dataRowLock == null || dataRowLock.isEmpty())
         {
             dataRowLock = new RowLock(mpLock);
             internalAdd(dataRowLock, clientSession);
