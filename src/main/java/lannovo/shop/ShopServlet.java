@@ -21,7 +21,7 @@ public class ShopServlet extends MelbaServlet
 	}
 
 	/**
-	 * ServletLog names the servlet by its URL without the scheme: "http:/" + "/Shop" gives "/Shop".
+	 * ServletLog names the servlet by the URL it is given less its first six characters, "/Shop" here.
 	 */
 	protected ServerLog createServerLog() throws FatalException
 	{
