@@ -134,6 +134,16 @@ public class ShopLabels
 		dc.setNewParameter(PRINT + "PrintPreview", "LABEL_PAGES", "page(s)");
 		dc.setNewParameter(PRINT + "PrintPreview", "BUTTON_LABEL_PRINT", "Print");
 		dc.setNewParameter(PRINT + "PrintPreview", "POPUPITEM_TEST", "Print a test page");
+		// mailing labels: two across and eight down an A4 page, 250 x 80 each
+		String labels = PRINT + "MailingLabelDistribution";
+		dc.setParameter(labels, "numberfichinwidth", Integer.valueOf(2));
+		dc.setParameter(labels, "numberfichinheight", Integer.valueOf(8));
+		dc.setParameter(labels, "cardwidth", Integer.valueOf(250));
+		dc.setParameter(labels, "cardheight", Integer.valueOf(80));
+		dc.setParameter(labels, "firstwidthgap", Integer.valueOf(10));
+		dc.setParameter(labels, "firstheightgap", Integer.valueOf(10));
+		dc.setParameter(labels, "widthgap", Integer.valueOf(15));
+		dc.setParameter(labels, "heightgap", Integer.valueOf(10));
 	}
 
 	/**

@@ -103,6 +103,24 @@ public class ShopTestSupport
 		}
 	}
 
+	/**
+	 * Adds the customers "Customer from" to "Customer to", each with its number as credit.
+	 */
+	public static void addCustomers(int from, int to) throws Exception
+	{
+		try (Connection cn = database(); java.sql.PreparedStatement st = cn.prepareStatement(
+			"INSERT INTO CUSTOMER (ID, NAME, ACTIVE, CREDIT) VALUES (?, ?, TRUE, ?)"))
+		{
+			for (int i = from; i <= to; i++)
+			{
+				st.setInt(1, i);
+				st.setString(2, "Customer " + i);
+				st.setInt(3, i);
+				st.executeUpdate();
+			}
+		}
+	}
+
 	public static void idle() throws Exception
 	{
 		SwingUtilities.invokeAndWait(() -> {});
@@ -274,6 +292,86 @@ public class ShopTestSupport
 		});
 		key(c, KeyEvent.VK_ENTER);
 		idle();
+	}
+
+	/**
+	 * Chooses an item of the right-click menu of the component as the user does, with real X
+	 * events: a right click in its visible part, the Down key onto the item, then Enter.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void popup(javax.swing.JComponent c, String item) throws Exception
+	{
+		java.lang.reflect.Field popups = Component.class.getDeclaredField("popups");
+		popups.setAccessible(true);
+		java.awt.PopupMenu menu = ((List<java.awt.PopupMenu>) popups.get(c)).get(0);
+		int index = 0;
+		while (!item.equals(menu.getItem(index).getLabel()))   index++;
+		java.awt.Robot robot = new java.awt.Robot();
+		java.awt.Point p = c.getLocationOnScreen();
+		java.awt.Rectangle r = c.getVisibleRect();
+		robot.mouseMove(p.x + r.x + r.width / 2, p.y + r.y + r.height - 10);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON3_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON3_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(300);
+		for (int i = 0; i <= index + 1; i++)
+		{
+			int k = i <= index ? KeyEvent.VK_DOWN : KeyEvent.VK_ENTER;
+			robot.keyPress(k);
+			robot.keyRelease(k);
+		}
+		robot.waitForIdle();
+	}
+
+	/**
+	 * The title line of the print preview: the page title and the page count.
+	 */
+	public static String preview() throws Exception
+	{
+		return find(JLabel.class, l -> l.getText() != null && l.getText().startsWith("Print preview")).getText();
+	}
+
+	/**
+	 * Answers the print dialog (the JDK's own) by its Print button, once the job has asked for
+	 * it, and returns the pages printed into the file, as images of 72 dots an inch drawn by
+	 * ghostscript.
+	 */
+	public static List<java.awt.image.BufferedImage> printed(java.io.File ps) throws Exception
+	{
+		ps.delete();
+		AbstractButton print = find(AbstractButton.class, b -> "Print".equals(b.getText())
+			&& SwingUtilities.getWindowAncestor(b).getClass().getName().equals("sun.print.ServiceDialog"));
+		click(print);
+		waitFor(() -> !print.isShowing());
+		idle();
+		String name = ps.getPath().replace(".ps", "");
+		for (int i = 1; new java.io.File(name + "-" + i + ".png").delete(); i++);
+		Process gs = new ProcessBuilder("gs", "-q", "-dNOPAUSE", "-dBATCH", "-sDEVICE=png16m", "-r72",
+			"-sOutputFile=" + name + "-%d.png", ps.getPath()).inheritIO().start();
+		if (gs.waitFor() != 0)   fail("ghostscript failed on " + ps);
+		List<java.awt.image.BufferedImage> pages = new ArrayList<java.awt.image.BufferedImage>();
+		for (int i = 1; new java.io.File(name + "-" + i + ".png").exists(); i++)
+			pages.add(javax.imageio.ImageIO.read(new java.io.File(name + "-" + i + ".png")));
+		return pages;
+	}
+
+	/**
+	 * The tops of the bands of a page's pixel rows holding the colour, each band apart from the
+	 * one before by more than the gap.
+	 */
+	public static List<Integer> bands(java.awt.image.BufferedImage page, java.awt.Color colour, int gap, boolean rows)
+	{
+		List<Integer> tops = new ArrayList<Integer>();
+		int last = -gap - 1;
+		for (int a = 0; a < (rows ? page.getHeight() : page.getWidth()); a++)
+			for (int b = 0; b < (rows ? page.getWidth() : page.getHeight()); b++)
+				if ((page.getRGB(rows ? b : a, rows ? a : b) & 0xffffff) == (colour.getRGB() & 0xffffff))
+				{
+					if (a - last > gap)   tops.add(a);
+					last = a;
+					break;
+				}
+		return tops;
 	}
 
 	public static List<String> rows(JList list) throws Exception

@@ -137,7 +137,8 @@ launch(Filter filter, MtFilterList filterList) throws FatalException {
 	// prepare the page.
 	this.filter = filter ;
 
-	page.setTitle(filterList.getTitle()) ;
+	if (page.isDynamicTitle())
+		page.setDynamicTitle(filterList.getTitle()) ;
 	launchPrintPreview() ;
 }
 
@@ -157,12 +158,13 @@ public String getLabel() throws FatalException {
 public void
 launchFromQuery(MtSelectQuery query) throws FatalException {
 
-	// Here the filter list in the parameter is null, and both the filter and the title come from
-	// the query itself.
+	// Here the filter list in the parameter is null, and both the filter and the (dynamic) title
+	// come from the query itself.
 	initParametrableDataSources(new PrintQueryParameter(null, query)) ;
 	this.filter = query.getFilter() ;
 
-	page.setTitle(query.getTitle()) ;
+	if (page.isDynamicTitle())
+		page.setDynamicTitle(query.getTitle()) ;
 	launchPrintPreview() ;
 }
 

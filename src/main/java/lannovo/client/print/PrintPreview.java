@@ -301,9 +301,9 @@ initPopupMenu(Component pageComponent) throws FatalException {
 
 	pageComponent.addMouseListener(new MouseAdapter() {
 		public void mousePressed(MouseEvent e) {
-			// AWT also reports a right-button press through isMetaDown, so a right click opens the
-			// test menu at the cursor.
-			if (e.isMetaDown()) {
+			// A right-button press opens the test menu at the cursor (isMetaDown is false on a
+			// press here: only the button's extended mask is set).
+			if (javax.swing.SwingUtilities.isRightMouseButton(e)) {
 				menu.show(pageComponent, e.getX(), e.getY()) ;
 			}
 		}

@@ -1466,9 +1466,9 @@ public class ListForm extends ImplForm
 			{
 				public void mousePressed(MouseEvent e)
 				{
-					// isMetaDown is true for a right-button press, so the menu opens at the
-					// pointer on a right click.
-					if (e.isMetaDown())
+					// A right-button press opens the menu at the pointer (isMetaDown is
+					// false on a press here: only the button's extended mask is set).
+					if (javax.swing.SwingUtilities.isRightMouseButton(e))
 							menu.show(ListForm.this.laList, e.getX(), e.getY());
 				}
 			}
