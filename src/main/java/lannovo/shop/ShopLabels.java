@@ -134,6 +134,8 @@ public class ShopLabels
 		dc.setNewParameter(PRINT + "PrintPreview", "LABEL_PAGES", "page(s)");
 		dc.setNewParameter(PRINT + "PrintPreview", "BUTTON_LABEL_PRINT", "Print");
 		dc.setNewParameter(PRINT + "PrintPreview", "POPUPITEM_TEST", "Print a test page");
+		dc.setNewParameter("lannovo.shop.ShopPrints", ShopPrints.DIALOG_NO_SELECTION,
+			box("No customer", "Select a customer in the list first.", "OK", null, null));
 		// mailing labels: two across and eight down an A4 page, 250 x 80 each
 		String labels = PRINT + "MailingLabelDistribution";
 		dc.setParameter(labels, "numberfichinwidth", Integer.valueOf(2));

@@ -8,6 +8,7 @@ package lannovo.shop;
 import java.awt.Dimension;
 import java.awt.Font;
 
+import lannovo.client.main.ClientToolkit;
 import lannovo.client.print.DataRecordPrinter;
 import lannovo.client.print.DistributionPrint;
 import lannovo.client.print.MailingLabelDistribution;
@@ -20,6 +21,8 @@ import lannovo.client.print.SingleRecordDistribution;
 import lannovo.client.print.StaticRecordPrinter;
 import lannovo.client.print.TextDrawFigure;
 import lannovo.client.query.MtListSelectQueryBuilder;
+import lannovo.client.screen.MtSimpleResponseBox;
+import lannovo.client.value.ExtractedValueSet;
 import lannovo.client.value.Filter;
 import lannovo.client.value.MtFilterList;
 import lannovo.implclient.screen.form.ListForm;
@@ -30,6 +33,8 @@ public class ShopPrints
 {
 	public static final String MAILING_LABELS = "Mailing labels...";
 	public static final String SELECTED_CUSTOMER = "Print this customer...";
+	/** The box telling that no customer is selected. */
+	public static final String DIALOG_NO_SELECTION = "dialnoselection";
 
 	/**
 	 * One label a customer of the list, as the list's select reads them.
@@ -42,7 +47,8 @@ public class ShopPrints
 	}
 
 	/**
-	 * The customer selected in the list (the only one when the list holds one row).
+	 * The customer selected in the list (the only one when the list holds one row); without one,
+	 * a box says so.
 	 */
 	public static PrintManager selectedCustomer(final ListForm list) throws FatalException
 	{
@@ -53,7 +59,12 @@ public class ShopPrints
 		{
 			public void launch(Filter filter, MtFilterList filterList) throws FatalException
 			{
-				super.launch(new Filter(list.getIdSchemaValue()), filterList);
+				ExtractedValueSet customer = list.getIdSchemaValue();
+				if (customer != null)
+					super.launch(new Filter(customer), filterList);
+				else
+					((MtSimpleResponseBox) ClientToolkit.getDefault().getDefaultCustomization()
+						.getParameter(ShopPrints.class, DIALOG_NO_SELECTION)).launch();
 			}
 		};
 	}

@@ -431,9 +431,9 @@ public class GeneralSimpleResponseBox implements MtSimpleResponseBox, MtCustomiz
 
         lePanel.setLayout(new BorderLayout());
 
-        // The initial bounds come from the BOUNDS entry. setSize and addEtat later resize the
-        // Rectangle held here in place rather than replacing it.
-        bounds = (Rectangle) getDefaultCustomization(BOUNDS);
+        // The initial bounds are a copy of the BOUNDS entry, so setSize and addEtat resize this
+        // box's own Rectangle and not the entry every later box starts from.
+        bounds = new Rectangle((Rectangle) getDefaultCustomization(BOUNDS));
 
         lePanelButton.setLayout(new FlowLayout(FlowLayout.CENTER));
 
