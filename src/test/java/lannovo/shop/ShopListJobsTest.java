@@ -70,9 +70,12 @@ public class ShopListJobsTest
 		clickAndWait((AbstractButton) field("Active only"));
 		assertEquals(Arrays.asList("Alice Martin", "Chloe Durand"), names(list));
 
-		// one letter is too short for a name search: the search error box, the list stays
+		// one letter is too short for a name search: the search error box, of the customized
+		// 400 x 300 (boxes with wider buttons, built before, leave it so), and the list stays
 		type("Name contains", "K");
-		answer(dialog("Name contains"), "OK");
+		javax.swing.JDialog box = dialog("Name contains");
+		assertEquals(new java.awt.Dimension(400, 300), box.getSize());
+		answer(box, "OK");
 		assertEquals(Arrays.asList("Alice Martin", "Chloe Durand"), names(list));
 	}
 

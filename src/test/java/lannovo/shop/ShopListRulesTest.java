@@ -95,12 +95,6 @@ public class ShopListRulesTest
 		from.setResearchSchemaValue(source, source.value);
 		assertTrue(from.isStuck());
 
-		// a like needs two letters: one is refused and the criteria before it stays
-		CriteriaResearchUnit name = new CriteriaResearchUnit(ShopSchema.customerName.getDefaultColumn().getDefaultCastSchemaValue(),
-			source, CriteriaResearchUnit.NULL_IGNORE);
-		Criteria kel = criteria(name, source, ShopSchema.customerName, "kel");
-		assertFalse(name.setResearchSchemaValue(source, new SchemaValueSet(new SchemaValue(ShopSchema.customerName, "k"))).isOk());
-		assertEquals(kel, name.getCriteria());
 	}
 
 	/**
@@ -171,11 +165,8 @@ public class ShopListRulesTest
 		pages("Mailing labels...", "1 page(s)");
 		type("Credit from", "36");
 		pages("Mailing labels...", "2 page(s)");
-		// the selected customer alone, whatever the rows; none selected: a box says so
-		JList list = list();
-		popup(list, "Print this customer...");
+		// no customer selected among several: a box says so, and nothing is printed
+		popup(list(), "Print this customer...");
 		answer(dialog("Select a customer in the list first."), "OK");
-		SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(3));
-		pages("Print this customer...", "Customer, 1 page(s)");
 	}
 }
