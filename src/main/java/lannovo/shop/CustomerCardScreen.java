@@ -1,17 +1,30 @@
 /*
  * The card of one customer: a field for each column; insert (save, save then update, save then
- * insert the next one), update, delete, previous and next.
+ * insert the next one), update, delete, previous and next. The creation date-time is set by the
+ * server at each save. Below the card, the number and total of the customer's orders, and the list
+ * of its orders: a double-click opens an order's card, New opens an empty one for this customer.
+ * The Sales button shows the customer's sales figures.
  */
 package lannovo.shop;
 
+import java.awt.Dimension;
+
+import lannovo.client.toserver.schema.MtTable;
+import lannovo.config.configclient.ManageImplClient;
+import lannovo.implclient.query.selectbuilder.AgregatSelectQueryBuilder;
 import lannovo.implclient.query.selectbuilder.CardSelectQueryBuilder;
+import lannovo.implclient.query.selectbuilder.ListSelectQueryBuilder;
 import lannovo.implclient.query.updatebuilder.DeleteQueryBuilder;
 import lannovo.implclient.query.updatebuilder.InsertQueryBuilder;
 import lannovo.implclient.query.updatebuilder.UpdateQueryBuilder;
 import lannovo.implclient.screen.Screen;
 import lannovo.implclient.screen.form.CardForm;
+import lannovo.implclient.screen.form.ListForm;
 import lannovo.implclient.screen.form.field.CheckBoxField;
+import lannovo.implclient.screen.form.field.ComputedField;
 import lannovo.implclient.screen.form.field.FieldTextField;
+import lannovo.implclient.screen.form.field.TextAreaField;
+import lannovo.implclient.screen.util.HiddenSchemaValue;
 import lannovo.util.FatalException;
 
 public class CustomerCardScreen extends Screen
@@ -42,8 +55,37 @@ public class CustomerCardScreen extends Screen
 		card.addField(new FieldTextField(ShopSchema.customerDiscount));
 		card.addField(new FieldTextField(ShopSchema.customerBirthdate));
 		card.addField(new FieldTextField(ShopSchema.customerCalltime));
-		card.addField(new FieldTextField(ShopSchema.customerCreated));
-		card.addField(new FieldTextField(ShopSchema.customerNotes));
+		TextAreaField notes = new TextAreaField(ShopSchema.customerNotes);
+		notes.setFieldSize(new Dimension(300, 60));
+		card.addField(notes);
+		card.addField(new ComputedField("Orders", orderCountAndTotal()));
+		card.addHiddenSchemaValue(HiddenSchemaValue.createHiddenSchemaValueCurrentDateTime(ShopSchema.customerCreated));
 		addForm(card);
+
+		ListForm orders = new ListForm(new Dimension(620, 130));
+		orders.setLocation(20, 420);
+		orders.setSelect(new ListSelectQueryBuilder(ShopSchema.database, ShopSchema.orders));
+		orders.addColumn(ShopSchema.orderId);
+		orders.addColumn(ShopSchema.orderDate);
+		orders.addColumn(ShopSchema.orderAmount);
+		orders.addColumn(ShopSchema.orderPaid);
+		orders.addColumn(ShopSchema.orderStatus);
+		orders.setCardFormDoubleClic(Shop.ORDER_CARD);
+		orders.setCardFormInsert(Shop.ORDER_CARD, ShopSchema.orderCustomerKey);
+		addForm(orders);
+		setScreen2(Shop.SALES, "Sales");
+	}
+
+	/**
+	 * One row over the customer's orders: their number and the sum of their amounts.
+	 */
+	private static AgregatSelectQueryBuilder orderCountAndTotal() throws FatalException
+	{
+		ManageImplClient helper = new ManageImplClient();
+		MtTable orders = ShopSchema.orders.getDefaultTable();
+		AgregatSelectQueryBuilder select = new AgregatSelectQueryBuilder(ShopSchema.database, orders, "Orders");
+		select.selectStatementAddColumn(helper.columnCount(ShopSchema.integer(), ShopSchema.orderId, "Orders", 5, false));
+		select.selectStatementAddColumn(helper.columnSum(orders, ShopSchema.orderAmount.getDefaultColumn(), "Total", 12, false));
+		return select;
 	}
 }

@@ -1,6 +1,7 @@
 /*
  * The first screen: the list of the customers. A double-click or Enter opens the customer's card,
- * the Add button opens an empty card, the Delete key deletes the selected customer.
+ * the Add button opens an empty card, the Delete key deletes the selected customer. The All orders
+ * button opens the list of all the orders.
  */
 package lannovo.shop;
 
@@ -22,7 +23,7 @@ public class CustomerListScreen extends Screen
 
 	public void addCustomization() throws FatalException
 	{
-		ListForm list = new ListForm(new Dimension(740, 420));
+		ListForm list = new ListForm(new Dimension(740, 380));
 		list.setLocation(20, 20);
 		list.setSelect(new ListSelectQueryBuilder(ShopSchema.database, ShopSchema.customer));
 		list.addColumn(ShopSchema.customerId);
@@ -36,5 +37,6 @@ public class CustomerListScreen extends Screen
 		list.setCardFormDoubleClic(Shop.CUSTOMER_CARD);
 		list.setCardFormInsert(Shop.CUSTOMER_CARD);
 		addForm(list);
+		setScreen2(Shop.ORDER_LIST, "All orders");
 	}
 }

@@ -14,6 +14,10 @@ public class Shop
 {
 	public static final String CUSTOMER_LIST = "CUSTOMER_LIST";
 	public static final String CUSTOMER_CARD = "CUSTOMER_CARD";
+	public static final String CUSTOMER_SELECT = "CUSTOMER_SELECT";
+	public static final String ORDER_LIST = "ORDER_LIST";
+	public static final String ORDER_CARD = "ORDER_CARD";
+	public static final String SALES = "SALES";
 
 	public static final String MAIN_TITLE = "Shop";
 	public static final String SEPARATOR_TITLE = " - ";
@@ -30,6 +34,10 @@ public class Shop
 	{
 		pool.addScreenInstance(CUSTOMER_LIST, new CustomerListScreen());
 		pool.addScreenInstance(CUSTOMER_CARD, new CustomerCardScreen());
+		pool.addScreenInstance(CUSTOMER_SELECT, new CustomerSelectScreen());
+		pool.addScreenInstance(ORDER_LIST, new OrderListScreen());
+		pool.addScreenInstance(ORDER_CARD, new OrderCardScreen());
+		pool.addScreenInstance(SALES, new SalesScreen());
 		return CUSTOMER_LIST;
 	}
 

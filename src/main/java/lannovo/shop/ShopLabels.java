@@ -108,8 +108,14 @@ public class ShopLabels
 		dc.setNewParameter(SCHEMA + "TextValueFormater", "MSG_ERRTOOBIG_END", " characters.");
 		dc.setNewParameter(SCHEMA + "TextValueFormater", "MSG_TEL_ERRSTART", "The telephone number '");
 		dc.setNewParameter(SCHEMA + "TextValueFormater", "MSG_TEL_ERREND", "' is not valid.");
-		dc.setNewParameter(SCHEMA + "TextValueFormater", "MANAGER_PREDEFINED_BROWSER", new ExternalCommandUrl());
-		dc.setNewParameter(SCHEMA + "TextValueFormater", "MANAGER_PREDEFINED_EMAIL", new ExternalCommandEmail());
+		// the commands of the web site and telephone fields (both URLs), and of the e-mail field
+		ExternalCommandUrl url = new ExternalCommandUrl();
+		url.addExternalCommand("Browser", ShopSettings.get(ShopSettings.COMMAND_BROWSER), null);
+		url.addExternalCommand("Call", ShopSettings.get(ShopSettings.COMMAND_PHONE), null);
+		ExternalCommandEmail email = new ExternalCommandEmail();
+		email.addExternalCommand("Mail", ShopSettings.get(ShopSettings.COMMAND_EMAIL), null);
+		dc.setNewParameter(SCHEMA + "TextValueFormater", "MANAGER_PREDEFINED_BROWSER", url);
+		dc.setNewParameter(SCHEMA + "TextValueFormater", "MANAGER_PREDEFINED_EMAIL", email);
 
 		// export
 		String panel = EXPORT + "ExportPanelControl";

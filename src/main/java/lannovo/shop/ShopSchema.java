@@ -57,7 +57,7 @@ public class ShopSchema
 		customer = new SchemaTable("CUSTOMER", "Customer", "Customers");
 		customerId = primaryKey(customer, new SchemaColumn("ID", "Number", "No", integer()));
 		customerName = column(customer, new SchemaColumn("NAME", "Name", text(40)), true);
-		customerPhone = column(customer, new SchemaColumn("PHONE", "Telephone", "Phone", telephone()), false);
+		customerPhone = column(customer, new SchemaColumn("PHONE", "Telephone", "Phone", telephone().createPredefinedFormater(1, 20)), false);
 		customerEmail = column(customer, new SchemaColumn("EMAIL", "E-mail", text(60).createPredefinedFormater(2, 60)), false);
 		customerWebsite = column(customer, new SchemaColumn("WEBSITE", "Web site", "Web", text(80).createPredefinedFormater(1, 80)), false);
 		customerActive = column(customer, new SchemaColumn("ACTIVE", "Active", bool()), false);
@@ -109,7 +109,7 @@ public class ShopSchema
 	// one new formater for each column
 	//---------------------------------------------
 
-	private static IntegerValueFormater integer() throws FatalException
+	static IntegerValueFormater integer() throws FatalException
 	{
 		IntegerValueFormater f = new IntegerValueFormater();
 		f.setNumberFormat(NumberFormat.getIntegerInstance(Locale.UK));

@@ -18,6 +18,9 @@ public class ShopSettings
 	public static final String SQL_SYNTAX    = "shop.sql.syntax";
 	public static final String SQL_DATA      = "shop.sql.data";
 	public static final String LOG           = "shop.log";
+	public static final String COMMAND_BROWSER = "shop.command.browser";
+	public static final String COMMAND_EMAIL   = "shop.command.email";
+	public static final String COMMAND_PHONE   = "shop.command.phone";
 
 	private static Properties properties;
 

@@ -160,6 +160,18 @@ public class ShopTestSupport
 		});
 	}
 
+	/**
+	 * Opens the card of the customer in that row of the first screen; returns the list of its
+	 * orders, below the card.
+	 */
+	public static JList customerOrders(int customerRow) throws Exception
+	{
+		JList customers = list();
+		waitFor(() -> rows(customers).size() > customerRow);
+		doubleClick(customers, customerRow);
+		return find(JList.class, l -> l != customers);
+	}
+
 	public static AbstractButton button(String text) throws Exception
 	{
 		return find(AbstractButton.class, b -> text.equals(b.getText()));

@@ -4,12 +4,13 @@ import static lannovo.shop.ShopTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: every value type on the customer card; J23: the errors a save can meet.
+ * J14: every value type on the order card; J23: the errors a save can meet.
  */
 public class ShopValueTest
 {
@@ -31,43 +32,51 @@ public class ShopValueTest
 	void everyValueTypeIsTypedSavedAndReadBack() throws Exception
 	{
 		start("values");
-		newCustomer("20", "Gina Weiss");
-		type("Telephone", "06-12-34-56-78");
-		type("E-mail", "gina@example.org");
-		type("Web site", "http://gina.example.org");
-		clickAndWait((AbstractButton) field("Active"));
-		type("Credit", "1 234.56");
-		type("Discount %", "7,5");
-		type("Birth date", "05/06/1990");
-		type("Call time", "08:45");
+		JList orders = customerOrders(0);
+		clickAndWait(button("New"));
+		type("Order date", "05/06/2024");
+		type("Amount", "1 234.56");
+		type("Quantity", "12");
+		clickAndWait((AbstractButton) field("Paid"));
 		type("Created", "01/02/2024 13:14:15");
-		type("Notes", "Likes tea");
+		clickAndWait((AbstractButton) field("Delivery"));
+		type("Delivery time", "25:99");
+		type("Weight (kg)", "7,5");
+		clickAndWait(button("Close"));
+		click(button("Save"));
+		answer(dialog("The value '25:99' is not valid."), "OK");
+		clickAndWait((AbstractButton) field("Delivery"));
+		type("Delivery time", "08:45");
+		clickAndWait(button("Close"));
 		click(button("Save"));
 		answer(dialog("Inserted: 1 record(s)."), "OK");
 
 		try (java.sql.Connection cn = database(); java.sql.Statement st = cn.createStatement();
-		     java.sql.ResultSet rs = st.executeQuery("SELECT * FROM CUSTOMER WHERE ID = 20"))
+		     java.sql.ResultSet rs = st.executeQuery("SELECT * FROM ORDERS WHERE ID = 4"))
 		{
 			assertTrue(rs.next());
-			assertEquals("0612345678", rs.getString("PHONE"));
-			assertTrue(rs.getBoolean("ACTIVE"));
-			assertEquals(0, new java.math.BigDecimal("1234.56").compareTo(rs.getBigDecimal("CREDIT")));
-			assertEquals(7.5, rs.getDouble("DISCOUNT"), 0.0001);
-			assertEquals("1990-06-05", rs.getString("BIRTHDATE"));
-			assertEquals("08:45:00", rs.getString("CALLTIME"));
+			assertEquals(1, rs.getInt("CUSTOMER_ID"));
+			assertEquals("2024-06-05", rs.getString("ORDERDATE"));
+			assertEquals(0, new java.math.BigDecimal("1234.56").compareTo(rs.getBigDecimal("AMOUNT")));
+			assertEquals(12, rs.getInt("QUANTITY"));
+			assertTrue(rs.getBoolean("PAID"));
 			assertEquals("2024-02-01 13:14:15", rs.getString("CREATED").substring(0, 19));
+			assertEquals("08:45:00", rs.getString("DELIVERYTIME"));
+			assertEquals(7.5, rs.getDouble("WEIGHT"), 0.0001);
 		}
 
-		waitFor(() -> rows(list()).size() == 4);
-		doubleClick(list(), 3);
-		waitFor(() -> text("Name").equals("Gina Weiss"));
-		assertEquals("06 12 34 56 78", text("Telephone"));
-		assertEquals("true", text("Active"));
-		assertEquals("1,234.56 EUR", text("Credit"));
-		assertEquals("7.5", text("Discount %"));
-		assertEquals("05/06/1990", text("Birth date"));
-		assertEquals("08:45", text("Call time"));
+		// the orders are listed by date
+		waitFor(() -> rows(orders).size() == 3 && rows(orders).get(1).contains("1,234.56 EUR"));
+		doubleClick(orders, 1);
+		waitFor(() -> text("Number").equals("4"));
+		assertEquals("05/06/2024", text("Order date"));
+		assertEquals("1,234.56 EUR", text("Amount"));
+		assertEquals("12", text("Quantity"));
+		assertEquals("true", text("Paid"));
 		assertEquals("01/02/2024 13:14:15", text("Created"));
+		clickAndWait((AbstractButton) field("Delivery"));
+		assertEquals("08:45", text("Delivery time"));
+		assertEquals("7.5", text("Weight (kg)"));
 	}
 
 	@Test

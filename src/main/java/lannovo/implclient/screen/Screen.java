@@ -876,6 +876,11 @@ public abstract class Screen implements MtScreen, FormParent {
       MtOpenParameters newParams;
       if (!getCurrentFilter().isEmpty()) {
 	newParams = currentOpenParameter.changeFilter(getCurrentFilter());
+      } else if (currentOpenParameter.isFirstScreen()) {
+	// the first screen's own parameters would make the sub-screen a first screen, with Quit
+	OpenParameters nonFiltered = OpenParameters.createNonFiltered();
+	nonFiltered.setEndOfInit();
+	newParams = nonFiltered;
       } else {
 	newParams = currentOpenParameter;
       }

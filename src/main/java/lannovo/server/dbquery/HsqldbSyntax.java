@@ -42,12 +42,12 @@ public class HsqldbSyntax extends SqlSyntax {
 	 */
 	public String selectSystemValues(String sValues) throws FatalException {
 		// The prefix test ignores case and fails on inputs shorter than eight characters.
-		// "distinct a" gives "SELECT TOP 1 distinct a FROM system_tables"; "a, b" gives "SELECT
-		// TOP 1 DISTINCT a, b FROM system_tables".
+		// "distinct a" gives "SELECT TOP 1 distinct a FROM INFORMATION_SCHEMA.SYSTEM_TABLES"; "a, b"
+		// gives "SELECT TOP 1 DISTINCT a, b FROM INFORMATION_SCHEMA.SYSTEM_TABLES".
 		if (sValues.regionMatches(true, 0, "DISTINCT", 0, 8)) { // HyperSonic
-			return "SELECT TOP 1 " + sValues + " FROM system_tables"; // HyperSonic
+			return "SELECT TOP 1 " + sValues + " FROM INFORMATION_SCHEMA.SYSTEM_TABLES"; // HyperSonic
 		} else {
-			return "SELECT TOP 1 DISTINCT " + sValues + " FROM system_tables"; // HyperSonic
+			return "SELECT TOP 1 DISTINCT " + sValues + " FROM INFORMATION_SCHEMA.SYSTEM_TABLES"; // HyperSonic
 		}
 	}
 

@@ -155,9 +155,10 @@ public class ButtonFieldContainer extends ImplField
       // The focus target chosen by the container is made its own next focusable component, so Tab
       // keeps focus on it.
       target.setNextFocusableComponent(target);
-      // With a null layout the panel has no size of its own, so its preferred size is copied from
-      // the opened container.
+      // With a null layout the panel has no size of its own, so its size and preferred size are
+      // copied from the opened container; the dependent frame is sized from the panel's bounds.
       containerPanel.setPreferredSize(son.getSize());
+      containerPanel.setSize(son.getSize());
      }
 
     public void close()

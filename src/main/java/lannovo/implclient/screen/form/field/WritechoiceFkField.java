@@ -627,15 +627,15 @@ public class WritechoiceFkField extends FkField
 		if (cardInsertKey == null) { return; }
 		int buttonWidth = 20;
 		int buttonHeight = 20;
-		// Uses the panel's actual bounds, unlike init, which used its preferred size. Bounds of
-		// 200x120 give a 200x20 text box, a 180x100 list and a 20x100 button at x 180.
-		int width = (int)fieldPanel.getBounds().getWidth();
+		// Uses the panel's preferred size, as init does. A size of 200x120 gives a 200x20 text box,
+		// a 180x100 scrolled list and a 20x100 button at x 180.
+		int width = (int)fieldPanel.getPreferredSize().getWidth();
 		saisie.setBounds(0, 0, width, buttonHeight);
 		saisie.setPreferredSize(new Dimension(width, buttonHeight));
 		int clientWidth = width - buttonWidth;
-		int clientHeight = (int)fieldPanel.getBounds().getHeight() - buttonHeight;
-		list.setBounds(0, buttonHeight, clientWidth, clientHeight);
-		list.setPreferredSize(new Dimension(clientWidth, clientHeight));
+		int clientHeight = (int)fieldPanel.getPreferredSize().getHeight() - buttonHeight;
+		// the list's scroll pane, built by init
+		list.getParent().getParent().setBounds(0, buttonHeight, clientWidth, clientHeight);
 		
 		btnInsert = new JButton("Ajout");
 		btnInsert.setMargin(new Insets(0,0,0,0));
