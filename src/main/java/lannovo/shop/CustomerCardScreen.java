@@ -79,7 +79,7 @@ public class CustomerCardScreen extends Screen
 	/**
 	 * One row over the customer's orders: their number and the sum of their amounts.
 	 */
-	private static AgregatSelectQueryBuilder orderCountAndTotal() throws FatalException
+	static AgregatSelectQueryBuilder orderCountAndTotal() throws FatalException
 	{
 		ManageImplClient helper = new ManageImplClient();
 		MtTable orders = ShopSchema.orders.getDefaultTable();

@@ -26,6 +26,8 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -183,14 +185,20 @@ public class ShopTestSupport
 	}
 
 	/**
-	 * The text, check box or area standing on the same row as the label.
+	 * The text, check box or area standing on the same row as the label; in a field made of
+	 * several parts, its text.
 	 */
 	public static Component field(String label) throws Exception
 	{
 		JLabel l = find(JLabel.class, x -> x.getText() != null && label.equals(x.getText().trim()));
 		return waitFor(() -> {
 			for (Component c : l.getParent().getComponents())
-				if (c != l && c.isShowing() && c.getY() == l.getY() && !(c instanceof JLabel))   return c;
+				if (c != l && c.isShowing() && c.getY() == l.getY() && !(c instanceof JLabel))
+				{
+					if (c instanceof JScrollPane)   return ((JScrollPane) c).getViewport().getView();
+					if (c instanceof JPanel)   return all((JPanel) c, JTextComponent.class, x -> true).get(0);
+					return c;
+				}
 			return null;
 		});
 	}
@@ -275,7 +283,8 @@ public class ShopTestSupport
 	}
 
 	/**
-	 * Types the text into the field of that label, replacing what it held, then leaves it.
+	 * Types the text into the field of that label, replacing what it held, then leaves it (Enter,
+	 * but in a text area).
 	 */
 	public static void type(String label, String text) throws Exception
 	{
@@ -284,7 +293,7 @@ public class ShopTestSupport
 			c.requestFocusInWindow();
 			c.setText(text);
 		});
-		key(c, KeyEvent.VK_ENTER);
+		if (!(c instanceof JTextArea))   key(c, KeyEvent.VK_ENTER);
 		idle();
 	}
 
