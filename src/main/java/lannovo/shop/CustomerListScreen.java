@@ -2,7 +2,8 @@
  * The first screen: the list of the customers under a search form whose fields narrow it (name,
  * credit from, born from, active only). A double-click or Enter opens the customer's card, the Add
  * button opens an empty card, the Delete key deletes the selected customer. The list's popup menu
- * exports it, prints it, prints the mailing labels and the selected customer.
+ * exports it, prints it, prints the mailing labels and the selected customer. The All orders
+ * button opens the list of all the orders.
  */
 package lannovo.shop;
 
@@ -66,6 +67,7 @@ public class CustomerListScreen extends Screen
 		criteria.addCriteria(new CriteriaResearchUnit(active));
 		search.setListForm(list);
 		addForm(search);
+		setScreen2(Shop.ORDER_LIST, "All orders");
 	}
 
 	/**

@@ -20,6 +20,9 @@ public class ShopSettings
 	public static final String LOG           = "shop.log";
 	public static final String SERVER_URL    = "shop.server.url";
 	public static final String CLIENT_NAME   = "shop.client.name";
+	public static final String COMMAND_BROWSER = "shop.command.browser";
+	public static final String COMMAND_EMAIL   = "shop.command.email";
+	public static final String COMMAND_PHONE   = "shop.command.phone";
 
 	private static Properties properties;
 
