@@ -33,7 +33,7 @@ public class CustomerListScreen extends Screen
 
 	public void addCustomization() throws FatalException
 	{
-		ListForm list = new ListForm(new Dimension(740, 330));
+		ListForm list = new ListForm(new Dimension(740, 300));
 		list.setLocation(0, 100);
 		ListSelectQueryBuilder select = new ListSelectQueryBuilder(ShopSchema.database, ShopSchema.customer);
 		list.setSelect(select);
