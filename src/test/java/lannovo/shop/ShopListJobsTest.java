@@ -42,13 +42,6 @@ public class ShopListJobsTest
 		closeAll();
 	}
 
-	private static JList customers() throws Exception
-	{
-		JList list = list();
-		waitFor(() -> rows(list).size() > 0);
-		return list;
-	}
-
 	private static List<String> names(JList list) throws Exception
 	{
 		return rows(list).stream().map(r -> r.substring(0, 12)).toList();

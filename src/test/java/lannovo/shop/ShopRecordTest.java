@@ -22,13 +22,6 @@ public class ShopRecordTest
 		closeAll();
 	}
 
-	private static JList customers() throws Exception
-	{
-		JList list = list();
-		waitFor(() -> rows(list).size() > 0);
-		return list;
-	}
-
 	@Test
 	void cardOpensFromTheListAndStepsToNextAndPrevious() throws Exception
 	{

@@ -69,13 +69,6 @@ public class ShopServletTest
 		return customers();
 	}
 
-	private static JList customers() throws Exception
-	{
-		JList list = list();
-		waitFor(() -> rows(list).size() > 0);
-		return list;
-	}
-
 	//---------------------------------------------------
 	// the other client
 	//---------------------------------------------------

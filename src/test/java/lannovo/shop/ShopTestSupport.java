@@ -208,6 +208,16 @@ public class ShopTestSupport
 	}
 
 	/**
+	 * The first list, once its rows have come.
+	 */
+	public static JList customers() throws Exception
+	{
+		JList list = list();
+		waitFor(() -> rows(list).size() > 0);
+		return list;
+	}
+
+	/**
 	 * The text, check box or area standing on the same row as the label; in a field made of
 	 * several parts, its text.
 	 */
