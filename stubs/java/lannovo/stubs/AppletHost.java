@@ -1,7 +1,8 @@
 /*
  * Stand-in for an applet host (no applet viewer or browser plug-in exists for this JDK): puts the
  * applet named on the command line in a frame, calls init() and start(), and stop() and destroy()
- * when the frame closes. Nothing more of a host is done.
+ * when the frame closes; started by main, it then ends the program, as an applet viewer does.
+ * Nothing more of a host is done.
  */
 package lannovo.stubs;
 
@@ -36,6 +37,13 @@ public class AppletHost
 
 	public static void main(String[] args) throws Exception
 	{
-		show((Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance());
+		// added after show's own listener, so it runs once stop() and destroy() have run
+		show((Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance()).addWindowListener(new WindowAdapter()
+		{
+			public void windowClosed(WindowEvent e)
+			{
+				System.exit(0);
+			}
+		});
 	}
 }

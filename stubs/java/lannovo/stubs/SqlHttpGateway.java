@@ -7,8 +7,8 @@
  *   open (O), close (C)            -> version | ERROR, message
  *   select (s)                     -> version, "", columns, rows, cells... | version, database error
  *   insert, update, delete (i u d X) -> version, "", count | version, database error
- * Start: SqlHttpGateway port [driver url user password]; the database defaults to the shop's
- * settings, loaded with the shop's data file when it has no tables yet.
+ * Start: SqlHttpGateway port; the database is the shop's settings' one (shop.jdbc.*), loaded with
+ * the shop's data file when it has no tables yet.
  */
 package lannovo.stubs;
 
@@ -66,10 +66,8 @@ public class SqlHttpGateway
 
 	public static void main(String[] args) throws Exception
 	{
-		HttpServer server = args.length >= 5
-			? start(Integer.parseInt(args[0]), args[1], args[2], args[3], args[4])
-			: start(Integer.parseInt(args[0]), ShopSettings.get(ShopSettings.JDBC_DRIVER), ShopSettings.get(ShopSettings.JDBC_URL),
-				ShopSettings.get(ShopSettings.JDBC_USER), ShopSettings.get(ShopSettings.JDBC_PASSWORD));
+		HttpServer server = start(Integer.parseInt(args[0]), ShopSettings.get(ShopSettings.JDBC_DRIVER),
+			ShopSettings.get(ShopSettings.JDBC_URL), ShopSettings.get(ShopSettings.JDBC_USER), ShopSettings.get(ShopSettings.JDBC_PASSWORD));
 		System.out.println("SQL gateway at http://127.0.0.1:" + server.getAddress().getPort() + "/");
 	}
 

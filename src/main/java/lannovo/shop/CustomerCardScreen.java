@@ -3,8 +3,8 @@
  * insert the next one), update, delete, previous and next. The creation date-time is set by the
  * server at each save. Below the card, the number and total of the customer's orders, and the list
  * of its orders: a double-click opens an order's card, New opens an empty one for this customer.
- * The Sales button shows the customer's sales figures. A customer that another client has open
- * for update shows read only, and a box names that client.
+ * The Sales button opens the sales by customer, of all customers. A customer that another client
+ * has open for update shows read only, and a box names that client.
  */
 package lannovo.shop;
 

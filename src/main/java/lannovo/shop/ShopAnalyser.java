@@ -1,8 +1,9 @@
 /*
  * The shop's server side: turns the client packets into SQL for the database named in the
- * settings, over JDBC, or through an SQL-over-HTTP gateway when the URL is an http one. A customer that still has orders cannot be deleted. The first opening of the database
- * runs the settings' SQL data file when the CUSTOMER table is missing, so the default in-process
- * HSQLDB database starts with the shop's tables and rows.
+ * settings, over JDBC, or through an SQL-over-HTTP gateway when the URL is an http one. A customer
+ * that still has orders cannot be deleted. The first opening of the database runs the settings'
+ * SQL data file when the CUSTOMER table is missing, so the default in-process HSQLDB database
+ * starts with the shop's tables and rows.
  */
 package lannovo.shop;
 

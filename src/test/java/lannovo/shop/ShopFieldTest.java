@@ -4,14 +4,13 @@ import static lannovo.shop.ShopTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -42,18 +41,11 @@ public class ShopFieldTest
 		waitFor(() -> text("Name").equals("Alice Martin"));
 		assertEquals("2, 195.40 EUR", text("Orders"));
 
-		// Ctrl+click on the e-mail runs the first command; the telephone's menu picks the call
-		Component email = field("E-mail"), phone = field("Telephone");
+		// Ctrl+click on the e-mail runs the first command; the telephone's right-click menu picks the call
+		Component email = field("E-mail");
 		SwingUtilities.invokeAndWait(() -> email.dispatchEvent(new MouseEvent(email, MouseEvent.MOUSE_CLICKED,
 			System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, 5, 5, 1, false)));
-		SwingUtilities.invokeAndWait(() -> phone.dispatchEvent(new MouseEvent(phone, MouseEvent.MOUSE_PRESSED,
-			System.currentTimeMillis(), InputEvent.META_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
-		Thread.sleep(500);
-		Point p = phone.getLocationOnScreen();
-		Robot robot = new Robot();
-		robot.mouseMove(p.x + 20, p.y + 35);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		popup((JComponent) field("Telephone"), "Call");
 		waitFor(() -> Files.readString(launched).equals("mailto:alice@example.org\ntel:01 02 03 04 05\n"));
 
 		type("Notes", "Prefers morning calls\nNever on Fridays");

@@ -3,7 +3,7 @@
  * value and a fixed end, and runs them as separate processes. A command can be launched by name,
  * or every command can be tried in list order until one starts. Failures to start come back as an
  * error string; null means success. The same list supplies the item labels of a popup menu that is
- * shown on the component when the mouse is pressed with the meta modifier down.
+ * shown on the component when the right mouse button is pressed.
  */
 package lannovo.implclient.toserver.schema;
 
@@ -110,9 +110,9 @@ public abstract class AbstractExternalCommand {
 		// Create the mouse adapter
 		component.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent evt) {
-				// In AWT the meta modifier is set for a right-button press, so the menu opens at
-				// the press position.
-				if (evt.isMetaDown()) {
+				// A right-button press opens the menu at the press position (isMetaDown is false
+				// on a press here: only the button's extended mask is set).
+				if (javax.swing.SwingUtilities.isRightMouseButton(evt)) {
 					menu.show(component, evt.getX(), evt.getY());
 				}
 			}
