@@ -509,8 +509,8 @@ public class TextDrawFigure extends SimpleDrawFigure
                // ajout dans la liste de la sous-chaine selectionnee
                if (region1Index == -1)
                {
-                  // aucun separateur : on coupe avant le caractere courant
-                  region1Index = index - 1;
+                  // aucun separateur : on coupe avant le caractere courant, en gardant au moins un caractere
+                  region1Index = Math.max(index - 1, 1);
                }
                // The line ends before the last separator. Example with 10 px characters and
                // maxWidth 60 on "hello world": the space at 5 is recorded, the prefix "hello w" at
