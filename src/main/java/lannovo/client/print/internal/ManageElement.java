@@ -113,10 +113,10 @@ public class ManageElement
         if ( !currentElement.isEmpty() )
             throw new FatalException( this , "currentElement is not empty" );
 
-        // Joins the predecessor to the queued next element; with no predecessor the element must
+        // Joins the predecessor to the element's successor; with no predecessor the element must
         // be the head, so firstElement moves instead.
         if ( lastElement != null )
-            lastElement.setNextElement( nextElement );
+            lastElement.setNextElement( currentElement.nextElement() );
         else if ( currentElement == firstElement )
         {
             if ( nextElementEndOfPageRencontre != null )
@@ -126,7 +126,7 @@ public class ManageElement
                 bEndOfPageConsomme = true;
             }
             else
-                firstElement = nextElement;
+                firstElement = currentElement.nextElement();
         }
         else
             throw new FatalException( this , "lastElement == null && currentElement != firstElement" );
@@ -145,7 +145,7 @@ public class ManageElement
             nextElement.addYToAdd( currentElement.getYToAdd() );
 
         if ( lastElement != null )
-            lastElement.setNextElement( nextElement );
+            lastElement.setNextElement( currentElement.nextElement() );
         else if ( currentElement == firstElement )
         {
             if ( nextElementEndOfPageRencontre != null )
@@ -155,7 +155,7 @@ public class ManageElement
                 bEndOfPageConsomme = true;
             }
             else
-                firstElement = nextElement;
+                firstElement = currentElement.nextElement();
         }
         else
             throw new FatalException( this , "lastElement == null && currentElement != firstElement" );
