@@ -448,6 +448,7 @@ public abstract class ClientFrameApplet
 			f.printStackTrace();
 			manageImplClient.msgBoxConnectionFailed(lfc.getCurrentJFrame(), f, sCnxErrMsg);
 			exitScreen(1);
+			return;
 		}
 
 		
