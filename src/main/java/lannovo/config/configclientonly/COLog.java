@@ -87,7 +87,27 @@ public class COLog implements ServerLog
 		}
 		catch(IOException e)
 		{
+			closeQuietly(majWriter);
+			closeQuietly(selectWriter);
 			throw new FatalException("Cannot open the log file", e);
+		}
+	}
+
+	/**
+	 * Closes a writer, ignoring errors.
+	 *
+	 * @param writer Writer to close (may be <i>null</i>)
+	 */
+
+	private static void closeQuietly(Writer writer)
+	{
+		if(writer == null) return;
+		try
+		{
+			writer.close();
+		}
+		catch(IOException ignored)
+		{
 		}
 	}
 
