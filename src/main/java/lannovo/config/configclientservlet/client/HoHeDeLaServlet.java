@@ -56,9 +56,9 @@ public class HoHeDeLaServlet implements HoHeDuServer
 			oos.writeObject(packetToServer);
 			oos.flush();
 			oos.close();
+			ZipInputStream zipIs = new ZipInputStream(urlConn.getInputStream());
 			try
 			{
-				ZipInputStream zipIs = new ZipInputStream(urlConn.getInputStream());
 				if(zipIs.getNextEntry() == null)
 					throw new FatalException(this, "there is no entry in the zip flow");
 				ObjectInputStream ois = new ObjectInputStream(zipIs);
@@ -80,6 +80,10 @@ public class HoHeDeLaServlet implements HoHeDuServer
 			catch(ClassNotFoundException e)
 			{
 				throw new FatalException(this, "Error when receive from server", e);
+			}
+			finally
+			{
+				zipIs.close();
 			}
 			if(answeringPtf.isServerErrorMessageExisting())
 				throw new FatalException(this, "Error on server: "+answeringPtf.getServerErrorMessage());
