@@ -102,9 +102,7 @@ public class AnalyserDispatcher
 
     // --- Ecrire la réponse du serveur
     try {
-      // Ecrire d'abord la version
-      out_d.writeObject("1.0.0");
-      // Eclater le packetFromServer et ecrire les objets
+      // Eclater le packetFromServer et ecrire la version puis les objets
       writeSplitUp(out_d, packetFromServer, session);
       out_d.flush ();
       out_d.close();
@@ -168,6 +166,8 @@ public class AnalyserDispatcher
             listOfSelectQueryResult.add (null);
         }
       }
+      // Ecrire d'abord la version
+      output.writeObject ("1.0.0");
       // Ecrire le packetFromServer
       output.writeObject (pksrv);
 
