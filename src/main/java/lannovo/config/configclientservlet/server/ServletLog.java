@@ -63,7 +63,12 @@ implements ServerLog
       if (fileMain != null)
         mainWriter = new FileWriter (fileMain, true);
     } catch (IOException ioe)
-    { throw new FatalException (this, "Cannot open the log file", ioe); } 
+    {
+      closeQuietly (majWriter);
+      closeQuietly (selectWriter);
+      closeQuietly (mainWriter);
+      throw new FatalException (this, "Cannot open the log file", ioe);
+    }
   } //------------------- Fin constructeur 
 
   //---------------------- SERVER LOG METHODS ------------------------------
@@ -74,7 +79,7 @@ implements ServerLog
     // ecriture en association au log principal.
     // En effet le reroutage du canal d'ecriture est sur le contexte
     // partage
-    synchronized (context)
+    synchronized (context != null ? (Object) context : ServletLog.class)
     {
       // Incrementer le compteur de session
       int nbSession = declareBeginSession (strServlet);
@@ -91,7 +96,7 @@ implements ServerLog
     // ecriture en association au log principal.
     // En effet le reroutage du canal d'ecriture est sur le contexte
     // partage
-    synchronized (context)
+    synchronized (context != null ? (Object) context : ServletLog.class)
     {
       int nbSession = declareEndSession (strServlet);
       writeInMainLog (" - (" + nbSession + ") " + strServlet +
@@ -197,6 +202,18 @@ implements ServerLog
     if (context!=null)
       context.log (msg);
   } //------------------- Fin write Main Log
+
+  private static void closeQuietly (Writer writer)
+  {
+    if (writer == null)
+      return;
+    try
+    {
+      writer.close ();
+    } catch (IOException ignored)
+    {
+    }
+  }
   
   
   //--------------------------- METHODES STATIC ----------------------------
