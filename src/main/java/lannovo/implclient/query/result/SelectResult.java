@@ -353,6 +353,7 @@ implements MtSelectResult{
 			this.analyser = analyser;
 
 			tabTuple = new Filter[analyser.getNbRecords()];
+			tabIdTuple = new PrimaryKeySchemaValue[0];
 
 			if (analyser.getNbRecords()==1){
 				tabTuple[0] = uniqueRowFilter;
