@@ -573,8 +573,12 @@ public class SqlQueryConverter implements DbmsQueryConverter
 
             appendFromStatementContent(query, rightDataset, true);
             
-            query.appendJdbcSql(" ON ");
-            appendJoinCriteria(query, dataset);
+            // A cross product (NOJOIN, written as a comma) has no join criteria.
+            if (joinMode != MpSelectDataset.NOJOIN)
+            {
+                query.appendJdbcSql(" ON ");
+                appendJoinCriteria(query, dataset);
+            }
             if (bAddParenthesis)
             {
                 query.appendJdbcSql(")");

@@ -102,6 +102,11 @@ public class FromStatement {
 	MpSelectDataset leftDataset = leftFromStatement.toMpDataset();
 	MpSelectDataset rightDataset = rightFromStatement.toMpDataset();
 
+	// A no-join node has no foreign key, so no key columns are paired.
+	if (ref == null) {
+	    return MpSelectDataset.createNojoin(leftDataset, rightDataset);
+	}
+
 	ConstList lstColumnRef = ref.getListColumn();
 	ConstList lstColumnId = referencedTable.getPrimaryKey().getListColumn();
 	
