@@ -291,6 +291,9 @@ public class SelectQuery implements MtSelectQuery {
 	if (maxRecordsToExtract != q.maxRecordsToExtract) {
 	    return false;
 	}
+	if (bCardForm != q.bCardForm || bDistinctRequired != q.bDistinctRequired) {
+	    return false;
+	}
 	if (MelbaToolkit.notEquals(title, q.title)) {
 	    return false;
 	}
