@@ -95,9 +95,9 @@ public class CastFilterSet implements MtCastFilter
                 MtCastFilter cf=(MtCastFilter)lstCastFilter.get(i);
                 al.add(cf.toCriteria(vs));
             }
-            // The mode flag is fixed to false here, where castFilter passes bModeOr; a set with no
+            // The mode flag is bModeOr here, as in castFilter; a set with no
             // children yields an empty criteria instead.
-            return Criteria.createOverCriteria(ConstList.createConfidence(al),false);
+            return Criteria.createOverCriteria(ConstList.createConfidence(al),bModeOr);
         }
         else return Criteria.createEmptyCriteria();
     }
