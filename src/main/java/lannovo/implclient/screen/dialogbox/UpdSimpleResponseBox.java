@@ -114,7 +114,7 @@ public class UpdSimpleResponseBox implements MtCustomizable {
      */
     public int launchDemande(String message) throws FatalException {
 
-           return demande.launch(message);
+           return getDemande().launch(message);
     }
     public void launchReport(String message) throws FatalException {
         if (report!=null) {
