@@ -107,9 +107,12 @@ public class SaveToFileExportManager implements MtExportManager
          // false means an existing file is overwritten, not appended to; a relative name is
          // resolved against the working directory, and the platform default charset is used.
          FileWriter fileWriter = new FileWriter(filename, false);
-         fileWriter.write(content);
-         fileWriter.flush();
-         fileWriter.close();
+         try {
+            fileWriter.write(content);
+            fileWriter.flush();
+         } finally {
+            fileWriter.close();
+         }
       }
       
       // ne peut pas ouvrir le fichier
