@@ -281,6 +281,7 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 	public void desactive() throws FatalException
 	{
 		getSource().setSaveButtonVisible(false);
+		getSource().setSpecificButtonVisible(false);
 		getSource().setFollowingInsertButtonVisible(false);
 		getSource().onlyEnabling(false);
 	}
