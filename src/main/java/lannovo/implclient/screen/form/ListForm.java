@@ -439,8 +439,9 @@ public class ListForm extends ImplForm
 
 		if (b == false)
 		{
-			// Only the displayed rows are cleared; lcontent keeps the last result.
+			// The displayed rows and the cached result are both cleared.
 			this.laList.setListData(EMPTY_LIST_CONTENT);
+			this.lcontent = null;
 
 			if (this.lblRecordCount != null)
 				this.lblRecordCount.setText("0");
@@ -470,6 +471,7 @@ public class ListForm extends ImplForm
 		if (b)
 		{
 			this.laList.setListData(EMPTY_LIST_CONTENT);
+			this.lcontent = null;
 
 			if (this.lblRecordCount != null)
 					this.lblRecordCount.setText((String) getDefaultCustomization(LABEL_DELETEDSTATE_ROWCOUNT));
@@ -1697,7 +1699,8 @@ public class ListForm extends ImplForm
 
 	private MtListSelectQueryBuilder select;
 	/**
-	 * Null when nothing has been loaded, or after close or a relevant filter change. load compares
+	 * Null when nothing has been loaded, or after close, disabling, the deleted state or a
+	 * relevant filter change. load compares
 	 * each new result against it.
 	 */
 	private MtSelectResultList lcontent;
