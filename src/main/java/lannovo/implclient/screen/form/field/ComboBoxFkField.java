@@ -180,6 +180,8 @@ public class ComboBoxFkField extends FkField
     private JComboBox saisie = new JComboBox()
       {
         private boolean enabled = true;
+        public void setEnabled(boolean b)
+         { enabled = b; super.setEnabled(b); }
         public boolean isFocusable()
          { return enabled; }
         public boolean isFocusTraversable()
