@@ -96,8 +96,8 @@ public class ComboBoxFkFieldHelp extends SimpleColumnField
     public boolean isEmpty()
        throws FatalException
       {
-       // Rmq: donc la valeur empty correspond forcément à l'index 0
-       return saisie.getSelectedIndex() == 0;
+       // Rmq: empty means no selected entry, or empty editor text in free-text mode
+       return getCurrentDisplayableString().equals("");
       }
 
     public void refresh()
