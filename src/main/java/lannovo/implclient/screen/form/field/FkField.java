@@ -668,6 +668,7 @@ public abstract class FkField extends ImplField implements Loadable, MtRefreshab
         if (getListContent() == null)
         {
             setListData(new String[0]);
+            internalLoadEnd(true);
             return;
         }
         else
