@@ -55,6 +55,7 @@ class InternalComboBoxModel extends DefaultComboBoxModel {
   public void setListData(String[] value) {
 
     selectedItem = firstRow;
+    boolean wasUnique = uniqueRow != null;
     uniqueRow = null;
 
     String[] oldRows = rows;
@@ -80,6 +81,12 @@ class InternalComboBoxModel extends DefaultComboBoxModel {
       if (size > rowsIndex) {
         fireContentsChanged(this, rowsIndex, size - 1);
       }
+    }
+    if (wasUnique) {
+      if (rowsIndex > 0) {
+        fireContentsChanged(this, 0, 0);
+      }
+      fireContentsChanged(this, -1, -1);
     }
 
   }
