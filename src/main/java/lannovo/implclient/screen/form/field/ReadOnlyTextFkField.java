@@ -212,6 +212,7 @@ public class ReadOnlyTextFkField extends FkField
         }
         // Restores the baseline id and reloads so the box matches it.
         valId = defaultValId;
+        isUpToDate = false;
         load();
     }
 
