@@ -133,6 +133,8 @@ public class WritechoiceFkField extends FkField
 			(list.getSelectedIndex()==0)
 			||
 			(
+				(list.getSelectedValue()!=null)
+				&&
 				getFieldToolkit().sqlCompare(
 					((String)list.getSelectedValue()).trim(),
 					saisie.getText().trim()
@@ -156,7 +158,7 @@ public class WritechoiceFkField extends FkField
 		if (!message.isEmpty()) { return message; }
 		
 		int iIndexCurrentList = list.getSelectedIndex();
-		int iIndexCurrent = getFieldToolkit().sqlCompare(
+		int iIndexCurrent = (list.getSelectedValue()==null) ? -1 : getFieldToolkit().sqlCompare(
 			((String)list.getSelectedValue()).trim(),
 			saisie.getText().trim()
 		);
@@ -501,6 +503,7 @@ public class WritechoiceFkField extends FkField
 		public void majSaisieEnter() {
 			String strTextPartiel = saisie.getText();
 			String strItem = (String)list.getSelectedValue();
+			if (strItem == null) { return; }
 			
 			if (
 				(strItem.length() >= strTextPartiel.length())
@@ -566,6 +569,7 @@ public class WritechoiceFkField extends FkField
 		 * old real rows changed and the new tail added.
 		 */
 		public void setListData(String[] rows) {
+			boolean wasUnique = uniqueRow != null;
 			uniqueRow = null;
 			final String[] oldRows = this.rows;
 			int oldSize = size;
@@ -587,6 +591,9 @@ public class WritechoiceFkField extends FkField
 						fireContentsChanged(this, rowsIndex, size-1);
 					}
 				}
+			}
+			if (wasUnique && rowsIndex > 0) {
+				fireContentsChanged(this, 0, 0);
 			}
 		}
 		
