@@ -80,9 +80,9 @@ public class MelbaTableLayout implements LayoutManager {
     }
     else {
       int columnCount = lstColumnConstraints.size();
-      // Adds a row beyond the full rows to hold a trailing partial row; for example, 5 visible
+      // Rounds up so a trailing partial row gets a row of its own; for example, 5 visible
       // components in 2 columns give 3 rows.
-      int rowCount = (r / columnCount) + 1;
+      int rowCount = (r + columnCount - 1) / columnCount;
       TableBounder tableBounder = new TableBounder (columnCount, rowCount);
       int column=0;
       int row=0;
