@@ -494,7 +494,7 @@ public void update(MpAdministrativeUpdate mpAUp)
       {
         pkSchemaValue = searchPkSchemaValueInWaitingLock(mpLock);
       }
-      else if (pkSchemaValue == null)
+      if (pkSchemaValue == null)
       {
         throw new FatalException(this, "Cannot find the received MpLock '"+mpLock+"' in "+mapLockToSend);
       }
