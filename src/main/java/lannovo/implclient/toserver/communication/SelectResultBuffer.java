@@ -136,6 +136,7 @@ private void updateTable(MpBufferTableUpdate mpBTU)
                                       +" in: "+mapResult.keySet()
                                       +" , lstSelectQuery="+lstSelectQuery);
       }
+      currentRowCount -= removed.getRowCount();
       removed.setNonUpToDate();
     }
   }
