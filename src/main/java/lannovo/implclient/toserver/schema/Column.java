@@ -151,8 +151,7 @@ public class Column implements MtColumn
     column.origine = origine;
     // By default, we take number of letters for displaying
     if (!isAgregate
-      && function != -1
-      && !MpSelectColumn.isAgregateFunction(function))
+      && (function == -1 || !MpSelectColumn.isAgregateFunction(function)))
       column.setNbLettersForDisplaying(origine.getDefaultNbLettersForDisplaying());
     column.leDbManualExpression = dbManualExpression;
     column.bManualAgregate = isAgregate;
