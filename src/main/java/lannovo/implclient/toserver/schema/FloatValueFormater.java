@@ -10,6 +10,7 @@ package lannovo.implclient.toserver.schema;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -118,7 +119,11 @@ public class FloatValueFormater extends ValueFormater {
         }
         // try internal formatter
         try {
-            Number number = formater.parse(displayable);
+            ParsePosition pos = new ParsePosition(0);
+            Number number = formater.parse(displayable, pos);
+            if (number == null || pos.getIndex() != displayable.length()) {
+                throw new ParseException(displayable, pos.getErrorIndex());
+            }
             return Float.toString(number.floatValue());
         } catch (ParseException ex) {
             // it is neither a manual nor a formatted float
