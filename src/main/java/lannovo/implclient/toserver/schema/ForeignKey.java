@@ -176,10 +176,11 @@ public class ForeignKey implements MtForeignKey
         if (!(o instanceof ForeignKey)) return false;
         ForeignKey a = (ForeignKey)o;
         // Fields are compared pairwise through MelbaToolkit.notEquals; origine, table, referenced
-        // schema table and complete name take part.
+        // schema table, name and complete name take part.
         if (MelbaToolkit.notEquals(origine, a.origine)) return false;
         if (MelbaToolkit.notEquals(table, a.table)) return false;
         if (MelbaToolkit.notEquals(referencedSchemaTable, a.referencedSchemaTable)) return false;
+        if (MelbaToolkit.notEquals(name, a.name)) return false;
         if (MelbaToolkit.notEquals(completeName, a.completeName)) return false;
         return true;
     }
