@@ -11,6 +11,7 @@ package lannovo.implclient.toserver.schema;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,13 @@ public class IntegerValueFormater extends ValueFormater {
         try {
             // Falls back to the configured NumberFormat on the original text; intValue truncates
             // any fractional part the formatter accepts.
-            return Integer.toString(formater.parse(_displayed).intValue());
+            ParsePosition position = new ParsePosition(0);
+            Number number = formater.parse(_displayed, position);
+            if (number==null || position.getIndex()!=_displayed.length()
+                    || number.doubleValue()<Integer.MIN_VALUE || number.doubleValue()>Integer.MAX_VALUE) {
+                throw new ParseException(_displayed, position.getIndex());
+            }
+            return Integer.toString(number.intValue());
         } catch (ParseException e) {
             throw new FatalException(this, "Cannot convert '"+_displayed+"' to International Integer");
         }
@@ -132,9 +139,11 @@ public class IntegerValueFormater extends ValueFormater {
                 // with -1, or when the text is already long enough, it is returned unchanged.
                 if (result.length()<minimumDigitNumber) {
                     StringBuffer buffer = new StringBuffer(minimumDigitNumber);
+                    int signLength = result.startsWith("-") ? 1 : 0;
+                    buffer.append(result.substring(0, signLength));
                     int digitMissing = minimumDigitNumber-result.length();
                     for (int i=0; i<digitMissing; i++) buffer.append('0');
-                    for (int i=0; i<result.length(); i++) buffer.append(result.charAt(i));
+                    for (int i=signLength; i<result.length(); i++) buffer.append(result.charAt(i));
                     result = buffer.toString();
                 }
             }
