@@ -12,6 +12,7 @@ package lannovo.implclient.toserver.schema;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,7 +192,11 @@ public class MoneyValueFormater extends ValueFormater
             // Fallback: the NumberFormat result is reduced to float precision and written in
             // Float.toString form, e.g. "12.5". A ParseException becomes a FatalException that
             // names the input after the prefix or suffix was removed.
-            return Float.toString(formater.parse(displayable).floatValue());
+            ParsePosition position = new ParsePosition(0);
+            Number number = formater.parse(displayable, position);
+            if ((number == null) || (position.getIndex() != displayable.length()))
+                throw new ParseException(displayable, position.getIndex());
+            return Float.toString(number.floatValue());
         }
         catch (ParseException e)
         {
