@@ -111,8 +111,8 @@ class PrimaryKeyCastFilter implements MtCastFilter
         {
             ForeignKeySchemaValue fksv = (ForeignKeySchemaValue) schemaValue;
             // Identity comparison: the foreign key must reference the schema table whose primary
-            // key is this filter's key object.
-            return (fksv.getSchemaForeignKey().getReferencedSchemaTable().getSchemaPrimaryKey() == origine);
+            // key is the schema key underlying this filter's key object.
+            return (fksv.getSchemaForeignKey().getReferencedSchemaTable().getSchemaPrimaryKey() == origine.getSchemaPrimaryKey());
         }
 
         return false;
