@@ -472,14 +472,18 @@ public class TextValueFormater extends ValueFormater
 
 		if (bModeTelephone)
 		{
-			// Each save format set to SAVE_ACTIONWHENINVALID_ERROR is checked on its own stripped
-			// copy of the value; formats with the other action never produce a message here.
+			// Save formats are tried in the same order as when saving: the first that accepts its
+			// stripped copy ends the checks, and a rejecting format set to
+			// SAVE_ACTIONWHENINVALID_ERROR before that produces a message.
 			for (Iterator iteTel = lstTelSave.listIterator(); iteTel.hasNext();)
 			{
 				TextFormatTelephone textFormatTelephone = (TextFormatTelephone)iteTel.next();
 				String stringWithoutIgnored = textFormatTelephone.removeIgnoredCharacters(displayableValue);
-				if (textFormatTelephone.getActionWhenInvalid() == SAVE_ACTIONWHENINVALID_ERROR &&
-					textFormatTelephone.allCharacterAreValid(stringWithoutIgnored) == false)
+				if (textFormatTelephone.allCharacterAreValid(stringWithoutIgnored))
+				{
+					break;
+				}
+				if (textFormatTelephone.getActionWhenInvalid() == SAVE_ACTIONWHENINVALID_ERROR)
 				{
 					return new Message((String)getDefaultCustomization(MSG_TEL_ERRSTART)
 						+ displayableValue
