@@ -74,8 +74,8 @@ class VirtualPrimaryKeyCastFilter implements MtCastFilter {
 			} else {
 				finalValues= (PrimaryKeySchemaValue) vs;
 			}
-			// the criteria is built on the given value set
-			return Criteria.createSchemaValueCriteria(vs,false,true);
+			// the criteria is built on the translated value set
+			return Criteria.createSchemaValueCriteria(finalValues,false,true);
 		}
 	}
 
