@@ -142,9 +142,9 @@ public class MpCriteria implements Serializable {
 	 */
 	public void checkIntegrity(Set setAlreadyDefines) throws FatalException {
 
-		// The set is shared across the whole walk and nothing is ever removed from it. So meeting
-		// a criteria equal to one already visited throws, anywhere in the tree, and not only on a
-		// true cycle.
+		// The set holds the criteria on the current path; each one is removed once its children
+		// are walked. So meeting a criteria equal to one of its ancestors throws, which is a true
+		// cycle.
 		if (setAlreadyDefines.contains(this)) {
 			throw new FatalException(this, "The criteria is recursive !" + setAlreadyDefines);
 		}
@@ -164,6 +164,7 @@ public class MpCriteria implements Serializable {
 				cr.checkIntegrity(setAlreadyDefines);
 			}
 		}
+		setAlreadyDefines.remove(this);
 
 		if (lstManualColumn != null) {
 			// no checkIntegrity() of criteria must be called
@@ -235,14 +236,15 @@ public class MpCriteria implements Serializable {
 	/**
 	 * please check isSingleColumnExisting() before
 	 *
-	 * @return true if the single compare is one of the LIKE modes (text only)
+	 * @return true if the single compare is one of the LIKE or NOT LIKE modes (text only)
 	 */
 	public boolean isSingleCompareOnlyText() throws FatalException {
 		if (isSingleColumnExisting() == false) {
 			throw new FatalException(this, "Method disabled, please check isSingleColumnExisting() before");
 		}
 		return this.singleCompare == COMPARE_LIKE || this.singleCompare == COMPARE_LIKE_LEFT
-				|| this.singleCompare == COMPARE_LIKE_RIGHT;
+				|| this.singleCompare == COMPARE_LIKE_RIGHT || this.singleCompare == COMPARE_NOT_LIKE
+				|| this.singleCompare == COMPARE_NOT_LIKE_LEFT || this.singleCompare == COMPARE_NOT_LIKE_RIGHT;
 	}
 
 	public boolean isSubCriteriaListExisting() throws FatalException {
@@ -459,7 +461,9 @@ public class MpCriteria implements Serializable {
 		if (compareMode != COMPARE_EQUALS && compareMode != COMPARE_UPPERTHAN
 				&& compareMode != COMPARE_UPPERTHAN_OR_EQUALS && compareMode != COMPARE_LOWERTHAN
 				&& compareMode != COMPARE_LOWERTHAN_OR_EQUALS && compareMode != COMPARE_LIKE_RIGHT
-				&& compareMode != COMPARE_LIKE_LEFT && compareMode != COMPARE_LIKE) {
+				&& compareMode != COMPARE_LIKE_LEFT && compareMode != COMPARE_LIKE
+				&& compareMode != COMPARE_NOT_EQUALS && compareMode != COMPARE_NOT_LIKE_RIGHT
+				&& compareMode != COMPARE_NOT_LIKE_LEFT && compareMode != COMPARE_NOT_LIKE) {
 
 			throw FatalException
 					.createFromAnonymous("MpCriteria internal compare mode is unknown: " + (compareMode + ""));
