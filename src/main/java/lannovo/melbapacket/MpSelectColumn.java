@@ -173,7 +173,7 @@ public abstract class MpSelectColumn implements Serializable {
         for (int iIndex = 0; iIndex < sValue.length(); iIndex ++) {
             char cheChar = sValue.charAt(iIndex);
             if (cheChar < '0' || cheChar > '9') {
-                if (iIndex == 0 && cheChar == '-') {
+                if (iIndex == 0 && cheChar == '-' && sValue.length() > 1) {
                     // ok
                 } else {
                     return false;
@@ -224,7 +224,8 @@ public abstract class MpSelectColumn implements Serializable {
 
     /**
      * Expects exactly yyyy-mm-dd: ten characters with '-' at positions 4 and 7. Each numeric part
-     * only needs to parse and stay within its cap of 9999, 12 and 31, so "2024-03-15" passes.
+     * only needs to parse, be non-negative and stay within its cap of 9999, 12 and 31, with month
+     * and day at least 1, so "2024-03-15" passes.
      */
     public static boolean isDate(String sValue) {
         if (sValue == null) {
@@ -243,12 +244,12 @@ public abstract class MpSelectColumn implements Serializable {
             }
 
             // Test the month
-            if (! verifyInteger(sValue.substring(5, 7), 12)) {
+            if (! verifyInteger(sValue.substring(5, 7), 12) || verifyInteger(sValue.substring(5, 7), 0)) {
                 return false;
             }
 
             // Test the day
-            if (! verifyInteger(sValue.substring(8, 10), 31)) {
+            if (! verifyInteger(sValue.substring(8, 10), 31) || verifyInteger(sValue.substring(8, 10), 0)) {
                 return false;
             }
 
@@ -535,11 +536,12 @@ public abstract class MpSelectColumn implements Serializable {
 
     /**
      * Returns false rather than throwing when the text does not parse, so callers treat a
-     * non-number the same as a value over the cap. Only an upper bound is applied.
+     * non-number the same as a value over the cap. Negative values are rejected too.
      */
     private static boolean verifyInteger(String sValue, int iMaxValue) {
         try {
-            return (Integer.parseInt(sValue) <= iMaxValue);
+            int iValue = Integer.parseInt(sValue);
+            return (iValue >= 0 && iValue <= iMaxValue);
         } catch (Throwable squelch) {
         }
         return false;
