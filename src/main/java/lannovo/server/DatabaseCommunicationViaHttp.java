@@ -623,6 +623,7 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 			// The InputStreamReader, like the OutputStreamWriter above, uses the platform default
 			// charset.
 			BufferedReader inBuff = new BufferedReader(new InputStreamReader(in));
+			try {
 
 			// Parse the packet separated with the EXTERNAL_COMMUNICATION_SEPARATOR character
 			int c;
@@ -663,11 +664,12 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 				}
 			}
 			
-			// Close the input stream
-			inBuff.close();
-
 			// The list may hold nulls, which the callers check when reading error fields.
 			return result;
+			} finally {
+				// Close the input stream
+				inBuff.close();
+			}
 
 		} catch (IOException e) {
 			// Any I/O failure becomes FatalException, including an HTTP error status surfacing as
