@@ -91,7 +91,7 @@ public String selectSystemValues(String expressions)
 public String systemValueDate()
   throws FatalException
 {
-  return "sysdate";
+  return "trunc(sysdate)";
 }
 public String systemValueDateTime()
   throws FatalException
