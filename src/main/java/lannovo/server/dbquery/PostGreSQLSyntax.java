@@ -77,19 +77,19 @@ public String columnDay(String dbColumn)
 public String addYear(char sign, String date, String count)
   throws FatalException
 {
-  return date + " " + sign + " interval '" + count + " years')";
+  return "(" + date + " " + sign + " interval '" + count + " years')";
 }
 
 public String addMonth(char sign, String date, String count)
   throws FatalException
 {
-  return date + " " + sign + " interval '" + count + " months')";
+  return "(" + date + " " + sign + " interval '" + count + " months')";
 }
 
 public String addDay(char sign, String date, String count)
   throws FatalException
 {
-  return date + " " + sign + " interval '" + count + " days')";
+  return "(" + date + " " + sign + " interval '" + count + " days')";
 }
 
 }
