@@ -120,10 +120,11 @@ public class SqlConvertedQuery implements ConvertedQuery {
   {
     checkReadable();
 
+    PreparedStatement preparedStatement = null;
     try {
       // Queued values are applied in insertion order after the statement is prepared. Any failure,
       // including one thrown by a JDBC call, is rethrown as FatalException carrying the SQL text.
-      PreparedStatement preparedStatement = dbmsConnection.prepareStatement(this.jdbcSql);
+      preparedStatement = dbmsConnection.prepareStatement(this.jdbcSql);
       if (this.lstIndependentJdbcValues != null) {
         ListIterator itIndependentJdbcValues = this.lstIndependentJdbcValues.listIterator();
         while (itIndependentJdbcValues.hasNext()) {
@@ -133,6 +134,14 @@ public class SqlConvertedQuery implements ConvertedQuery {
       return preparedStatement;
     }
     catch (Throwable thr) {
+      if (preparedStatement != null) {
+        try {
+          preparedStatement.close();
+        }
+        catch (Throwable thrClose) {
+          // the original error is reported below
+        }
+      }
       throw new FatalException(this, "Error when prepare statement, with: "+this.jdbcSql, thr);
     }
   }
