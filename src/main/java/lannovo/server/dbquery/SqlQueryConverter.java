@@ -959,12 +959,15 @@ public class SqlQueryConverter implements DbmsQueryConverter
 
         switch(likeCompare)
         {
+            case 10:
             case 6:   
                 syntax.appendDbExpressionToSave(query, 4, value + "%");
                 break;
+            case 11:
             case 7:     
                 syntax.appendDbExpressionToSave(query, 4, "%" + value);
                 break;
+            case 12:
             case 8:      
                 syntax.appendDbExpressionToSave(query, 4, "%" + value + "%");
                 break;
