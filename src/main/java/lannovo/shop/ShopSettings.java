@@ -33,16 +33,17 @@ public class ShopSettings
 	{
 		if (properties == null)
 		{
-			properties = new Properties();
+			Properties loaded = new Properties();
 			try (InputStream in = ShopSettings.class.getResourceAsStream("/shop.properties"))
 			{
 				if (in == null)   throw FatalException.createFromAnonymous("shop.properties is missing from the class path");
-				properties.load(in);
+				loaded.load(in);
 			}
 			catch (java.io.IOException e)
 			{
 				throw FatalException.createFromAnonymous("Cannot read shop.properties", e);
 			}
+			properties = loaded;
 		}
 		return System.getProperty(key, properties.getProperty(key));
 	}
