@@ -173,7 +173,7 @@ public class
 		int index=strBuf.length()-separator.length();
 
 		// For an empty list the index is negative, so nothing is deleted and the result is empty.
-		if (index>0)
+		if (index>=0)
 			strBuf.delete(index,strBuf.length());
 
 		return strBuf.toString();
@@ -332,7 +332,7 @@ public class
 		for(int i=0;i<c.size();i++)
 		{
 			obj=c.get(i);
-			if (!this.contains(obj))
+			if (!newLst.contains(obj))
 				newLst.add(obj);
 		}
 		return createConfidence(newLst);
