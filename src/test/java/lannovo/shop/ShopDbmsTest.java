@@ -123,10 +123,10 @@ public class ShopDbmsTest
 			Arguments.of(new MSSqlServerSyntax(),
 			"""
 			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, '1990-06-05', '08:45:00', '2024-02-01 13:14:15', null)
-			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, getdate(), getdate(), 1)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, dateadd(dd, datediff(dd, 0, getdate()), 0), getdate(), 1)
 			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, convert(char(10), CUSTOMER.BIRTHDATE, 102), CUSTOMER.CALLTIME, convert(char(10), CUSTOMER.CREATED, 102) + ' ' + convert(char(8), CUSTOMER.CREATED, 114), CUSTOMER.NOTES, convert(char(10), ORDERS.ORDERDATE, 102) FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
 			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = '2000-02-29', CALLTIME = '23:59:59', CREATED = '1999-12-31 23:59:59', NOTES = 'it''s new' WHERE ID = 50
-			SELECT convert(char(10), getdate(), 102)
+			SELECT convert(char(10), dateadd(dd, datediff(dd, 0, getdate()), 0), 102)
 			""",
 				new Object[] {5, "1990.06.05", "1990-06-05", 7, "2024.02.01 13:14:15", "2024-02-01 13:14:15", 6, "08:45:00.0000000", "08:45:00", 3, "1", "Y"}),
 			Arguments.of(new InterbaseSyntax(),

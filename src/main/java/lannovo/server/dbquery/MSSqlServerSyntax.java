@@ -57,11 +57,11 @@ public class MSSqlServerSyntax extends SqlSyntax {
 	}
 
 	public String systemValueDate() throws FatalException {
-		return "getdate()"; // MS-SqlServer
+		// getdate() carries the time of day; the date value is that day at midnight.
+		return "dateadd(dd, datediff(dd, 0, getdate()), 0)"; // MS-SqlServer
 	}
 
 	public String systemValueDateTime() throws FatalException {
-		// Both system values return getdate(), so the date value carries a time of day as well.
 		return "getdate()"; // MS-SqlServer
 	}
 
