@@ -42,4 +42,21 @@ public class ShopAppletTest
 		waitFor(() -> !ShopSchema.database.getCommunicationToServer().isSessionOpened());
 		assertNull(exitStatus);
 	}
+
+	@Test
+	void unreachableDatabaseEndsTheStartAfterItsBox() throws Exception
+	{
+		System.setProperty(ShopSettings.JDBC_URL, "jdbc:hsqldb:hsql://127.0.0.1:1/nothing");
+		blockExit();
+		Thread starter = new Thread(() -> AppletHost.show(new ShopApplet()));
+		starter.setDaemon(true);
+		starter.start();
+		answer(dialog("The connection to the database failed."), "OK");
+		starter.join(15000);
+		assertFalse(starter.isAlive());
+		// no first screen opened without a session, so no fatal error box
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			assertTrue(!w.isShowing() || all(w, java.awt.TextArea.class, t -> true).isEmpty(), "fatal box shown");
+		assertNull(exitStatus);
+	}
 }

@@ -94,6 +94,20 @@ public class ShopValueTest
 		assertTrue(report.contains("The value 'a lot' is not valid."), report);
 		answer(dialog("The value 'abc' is not valid."), "OK");
 		assertEquals("0", queryOne("SELECT COUNT(*) FROM CUSTOMER WHERE NAME = 'Hugo Brandt'"));
+
+		// a number followed by letters is not read as that number, and a date has no day 0
+		type("Number", "12abc");
+		type("Birth date", "00/01/2024");
+		type("Telephone", "");
+		type("Credit", "12abc");
+		type("Discount %", "7.5x");
+		click(button("Save"));
+		report = dialogText(dialog("The value '12abc' is not valid."));
+		assertTrue(report.contains("The value '00/01/2024' is not valid."), report);
+		assertTrue(report.contains("The value '7.5x' is not valid."), report);
+		assertEquals(2, report.split("The value '12abc' is not valid.", -1).length - 1, report);
+		answer(dialog("The value '12abc' is not valid."), "OK");
+		assertEquals("0", queryOne("SELECT COUNT(*) FROM CUSTOMER WHERE NAME = 'Hugo Brandt'"));
 	}
 
 	@Test
