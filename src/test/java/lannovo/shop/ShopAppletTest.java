@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import lannovo.stubs.AppletHost;
 
 /**
- * J2: the shop as an applet in the example host; closing the host's frame ends the sessions.
+ * The shop as an applet in the example host; closing the host's frame ends the sessions.
  */
 public class ShopAppletTest
 {

@@ -17,7 +17,7 @@ import lannovo.server.dbquery.*;
 import lannovo.util.ConstList;
 
 /**
- * J22: the SQL of each DBMS. On HSQLDB, PostgreSQL and MariaDB the shop's server (ShopNoServer,
+ * The SQL of each DBMS. On HSQLDB, PostgreSQL and MariaDB the shop's server (ShopNoServer,
  * ShopAnalyser, the SQL converter with the DBMS's syntax, JDBC) gets the packets the client's
  * query classes build: insert, select with a join, criteria and order, update, delete, every value
  * type read back. PostgreSQL and MariaDB are those that .ci/run starts with the shop's tables and

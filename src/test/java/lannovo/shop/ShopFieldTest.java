@@ -18,7 +18,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J13: the field kinds of the customer and order cards.
+ * The field kinds of the customer and order cards.
  */
 public class ShopFieldTest
 {

@@ -19,7 +19,7 @@ import lannovo.util.DefaultCustomization;
 import lannovo.util.FatalException;
 
 /**
- * J4: the server reaches its database through the SQL-over-HTTP gateway stand-in.
+ * The server reaches its database through the SQL-over-HTTP gateway stand-in.
  */
 public class ShopHttpGatewayTest
 {

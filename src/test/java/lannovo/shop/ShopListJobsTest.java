@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J6, J17, J18 and J19 on the customer list: search, export, print (into the printer stand-in's
+ * On the customer list: search, export, print (into the printer stand-in's
  * file), mailing labels and the selected customer.
  */
 public class ShopListJobsTest

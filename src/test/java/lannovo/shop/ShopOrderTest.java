@@ -11,7 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J11, J12 and J15: a customer's orders on its card, the order card, choosing an order's customer,
+ * A customer's orders on its card, the order card, choosing an order's customer,
  * the card's second screen.
  */
 public class ShopOrderTest

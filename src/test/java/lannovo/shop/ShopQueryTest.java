@@ -25,7 +25,7 @@ import lannovo.implclient.query.selectbuilder.SelectQueryBuilder;
 import lannovo.implclient.toserver.schema.VirtualTable;
 
 /**
- * J16: aggregates and derived sources on the screens; then the query rules the order jobs rest on,
+ * Aggregates and derived sources on the screens; then the query rules the order jobs rest on,
  * read in the SQL the server runs.
  */
 public class ShopQueryTest

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J7 to J10: open, update, insert and delete customers from the list and their cards.
+ * Open, update, insert and delete customers from the list and their cards.
  */
 public class ShopRecordTest
 {

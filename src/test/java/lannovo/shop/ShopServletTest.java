@@ -33,7 +33,7 @@ import lannovo.util.ConstList;
 import lannovo.util.FatalException;
 
 /**
- * J3, J20, J21: the server as the servlet of web.xml in Jetty, on a free loopback port. The window,
+ * The server as the servlet of web.xml in Jetty, on a free loopback port. The window,
  * started as main is with the servlet's URL, is one client; the other client sends its packets
  * through HoHeDeLaServlet as the framework's client does.
  */

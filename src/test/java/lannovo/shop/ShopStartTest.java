@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the shop starts as a window with its server in the same process (J5: browse and sort).
+ * The shop starts as a window with its server in the same process; browse and sort.
  */
 public class ShopStartTest
 {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J14: every value type on the order card; J23: the errors a save can meet.
+ * Every value type on the order card; the errors a save can meet.
  */
 public class ShopValueTest
 {
