@@ -201,11 +201,11 @@ public class SpecialTextDrawFigure implements DrawFigure
 	private Font textFont;
 	private boolean bModeWordWrap;
 	/**
-	 * With an alignment of 1, the area used for placement is the text's own extent. Any other
+	 * With HALIGN_LEFT or VALIGN_TOP, the area used for placement is the text's own extent. Any other
 	 * value uses the full drawing size (see occupiedHeight in draw).
 	 */
-	private int halign = 1;
-	private int valign = 1;
+	private int halign = TextDrawFigure.HALIGN_LEFT;
+	private int valign = TextDrawFigure.VALIGN_TOP;
 
 	/**
 	 * Creates the Drawing of a predefined text value.
@@ -274,7 +274,7 @@ public class SpecialTextDrawFigure implements DrawFigure
 
 				// computes the width of the area to fill
 				int occupiedWidth;
-				if (halign == 1)
+				if (halign == TextDrawFigure.HALIGN_LEFT)
 					occupiedWidth = textWidth;
 				else
 					occupiedWidth = drawingSize.width;
@@ -283,7 +283,7 @@ public class SpecialTextDrawFigure implements DrawFigure
 				int occupiedHeight;
 				// occupiedHeight feeds computeYText below, which places the text block vertically
 				// according to valign.
-				if (valign == 1)
+				if (valign == TextDrawFigure.VALIGN_TOP)
 					occupiedHeight = textHeight;
 				else
 					occupiedHeight = drawingSize.height;
@@ -306,7 +306,7 @@ public class SpecialTextDrawFigure implements DrawFigure
 
 				// yBase is the top of the current line, starting at the drawing's y plus the
 				// vertical alignment offset.
-				int yBase = (int) (getLocation ().y + ylocal);
+				int yBase = getLocation ().y + ylocal;
 				for (int i = 0; i < lst.size (); i++)
 				{
 					String ligne = (String) lst.get (i);
@@ -315,7 +315,7 @@ public class SpecialTextDrawFigure implements DrawFigure
 					int stringWidth = fontMetrics.stringWidth (ligne);
 					// Each line is aligned on its own, against the full drawing width rather than
 					// textWidth, so centered lines of different lengths are centered individually.
-					int xBase = (int) (getLocation ().x + TextDrawFigure.computeXText (halign, stringWidth, getSize ().width));
+					int xBase = getLocation ().x + TextDrawFigure.computeXText (halign, stringWidth, getSize ().width);
 
 					// stops when the line would overflow the bottom of the drawing
 					if ((yBase + (int) layout.getAscent ()) + layout.getDescent () > maxY)

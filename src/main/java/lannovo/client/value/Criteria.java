@@ -85,7 +85,7 @@ public class Criteria
     if (values.size() == 1)
     {
       return Criteria.createValueCriteria( (Value) values.get(0),
-          1, bCaseSensitive);
+          MpCriteria.COMPARE_EQUALS, bCaseSensitive);
     }
     Criteria crit = new Criteria();
     crit.lstValue = values;
@@ -352,7 +352,7 @@ public class Criteria
         {
           lstSubCriteria.add(new MpCriteria(val.
               getSchemaColumn().toMpSelectColumn(ds, dsNull), null,
-              1, this.bCaseSensitive
+              MpCriteria.COMPARE_EQUALS, this.bCaseSensitive
                 ));
         }
         else
@@ -360,7 +360,7 @@ public class Criteria
         lstSubCriteria.add(new MpCriteria(val.
             getSchemaColumn().toMpSelectColumn(ds, dsNull),
             val.toInternationalString(),
-            1, this.bCaseSensitive
+            MpCriteria.COMPARE_EQUALS, this.bCaseSensitive
             ));
         }
         // The cache records each schema column's default column, not the selected column; for
@@ -408,14 +408,14 @@ public class Criteria
         {
           lstSubCriteria.add(new MpCriteria(val.getColumn().
                                         toSingleMpSelectColumn(ds, dsNull), null,
-                                        1, this.bCaseSensitive));
+                                        MpCriteria.COMPARE_EQUALS, this.bCaseSensitive));
           }
         else
         {
         lstSubCriteria.add(new MpCriteria(val.getColumn().
                                       toSingleMpSelectColumn(ds, dsNull),
                                       val.toInternationalString(),
-                                      1, this.bCaseSensitive));
+                                      MpCriteria.COMPARE_EQUALS, this.bCaseSensitive));
         }
 
         // Columns are collected in value order, and duplicates are removed only after the loop.
@@ -480,8 +480,7 @@ public class Criteria
     // Value =  recherche avec une valeurs uniquement
     else if (this.value != null)
     {
-      MtColumn clm = value.getColumn();
-      return ConstList.createWithOneObject(clm);
+      return ConstList.createWithOneObject(value.getColumn());
     }
 
     // Value = recherche avec valeurs + column

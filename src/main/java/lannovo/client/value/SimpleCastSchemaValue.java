@@ -80,8 +80,7 @@ public class SimpleCastSchemaValue implements MtCastSchemaValue
                 sb.append("Recherche impossible :\n\n");
                 sb.append("Le nombre de letters requis est\n");
                 sb.append("d'au moins ").append(nbLettersMinimumPourLike).append(" pour une comparaison en \"Comme\"");
-                Message msg2 = new Message(sb.toString());
-                return new ReportMessage(msg2, null, null);
+                return new ReportMessage(new Message(sb.toString()), null, null);
             }
         }
 
@@ -89,7 +88,7 @@ public class SimpleCastSchemaValue implements MtCastSchemaValue
 	}
 
 	/** compare mode "like" */
-	private static final int COMPARE_LIKE = 8;
+	private static final int COMPARE_LIKE = MpCriteria.COMPARE_LIKE;
 
 	/**
 	 * build the criteria from the single value of the set
