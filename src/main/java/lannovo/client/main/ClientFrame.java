@@ -23,7 +23,7 @@ public interface ClientFrame extends MtScreenParent {
 
 	public void putInFrontOfScreen(MtScreen screen) throws FatalException;
 
-	public void managementFatalException(Throwable one);
+	public void managementFatalException(Throwable throwable);
 
 	public ScreenPool getScreenPool() throws FatalException;
 

@@ -72,8 +72,7 @@ public class ClientToolkit {
 	 * Renvoie un JDialog, modal ou non, attache a la fenetre principale.
 	 */
 	public JDialog createDialog(boolean isModal) {
-		JDialog dlg = new JDialog(mainCadre.toJFrame(),isModal);
-		return dlg;
+		return new JDialog(mainCadre.toJFrame(),isModal);
 	}
 
 
@@ -87,8 +86,7 @@ public class ClientToolkit {
 		str1 = str1.trim();
 		str2 = str2.trim();
 
-		int nComp = str1.compareToIgnoreCase(str2);
-		return nComp;
+		return str1.compareToIgnoreCase(str2);
 	}
 
 	
@@ -103,8 +101,8 @@ public class ClientToolkit {
 	/**
 	 * delegue a la fenetre principale.
 	 */
-	public void managementFatalException(Throwable one) {
-		getClientFrame().managementFatalException(one);
+	public void managementFatalException(Throwable throwable) {
+		getClientFrame().managementFatalException(throwable);
 	}
 
 	/**

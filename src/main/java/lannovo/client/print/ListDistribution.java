@@ -13,12 +13,12 @@ import lannovo.util.FatalException;
 
 public class ListDistribution implements DistributionPrint {
 	
-	public ListDistribution(RecordPrinter main) throws FatalException {
-		setRecordPrinter(main);
+	public ListDistribution(RecordPrinter card) throws FatalException {
+		setRecordPrinter(card);
 	}
 	
-	public void setRecordPrinter(RecordPrinter main) throws FatalException {
-		this.card = main;
+	public void setRecordPrinter(RecordPrinter card) throws FatalException {
+		this.card = card;
 	}
 	
 	/**
@@ -205,8 +205,7 @@ public class ListDistribution implements DistributionPrint {
 			src.setWidth(getMaxWidth());
 			
 			// The private overload anchors the drawing set at this figure's position.
-			DrawingProvider drawingProvider = src.createDrawingProvider(input, locationX, locationYToAdd);
-			return drawingProvider;
+			return src.createDrawingProvider(input, locationX, locationYToAdd);
 		}
 		
 		public int getMaxWidth() throws FatalException {

@@ -124,15 +124,15 @@ endOfCustomization() throws FatalException {
 
 public void
 launch(Filter filter, MtFilterList filterList) throws FatalException {
-	MtSelectQuery rplusQuery = null ;
+	MtSelectQuery selectQuery = null ;
 
 	if (filterList == null)
 		filterList = new EmptyFilterList() ;
 
 	if (filterList.isExistsSelectQuery())
-		rplusQuery = filterList.getSelectQuery() ;
+		selectQuery = filterList.getSelectQuery() ;
 
-	initParametrableDataSources(new PrintQueryParameter(filterList, rplusQuery)) ;
+	initParametrableDataSources(new PrintQueryParameter(filterList, selectQuery)) ;
 	// The filter must be stored before launchPrintPreview, which reads its extracted value set to
 	// prepare the page.
 	this.filter = filter ;

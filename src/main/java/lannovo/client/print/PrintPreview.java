@@ -282,12 +282,12 @@ initPopupMenu(Component pageComponent) throws FatalException {
 
 	// The item's label also serves as the action command matched in the listener, so both come
 	// from the same customization string.
-	final String defaultCustomization = (String) getDefaultCustomization(POPUPITEM_TEST) ;
-	menu.add(defaultCustomization) ;
+	final String testItemLabel = (String) getDefaultCustomization(POPUPITEM_TEST) ;
+	menu.add(testItemLabel) ;
 	menu.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent evt) {
 
-			if (evt.getActionCommand().equals(defaultCustomization)) {
+			if (evt.getActionCommand().equals(testItemLabel)) {
 				try {
 					parent.launchPrintTest(PrintPreview.this) ;
 				}

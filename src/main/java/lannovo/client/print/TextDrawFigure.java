@@ -16,7 +16,6 @@ import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Label;
-import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 import java.awt.geom.AffineTransform;
@@ -54,33 +53,28 @@ public class TextDrawFigure extends SimpleDrawFigure
     * Creer une nouvelle drawFigure de type texte.
     * @param column le descripteur de colonne
     * @param size la taille de la figure
-    * @param maxContainerWidth la largeur maximum du container. Si la taille de la drawFigure est
-    * modifiee, elle ne doit pas depasser la largeur du container.
-    * @param maxContainerHeight la hauteur maximum du container. Si la taille de la drawFigure
-    * est modifiee, elle ne doit pas depasser la hauteur du container.
+    * @param locationX la position x (depuis la gauche) de la figure
+    * @param locationYToAdd la position y (depuis le haut) a ajouter
     * @exception FatalException si une erreur critique intervient
     */
-   public TextDrawFigure (MtColumn column, Dimension size, int maxContainerWidth, int maxContainerHeight) throws FatalException
+   public TextDrawFigure (MtColumn column, Dimension size, int locationX, int locationYToAdd) throws FatalException
    {
-      // Delegates with bLocalText set to false, so the figure shows the column value rather than
-      // the local text.
-      this(column, size, maxContainerWidth, maxContainerHeight, false);
+      // Delegates with the ignore-if-invisible mode set to false.
+      this(column, size, locationX, locationYToAdd, false);
    }
 
    /**
     * Creer une nouvelle drawFigure de type texte.
     * @param column le descripteur de colonne
     * @param size la taille de la figure
-    * @param maxContainerWidth la largeur maximum du container. Si la taille de la drawFigure est
-    * modifiee, elle ne doit pas depasser la largeur du container.
-    * @param maxContainerHeight la hauteur maximum du container. Si la taille de la drawFigure
-    * est modifiee, elle ne doit pas depasser la hauteur du container.
-    * @param bLocalText bLocalText==true si l'on affiche le texte local sinon false.
+    * @param locationX la position x (depuis la gauche) de la figure
+    * @param locationYToAdd la position y (depuis le haut) a ajouter
+    * @param isModeToIgnoreIfInvisible le mode ignorer-si-invisible donne au DrawingProvider cree
     * @exception FatalException si une erreur critique intervient
     */
-   public TextDrawFigure (MtColumn column, Dimension size, int maxContainerWidth, int maxContainerHeight, boolean bLocalText) throws FatalException
+   public TextDrawFigure (MtColumn column, Dimension size, int locationX, int locationYToAdd, boolean isModeToIgnoreIfInvisible) throws FatalException
    {
-      super(column, size, maxContainerWidth, maxContainerHeight, bLocalText);
+      super(column, size, locationX, locationYToAdd, isModeToIgnoreIfInvisible);
       // Font and wrap mode start from the defaults stored under TEXT_FONT and TEXT_TRUNCATE;
       // setTextFont and setModeWordWrap can replace them later.
       this.setTextFont((Font)getDefaultCustomization(TEXT_FONT));
@@ -93,33 +87,29 @@ public class TextDrawFigure extends SimpleDrawFigure
     * Creer une nouvelle drawFigure de type texte a partir de la colonne par defaut du schemaColumn.
     * @param schemaColumn la colonne
     * @param size la taille de la figure
-    * @param maxContainerWidth la largeur maximum du container. Si la taille de la drawFigure est
-    * modifiee, elle ne doit pas depasser la largeur du container.
-    * @param maxContainerHeight la hauteur maximum du container. Si la taille de la drawFigure
-    * est modifiee, elle ne doit pas depasser la hauteur du container.
+    * @param locationX la position x (depuis la gauche) de la figure
+    * @param locationYToAdd la position y (depuis le haut) a ajouter
     * @exception FatalException si une erreur critique intervient
     */
-   public TextDrawFigure (MtSchemaColumn schemaColumn, Dimension size, int maxContainerWidth, int maxContainerHeight) throws FatalException
+   public TextDrawFigure (MtSchemaColumn schemaColumn, Dimension size, int locationX, int locationYToAdd) throws FatalException
    {
-      this(schemaColumn, size, maxContainerWidth, maxContainerHeight, false);
+      this(schemaColumn, size, locationX, locationYToAdd, false);
    }
 
    /**
     * Creer une nouvelle drawFigure de type texte a partir de la colonne par defaut du schemaColumn.
     * @param schemaColumn la colonne
     * @param size la taille de la figure
-    * @param maxContainerWidth la largeur maximum du container. Si la taille de la drawFigure est
-    * modifiee, elle ne doit pas depasser la largeur du container.
-    * @param maxContainerHeight la hauteur maximum du container. Si la taille de la drawFigure
-    * est modifiee, elle ne doit pas depasser la hauteur du container.
-    * @param bLocalText bLocalText==true si l'on affiche le texte local sinon false.
+    * @param locationX la position x (depuis la gauche) de la figure
+    * @param locationYToAdd la position y (depuis le haut) a ajouter
+    * @param isModeToIgnoreIfInvisible le mode ignorer-si-invisible donne au DrawingProvider cree
     * @exception FatalException si une erreur critique intervient
     */
-   public TextDrawFigure (MtSchemaColumn schemaColumn, Dimension size, int maxContainerWidth, int maxContainerHeight, boolean bLocalText) throws FatalException
+   public TextDrawFigure (MtSchemaColumn schemaColumn, Dimension size, int locationX, int locationYToAdd, boolean isModeToIgnoreIfInvisible) throws FatalException
    {
-      // Builds the figure from the schema column's default column; size and container limits pass
+      // Builds the figure from the schema column's default column; size, position and mode pass
       // through unchanged.
-      this(schemaColumn.getDefaultColumn(), size, maxContainerWidth, maxContainerHeight, bLocalText);
+      this(schemaColumn.getDefaultColumn(), size, locationX, locationYToAdd, isModeToIgnoreIfInvisible);
    }
 
    /**
@@ -238,10 +228,9 @@ public class TextDrawFigure extends SimpleDrawFigure
       final ConstList lstString = createListSubString(obj, text, maxDim.width, textFont, bModeWordWrap);
 
       //  2 calcul de la taille du texte nouvellement cree
-      Font font = textFont;
       // The same metrics measure the lines here and position them in draw, so the widths used for
       // sizing and for alignment agree.
-      FontMetrics metric = getFontMetrics(font);
+      FontMetrics metric = getFontMetrics(textFont);
       int width = 0;
       for (int i = 0; i < lstString.size() ; i++)
       {
@@ -349,8 +338,7 @@ public class TextDrawFigure extends SimpleDrawFigure
                   }
                   // The text is drawn by filling its glyph outline, translated to the line's
                   // position, in the colour set above.
-                  final Shape font = dessin.getOutline(AffineTransform.getTranslateInstance (currentX, currentY));
-                  g2.fill(font);
+                  g2.fill(dessin.getOutline(AffineTransform.getTranslateInstance (currentX, currentY)));
                   // Moving down by the descent puts currentY at the top of the next line, so lines
                   // follow each other with no extra spacing.
                   currentY = (int) (currentY + dessin.getDescent());
@@ -458,10 +446,10 @@ public class TextDrawFigure extends SimpleDrawFigure
 
       // decoupage du texte par sous-mot
       final ArrayList lst = new ArrayList();
-      // region1Index holds the position of the last separator met in the current line, or -1.
+      // cutIndex holds the position of the last separator met in the current line, or -1.
       // index scans the remaining text and is reset to -1 after every cut, so the scan restarts at
       // 0.
-      int region1Index = -1;
+      int cutIndex = -1;
       int index = -1;
       char carCompare = '*' ;
       // vrai si une ligne vient d'etre ajoutee et qu'aucun caractere n'a ete lu depuis
@@ -484,7 +472,7 @@ public class TextDrawFigure extends SimpleDrawFigure
          // begins the remaining text, where trim removes it.
          if (isStringSeparator(currentCar))
          {
-            region1Index = index;
+            cutIndex = index;
          }
 
          // capture d'un sous-mot
@@ -492,8 +480,8 @@ public class TextDrawFigure extends SimpleDrawFigure
          final boolean endOfLine = (currentCar == '\n' || currentCar == '\r');
          // The width test measures only the characters before index; the character at index is not
          // yet included.
-         final boolean endOfLigne = ((metric.stringWidth(subString) > maxWidth));
-         if ( endOfLine || endOfLigne)
+         final boolean lineTooWide = ((metric.stringWidth(subString) > maxWidth));
+         if ( endOfLine || lineTooWide)
          {
             // une paire \n\r ou \r\n ne produit qu'une seule ligne
             boolean bAdd = true;
@@ -507,29 +495,28 @@ public class TextDrawFigure extends SimpleDrawFigure
             if (bAdd)
             {
                // ajout dans la liste de la sous-chaine selectionnee
-               if (region1Index == -1)
+               if (cutIndex == -1)
                {
                   // aucun separateur : on coupe avant le caractere courant, en gardant au moins un caractere
-                  region1Index = Math.max(index - 1, 1);
+                  cutIndex = Math.max(index - 1, 1);
                }
                // The line ends before the last separator. Example with 10 px characters and
                // maxWidth 60 on "hello world": the space at 5 is recorded, the prefix "hello w" at
                // index 7 measures 70, so "hello" is added and "world" remains. With no separator,
                // the cut comes one character earlier than the prefix that overflowed, which gives
                // the last prefix that fit.
-               final String stringSelection = stringPerception.substring(0, region1Index);
-               lst.add(stringSelection);
+               lst.add(stringPerception.substring(0, cutIndex));
                newMark = true;
                carCompare = currentCar;
             }
 
             // nouveau stringPerception, reprise de la recherche au debut
-            stringPerception = stringPerception.substring(region1Index);
+            stringPerception = stringPerception.substring(cutIndex);
             // trim drops the separator and any other leading or trailing whitespace, line breaks
             // included, so no line starts with a space.
             stringPerception = stringPerception.trim();
 
-            region1Index = -1;
+            cutIndex = -1;
             // Both indexes are reset so the scan of the shortened text starts from its first
             // character with no separator recorded.
             index = -1;

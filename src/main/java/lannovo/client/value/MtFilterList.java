@@ -38,7 +38,7 @@ public interface MtFilterList
   public String getTitle()
     throws FatalException;
 
-  public int indexOfMatchedPrimaryKeySchemaValue(PrimaryKeySchemaValue valid)
+  public int indexOfMatchedPrimaryKeySchemaValue(PrimaryKeySchemaValue valId)
     throws FatalException;
 
   public boolean isExistsSelectQuery()

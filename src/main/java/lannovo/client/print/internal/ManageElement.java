@@ -12,16 +12,16 @@ import lannovo.util.FatalException;
 public class ManageElement
 {
     /**
-     * tmpYToAdd is the height limit; nothing is handed out unless the first element's yToAdd is
+     * tmpHeight is the height limit; nothing is handed out unless the first element's yToAdd is
      * below it. A leading end-of-page element is skipped by moving firstElement past it.
      */
-    public ManageElement( BlockElement tmpFirstElement, int tmpYToAdd ) throws FatalException
+    public ManageElement( BlockElement tmpFirstElement, int tmpHeight ) throws FatalException
     {
         firstElement = tmpFirstElement;
 
-        height = tmpYToAdd;
+        height = tmpHeight;
 
-        if ( tmpFirstElement.getYToAdd() < tmpYToAdd )
+        if ( tmpFirstElement.getYToAdd() < tmpHeight )
         {
             if ( tmpFirstElement.isEndOfPage() )
             {
