@@ -63,8 +63,7 @@ public class DataRecordPrinter implements RecordPrinter {
 		lstDrawingProvider.clear();
 		// The row count is read on each pass; a source with zero rows leaves the queue empty.
 		for (int xx=0; xx<dataSource.getRowCount(); xx++) {
-			DrawingProvider drawingProvider = draw.createDrawingProvider(dataSource.getRow(xx));
-			lstDrawingProvider.add(drawingProvider);
+			lstDrawingProvider.add(draw.createDrawingProvider(dataSource.getRow(xx)));
 		}
 	}
 

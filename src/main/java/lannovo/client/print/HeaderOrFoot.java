@@ -66,8 +66,7 @@ public class HeaderOrFoot implements MtCustomizable {
 		}
 
 		// the whole drawing of the figure, placed at the origin
-		DrawingProvider drawingProvider1 = fig.createDrawingProvider(new ExtractedValueSet());
-		Drawing drawing1 = drawingProvider1.pickAll();
+		Drawing drawing1 = fig.createDrawingProvider(new ExtractedValueSet()).pickAll();
 		drawing1.setLocation(new Point(xxOrigin, yyOrigin));
 		drawing1.draw(gg, drawingParameters);
 	}

@@ -395,9 +395,8 @@ public class PagePrintable implements MtCustomizable, Printable {
 		// are skipped.
 		if( bModeTestOnly) {
 			g2D.setColor(Color.black);
-			final String strMessage = "Melba test...";
 			g2D.drawString(
-				strMessage,
+				"Melba test...",
 				220,
 				408);
 			return;	

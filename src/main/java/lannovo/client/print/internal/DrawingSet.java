@@ -317,8 +317,7 @@ public class DrawingSet implements DrawingProvider
          {
             BlockElement block2 = manage.nextElement();
             int yToAdd = manage.getCurrentAbsoluteY();
-            Drawing fig = block2.pickAll(yToAdd);
-            lst.add(fig);
+            lst.add(block2.pickAll(yToAdd));
             BlockElement relatifElement = block2.relatifElement();
             if (relatifElement != null)
             {
