@@ -912,7 +912,7 @@ public abstract class Screen implements MtScreen, FormParent {
 	// C], current A, dialog answer 1 moves to C; any other answer stays on A.
 	if (filterNew == null) {
 	  int response = dialogPreviousButFirstScreen.launch();
-	  if (response != 1) {
+	  if (response != MtSimpleResponseBox.STATE_YES) {
 	    return;
 	  }
 	  filterNew = listFilter.getLast();
@@ -940,7 +940,7 @@ public abstract class Screen implements MtScreen, FormParent {
 	// Mirror of cardPreviouse: past the last element, answer 1 wraps to the first.
 	if (filterNew == null) {
 	  int reponse = dialogNextButLastScreen.launch();
-	  if (reponse != 1) {
+	  if (reponse != MtSimpleResponseBox.STATE_YES) {
 	    return;
 	  }
 	  filterNew = listFilter.getFirst();

@@ -57,7 +57,7 @@ public class FromStatement {
      * Builds a join node with no foreign key, referenced table or criteria, and a join mode of 0.
      */
     public static FromStatement createNojoinFromStatement(FromStatement leftFromStatement, FromStatement rightFromStatement) throws FatalException {
-	return new FromStatement(leftFromStatement, rightFromStatement, null, null, 0, null);
+	return new FromStatement(leftFromStatement, rightFromStatement, null, null, MpSelectDataset.NOJOIN, null);
     }
 
 

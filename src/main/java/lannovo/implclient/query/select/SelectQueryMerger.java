@@ -19,6 +19,7 @@ import lannovo.client.toserver.schema.MtTable;
 import lannovo.client.util.MtCustomizable;
 import lannovo.client.value.Criteria;
 import lannovo.client.value.Filter;
+import lannovo.melbapacket.MpSelectDataset;
 import lannovo.util.ConstList;
 import lannovo.util.FatalException;
 
@@ -281,7 +282,7 @@ public class SelectQueryMerger implements MtCustomizable {
 					return otherStatement;
 				} else {
 					// fusion (mode de jointure 0 : sans jointure):
-					if(fromMergeJoinMode == 0){
+					if(fromMergeJoinMode == MpSelectDataset.NOJOIN){
 						// Join mode 0 joins the two from statements without a foreign key, so the
 						// stored key and referenced table are ignored.
 						return FromStatement.createNojoinFromStatement(statement, otherStatement);
@@ -434,7 +435,7 @@ public class SelectQueryMerger implements MtCustomizable {
 	/** utilisée lors de la fusion des statement de type from */
 	private MtTable fromMergeReferencedTable = null;
 	/** utilisée lors de la fusion des statement de type from */
-	private int fromMergeJoinMode = 0;
+	private int fromMergeJoinMode = MpSelectDataset.NOJOIN;
 	/** utilisée lors de la fusion des where statements se fait directement avec l'option OR ou AND */
 	private boolean whereMergeBModeOr = false;
 	/** utilisée lors de la fusion des having statements se fait directement avec l'option OR ou AND */

@@ -24,7 +24,7 @@ public class ResearchCriteriaBuilder implements MtResearchCriteriaBuilder,MtCust
      * Applied only to units added after it is set, and only to those without a null mode of their
      * own. Units already added are not affected.
      */
-    private int defaultResearchUnitNullMode = 3;
+    private int defaultResearchUnitNullMode = CriteriaResearchUnit.NULL_BLOQUANT;
 
 	private ConstList lstSubCriteriaBuilder;
 

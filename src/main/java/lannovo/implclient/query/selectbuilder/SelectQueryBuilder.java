@@ -32,6 +32,7 @@ import lannovo.client.value.MtCastFilter;
 import lannovo.implclient.query.result.SelectResult;
 import lannovo.implclient.query.select.SelectQuery;
 import lannovo.implclient.query.select.SelectQueryMerger;
+import lannovo.melbapacket.MpSelectDataset;
 import lannovo.melbapacket.MpSelectQueryReport;
 import lannovo.util.ConstList;
 import lannovo.util.FatalException;
@@ -176,11 +177,11 @@ public abstract class SelectQueryBuilder implements MtFilterable, MtSelectQueryB
 		queryMerger = new SelectQueryMerger();
 		// One merger per builder, configured once here and reused by every buildSelectQuery call.
 		queryMerger.setComplete(true);
-		queryMerger.setModeMergeSelect(1);
-		queryMerger.setModeMergeFrom(2, null, null, 0);
-		queryMerger.setModeMergeWhere(2, false); 
-		queryMerger.setModeMergeHaving(2, false);
-		queryMerger.setModeMergeOrderby(2);
+		queryMerger.setModeMergeSelect(SelectQueryMerger.MODE_ONLY_QUERY_1);
+		queryMerger.setModeMergeFrom(SelectQueryMerger.MODE_ONLY_QUERY_2, null, null, MpSelectDataset.NOJOIN);
+		queryMerger.setModeMergeWhere(SelectQueryMerger.MODE_ONLY_QUERY_2, false); 
+		queryMerger.setModeMergeHaving(SelectQueryMerger.MODE_ONLY_QUERY_2, false);
+		queryMerger.setModeMergeOrderby(SelectQueryMerger.MODE_ONLY_QUERY_2);
 		queryMerger.switchTitle(false);
 		// The merger is frozen before use. The template built next carries only the select
 		// statement, card form, the distinct flag and a record limit of -1; buildSelectQuery

@@ -190,13 +190,13 @@ public class GeneralSimpleResponseBox implements MtSimpleResponseBox, MtCustomiz
         // added. Adding a second button for the same state replaces the stored reference, while
         // both buttons stay on the panel.
         switch(etat) {
-          case 1:
+          case STATE_YES:
               btnOui = btn;
               break;
-          case 2:
+          case STATE_NO:
               btnNon = btn;
               break;
-          case 3:
+          case STATE_CANCEL:
               btnCancel = btn;
               break;
           default:
@@ -221,13 +221,13 @@ public class GeneralSimpleResponseBox implements MtSimpleResponseBox, MtCustomiz
     public void setColorToSavedStatement(int etat) throws FatalException {
         InternalButton btnToUse;
         switch(etat) {
-          case 1:
+          case STATE_YES:
               btnToUse = btnOui;
               break;
-          case 2:
+          case STATE_NO:
               btnToUse = btnNon;
               break;
-          case 3:
+          case STATE_CANCEL:
               btnToUse = btnCancel;
               break;
           default:
@@ -273,17 +273,17 @@ public class GeneralSimpleResponseBox implements MtSimpleResponseBox, MtCustomiz
         // An explicit default of 1, 2 or 3 is kept. Otherwise the first existing button, checked
         // in the order 1, 2, 3, becomes the default: with only states 2 and 3 added, the default
         // is 2. With no buttons at all, the default stays -1.
-        if (etatParDefault==1 || etatParDefault==2 || etatParDefault==3) {
+        if (etatParDefault==STATE_YES || etatParDefault==STATE_NO || etatParDefault==STATE_CANCEL) {
         }
         else {
             if (btnOui!=null) {
-                setDefaultEtat(1);
+                setDefaultEtat(STATE_YES);
             }
             else if (btnNon!=null) {
-                setDefaultEtat(2);
+                setDefaultEtat(STATE_NO);
             }
             else if (btnCancel!=null) {
-                setDefaultEtat(3);
+                setDefaultEtat(STATE_CANCEL);
             }
         }
     }
@@ -326,7 +326,7 @@ public class GeneralSimpleResponseBox implements MtSimpleResponseBox, MtCustomiz
                 // Closing the window by its frame means state 3 when a state 3 button exists, and
                 // the default state otherwise.
                 if (btnCancel!=null) {
-                    etatCurrent = 3;
+                    etatCurrent = STATE_CANCEL;
                 }
                 else {
                     etatCurrent = etatParDefault;
@@ -398,13 +398,13 @@ public class GeneralSimpleResponseBox implements MtSimpleResponseBox, MtCustomiz
     private JButton getButton(int etat) {
         JButton btn;
         switch (etat) {
-          case 1:
+          case STATE_YES:
               btn = btnOui;
               break;
-          case 2:
+          case STATE_NO:
               btn = btnNon;
               break;
-          case 3:
+          case STATE_CANCEL:
               btn = btnCancel;
               break;
           default:

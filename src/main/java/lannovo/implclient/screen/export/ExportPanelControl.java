@@ -452,7 +452,7 @@ public class ExportPanelControl implements MtCustomizable
       try
       {		
          // 1 : réinitialisation confirmée
-         if (dialogReset.launch()!=1) return;
+         if (dialogReset.launch()!=MtSimpleResponseBox.STATE_YES) return;
          
          txtColumnSeparator.setText(convertJavaStringToUser(defaultColumnSeparator));
          txtLineSeparator.setText(convertJavaStringToUser(defaultLineSeparator));

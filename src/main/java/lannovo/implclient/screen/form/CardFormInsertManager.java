@@ -123,13 +123,13 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 	{
 		// When the dialog has a demand, its default state is set to 2 before the dialog is stored;
 		// the three save-then dialogs are stored unchanged.
-		if(dial.isDemandeExisting()) dial.getDemande().setDefaultEtat(2);
+		if(dial.isDemandeExisting()) dial.getDemande().setDefaultEtat(UpdSimpleResponseBox.STATE_NO);
 		dialogSaveOnClose = dial;
 	}
 
 	public void setUpdDialogSaveOnHide(UpdSimpleResponseBox dial) throws FatalException
 	{
-		if(dial.isDemandeExisting()) dial.getDemande().setDefaultEtat(2);
+		if(dial.isDemandeExisting()) dial.getDemande().setDefaultEtat(UpdSimpleResponseBox.STATE_NO);
 		dialogSaveOnHide = dial;
 	}
 
@@ -179,9 +179,9 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 		int result = dialogSaveOnClose.launchDemande(diff.toString());
 		switch(result)
 		{
-			case 1: return new IsReadyMessage(terminateSave(dialogSaveOnClose));
-			case 2: return new IsReadyMessage(true);
-			case 3: return new IsReadyMessage(false);
+			case UpdSimpleResponseBox.STATE_YES: return new IsReadyMessage(terminateSave(dialogSaveOnClose));
+			case UpdSimpleResponseBox.STATE_NO: return new IsReadyMessage(true);
+			case UpdSimpleResponseBox.STATE_CANCEL: return new IsReadyMessage(false);
 			default: throw new FatalException(this, "invalid state: " + result);
 		}
 	}
@@ -326,7 +326,7 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 		if(!isSavedState()) return;
 
 		resultInsert.getMessageReport();
-		getSource().saveActionDone(this, 3);
+		getSource().saveActionDone(this, CardForm.ACTION_CLOSE);
 	}
 
 	public void specificAction() throws FatalException
@@ -337,8 +337,8 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 		resultInsert.getMessageReport();;
 		// Once saved, a cancel from the dialog still reports code 3, exit, instead of code 2,
 		// update.
-		if(bres.isCancel()) getSource().saveActionDone(this, 3);
-		else getSource().saveActionDone(this, 2);
+		if(bres.isCancel()) getSource().saveActionDone(this, CardForm.ACTION_CLOSE);
+		else getSource().saveActionDone(this, CardForm.ACTION_UPDATE);
 	}
 
 	public void followingInsertAction() throws FatalException
@@ -348,8 +348,8 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 
 		resultInsert.getMessageReport();
 		// Same as specificAction, except that success reports code 1, the next insert.
-		if(bres.isCancel()) getSource().saveActionDone(this, 3);
-		else getSource().saveActionDone(this, 1);
+		if(bres.isCancel()) getSource().saveActionDone(this, CardForm.ACTION_CLOSE);
+		else getSource().saveActionDone(this, CardForm.ACTION_INSERT);
 	}
 
 //   MtScreenParent
@@ -366,9 +366,9 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 			int origin;
 			// The modes are checked in priority order; for example, with both modes on, the origin
 			// is 2, update.
-			if(isUpdateAfterInsert()) origin = 2;
-			else if(isMultipleInsert()) origin = 1;
-			else origin = 3;
+			if(isUpdateAfterInsert()) origin = CardForm.ACTION_UPDATE;
+			else if(isMultipleInsert()) origin = CardForm.ACTION_INSERT;
+			else origin = CardForm.ACTION_CLOSE;
 
 			getSource().saveActionDone(this, origin);
 		}
@@ -408,9 +408,9 @@ public class CardFormInsertManager implements CardFormManager, MtCustomizable, M
 		int result = dialog.launchDemande();
 		switch(result)
 		{
-			case 1: return new IsReadyMessage(terminateSave(dialog));
-			case 2: return new IsReadyMessage(true);
-			case 3: return new IsReadyMessage(false);
+			case UpdSimpleResponseBox.STATE_YES: return new IsReadyMessage(terminateSave(dialog));
+			case UpdSimpleResponseBox.STATE_NO: return new IsReadyMessage(true);
+			case UpdSimpleResponseBox.STATE_CANCEL: return new IsReadyMessage(false);
 			default: throw new FatalException(this, "invalid state: " + result);
 		}
 	}

@@ -108,7 +108,7 @@ public class CardFormUpdateManager implements CardFormManager, MtCustomizable
         // which is the code that save() treats as going on without saving.
         if(dialogSaveOnClose.isDemandeExisting())
         {
-            dialogSaveOnClose.getDemande().setDefaultEtat(2);
+            dialogSaveOnClose.getDemande().setDefaultEtat(UpdSimpleResponseBox.STATE_NO);
         }
         this.dialogSaveOnClose=dialogSaveOnClose;
     }
@@ -135,7 +135,7 @@ public class CardFormUpdateManager implements CardFormManager, MtCustomizable
         // 1.
         if(dialogSupprAfterInsert.isDemandeExisting())
         {
-            dialogSupprAfterInsert.getDemande().setColorToSavedStatement(2);
+            dialogSupprAfterInsert.getDemande().setColorToSavedStatement(UpdSimpleResponseBox.STATE_NO);
         }
         this.dialogSupprAfterInsert=dialogSupprAfterInsert;
     }
@@ -478,16 +478,16 @@ public class CardFormUpdateManager implements CardFormManager, MtCustomizable
     {
         if(bAfterInsert && getFieldContainer().isUpdated().isEmpty())
         {
-            if(dialogNoSaveThenComeback.launch()==3)
+            if(dialogNoSaveThenComeback.launch()==MtSimpleResponseBox.STATE_CANCEL)
             {
                 return;
             }
-            getSource().saveActionDone(this,3);
+            getSource().saveActionDone(this,CardForm.ACTION_CLOSE);
             return;
         }
         else if(save(dialogSaveThenComeback,getFieldContainer().isUpdated()).isOk())
         {
-            getSource().saveActionDone(this,3);
+            getSource().saveActionDone(this,CardForm.ACTION_CLOSE);
         }
     }
 
@@ -509,22 +509,22 @@ public class CardFormUpdateManager implements CardFormManager, MtCustomizable
         }
         switch(res)
         {
-            case 1:
+            case UpdSimpleResponseBox.STATE_YES:
                 if(terminateDelete(dialogSuppr).isOk())
                 {
-                    getSource().deleteActionDone(this,3);
+                    getSource().deleteActionDone(this,CardForm.ACTION_CLOSE);
                 }
                 break;
-            case 2:
+            case UpdSimpleResponseBox.STATE_NO:
                 if(bAfterInsert)
                 {
                     if(terminateDelete(dialogSuppr).isOk())
                     {
-                        getSource().deleteActionDone(this,1);
+                        getSource().deleteActionDone(this,CardForm.ACTION_INSERT);
                     }
                 }
                 break;
-            case 3:
+            case UpdSimpleResponseBox.STATE_CANCEL:
                 new ReportMessage(false);
                 return;
             default:
@@ -557,18 +557,18 @@ public class CardFormUpdateManager implements CardFormManager, MtCustomizable
             else
             {
                 int state=dialogNoSaveThenNextInsert.launch();
-                if(state==2)
+                if(state==MtSimpleResponseBox.STATE_NO)
                 {
-                    getSource().saveActionDone(this,3);
+                    getSource().saveActionDone(this,CardForm.ACTION_CLOSE);
                     return;
                 }
-                else if(state==3)
+                else if(state==MtSimpleResponseBox.STATE_CANCEL)
                 {
                     return;
                 }
             }
         }
-        getSource().saveActionDone(this,1);
+        getSource().saveActionDone(this,CardForm.ACTION_INSERT);
     }
 
     private FieldContainer getFieldContainer() throws FatalException
@@ -640,11 +640,11 @@ public class CardFormUpdateManager implements CardFormManager, MtCustomizable
         int ch=dialogBox.launchDemande(msg.toString());
         switch(ch)
         {
-            case 1:
+            case UpdSimpleResponseBox.STATE_YES:
                 return new IsReadyMessage(terminateSave(dialogBox,msg));
-            case 2:
+            case UpdSimpleResponseBox.STATE_NO:
                 return new IsReadyMessage(true);
-            case 3:
+            case UpdSimpleResponseBox.STATE_CANCEL:
                 return new IsReadyMessage(false);
             default:
                 throw new FatalException(this,"invalid state "+String.valueOf(ch));

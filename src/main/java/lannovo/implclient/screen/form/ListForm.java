@@ -25,6 +25,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -864,7 +865,7 @@ public class ListForm extends ImplForm
 								) throws FatalException
 	{
 		// Every figure width comes from the width of this printable's imageable area.
-		PagePrintable pagePrintable = new PagePrintable(1);
+		PagePrintable pagePrintable = new PagePrintable(PageFormat.PORTRAIT);
 
 		int imageableWidth = pagePrintable.getImageableArea().width;
 
@@ -1046,13 +1047,13 @@ public class ListForm extends ImplForm
 		SpecialTextDrawFigure titre;
 		titre = new SpecialTextDrawFigure
 							(
-							0x0001,
+							SpecialTextDrawFigure.PREDEFINEDTYPE_TITLE,
 							new Dimension(largeurPage, 16),
 							0, 0
 							);
 
-		titre.setModeHAlign(3);
-		titre.setModeVAlign(1);
+		titre.setModeHAlign(TextDrawFigure.HALIGN_CENTER);
+		titre.setModeVAlign(TextDrawFigure.VALIGN_TOP);
 
 		titre.setTextFont(new Font("Arial", Font.BOLD, 11));
 
@@ -1356,11 +1357,11 @@ public class ListForm extends ImplForm
 
 		switch(answ)
 		{
-			case 1:
+			case UpdSimpleResponseBox.STATE_YES:
 				return terminateDelete(dialogSuppr);
 
-			case 2:
-			case 3:
+			case UpdSimpleResponseBox.STATE_NO:
+			case UpdSimpleResponseBox.STATE_CANCEL:
 				return new ReportMessage(false);
 		}
 		throw new FatalException(this, "invalid state: "+answ);

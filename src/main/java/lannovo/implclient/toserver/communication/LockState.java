@@ -155,7 +155,7 @@ public void requestDoOrInfoLock(PrimaryKeySchemaValue pkSchemaValue
       throw new FatalException(this, "The lock is already done for "+pkSchemaValue+" - lock = "+receivedDoneLock);
     
     // 2: do-or-info action
-    MpLock mpLock = pkSchemaValue.toMpLock(2);
+    MpLock mpLock = pkSchemaValue.toMpLock(MpLock.TYPE_ACTION_DO_OR_INFO);
     LockToSend lts = new LockToSend(pkSchemaValue, mpLock, maxDateToSendNewLock);
     mapLockToSend.put(pkSchemaValue,lts);
   }
@@ -208,7 +208,7 @@ public void requestDoOrWaitLock(PrimaryKeySchemaValue pkSchemaValue
       throw new FatalException(this, "The lock is already done for "+pkSchemaValue+" - lock = "+receivedDoneLock);
     
     // 1: do-or-wait action
-    MpLock mpLock = pkSchemaValue.toMpLock(1);
+    MpLock mpLock = pkSchemaValue.toMpLock(MpLock.TYPE_ACTION_DO_OR_WAIT);
     // The same MpLock is stored twice. The waiting entry survives each round trip and lets update
     // queue the lock again every checkingDelayWhenWaitingInMs, while the LockToSend entry makes it
     // go out in the next request.
@@ -290,7 +290,7 @@ public void requestInfoLock(PrimaryKeySchemaValue pkSchemaValue
   else
   {
     // 3: info action
-    MpLock mpLock = pkSchemaValue.toMpLock(3);
+    MpLock mpLock = pkSchemaValue.toMpLock(MpLock.TYPE_ACTION_INFO);
     LockToSend lts = new LockToSend(pkSchemaValue, mpLock, maxDateToSendNewLock);
     mapLockToSend.put(pkSchemaValue,lts);
   }
@@ -337,7 +337,7 @@ public void requestUnlock(   PrimaryKeySchemaValue pkSchemaValue
   else
   {
     // 4: unlock action
-    MpLock mpLock = pkSchemaValue.toMpLock(4);
+    MpLock mpLock = pkSchemaValue.toMpLock(MpLock.TYPE_ACTION_UNLOCK);
     LockToSend lts = new LockToSend(pkSchemaValue,mpLock, maxDateToSendNewLock);
     mapLockToSend.put(pkSchemaValue,lts);
   }

@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import lannovo.client.util.Message;
+import lannovo.melbapacket.MpSelectColumn;
 import lannovo.util.FatalException;
 
 /**
@@ -22,7 +23,7 @@ public class BooleanValueFormater extends ValueFormater {
 	 * Create the formater for boolean values.
 	 */
 	public BooleanValueFormater() throws FatalException {
-		super(3);
+		super(MpSelectColumn.TYPE_BOOLEAN);
 	}
 
 	/**

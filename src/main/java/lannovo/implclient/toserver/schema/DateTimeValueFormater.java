@@ -20,7 +20,7 @@ import lannovo.util.FatalException;
 /** international value is formatted like: YYYY-MM-DD HH:mn:ss */
 public class DateTimeValueFormater extends AbstractDateTimeValueFormater {
     public DateTimeValueFormater() throws FatalException {
-        super(  7);
+        super(  MpSelectColumn.TYPE_DATETIME);
     }
     /**
      * Stores the display layout read by convertManualInternationalToDisplayableString, and each
@@ -92,17 +92,17 @@ public class DateTimeValueFormater extends AbstractDateTimeValueFormater {
         ManualElementParser manualElementParser = new ManualElementParser();
         // part 7 means "no part"
         if (separator1 != null) manualElementParser.addSeparator(separator1);
-        if (part1 != 7) addPartIntoManualElementParser(manualElementParser, part1);
+        if (part1 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part1);
         if (separator2 != null) manualElementParser.addSeparator(separator2);
-        if (part2 != 7) addPartIntoManualElementParser(manualElementParser, part2);
+        if (part2 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part2);
         if (separator3 != null) manualElementParser.addSeparator(separator3);
-        if (part3 != 7) addPartIntoManualElementParser(manualElementParser, part3);
+        if (part3 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part3);
         if (separator4 != null) manualElementParser.addSeparator(separator4);
-        if (part4 != 7) addPartIntoManualElementParser(manualElementParser, part4);
+        if (part4 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part4);
         if (separator5 != null) manualElementParser.addSeparator(separator5);
-        if (part5 != 7) addPartIntoManualElementParser(manualElementParser, part5);
+        if (part5 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part5);
         if (separator6 != null) manualElementParser.addSeparator(separator6);
-        if (part6 != 7) addPartIntoManualElementParser(manualElementParser, part6);
+        if (part6 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part6);
         if (separator7 != null) manualElementParser.addSeparator(separator7);
         lstManualElementParser.add(manualElementParser);
     }
@@ -130,17 +130,17 @@ public class DateTimeValueFormater extends AbstractDateTimeValueFormater {
             ManualElementParser manualElementParser = (ManualElementParser)iterator.next();
             if (manualElementParser.parse(displayableString)) {
                 ManualElementParser.ResultOfParsing result =
-                    manualElementParser.createResultOfParsing(  "" + manualElementParser.getContentPart(1) +
+                    manualElementParser.createResultOfParsing(  "" + manualElementParser.getContentPart(PART_YEAR) +
                                                                 '-' +
-                                                                manualElementParser.getContentPart(2) +
+                                                                manualElementParser.getContentPart(PART_MONTH) +
                                                                 '-' +
-                                                                manualElementParser.getContentPart(3, "01") + // day
+                                                                manualElementParser.getContentPart(PART_DAY, "01") + // day
                                                                 ' ' +
-                                                                manualElementParser.getContentPart(4, "00") + // hour
+                                                                manualElementParser.getContentPart(PART_HOUR, "00") + // hour
                                                                 ':' +
-                                                                manualElementParser.getContentPart(5, "00") + // min
+                                                                manualElementParser.getContentPart(PART_MINUTE, "00") + // min
                                                                 ':' +
-                                                                manualElementParser.getContentPart(6, "00")); // sec
+                                                                manualElementParser.getContentPart(PART_SECOND, "00")); // sec
                 // endOfParsing runs only on the parser that matched, and only after every
                 // getContentPart read and the result object are done.
                 manualElementParser.endOfParsing();
@@ -224,39 +224,39 @@ public class DateTimeValueFormater extends AbstractDateTimeValueFormater {
      */
     private static void appendInternationalDatePart(StringBuffer result, String international, int part) throws FatalException {
         switch (part) {
-            case 1:
+            case PART_YEAR:
                 // YYYY
                 result.append(international.charAt(0));
                 result.append(international.charAt(1));
                 result.append(international.charAt(2));
                 result.append(international.charAt(3));
                 break;
-            case 2:
+            case PART_MONTH:
                 // MM
                 result.append(international.charAt(5));
                 result.append(international.charAt(6));
                 break;
-            case 3:
+            case PART_DAY:
                 // DD
                 result.append(international.charAt(8));
                 result.append(international.charAt(9));
                 break;
-            case 4:
+            case PART_HOUR:
                 // HH
                 result.append(international.charAt(11));
                 result.append(international.charAt(12));
                 break;
-            case 5:
+            case PART_MINUTE:
                 // mn
                 result.append(international.charAt(14));
                 result.append(international.charAt(15));
                 break;
-            case 6:
+            case PART_SECOND:
                 // ss
                 result.append(international.charAt(17));
                 result.append(international.charAt(18));
                 break;
-            case 7:
+            case PART_NOTHING:
                 // do nothing
                 break;
             default:

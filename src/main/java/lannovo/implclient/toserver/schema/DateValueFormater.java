@@ -18,7 +18,7 @@ import lannovo.util.FatalException;
 /** international value is formatted like: YYYY-MM-DD */
 public class DateValueFormater extends AbstractDateTimeValueFormater {
     public DateValueFormater() throws FatalException {
-        super(  5);
+        super(  MpSelectColumn.TYPE_DATE);
     }
     /**
      * Replaces the whole display layout. A null separator is left out of the output and part 7
@@ -64,11 +64,11 @@ public class DateValueFormater extends AbstractDateTimeValueFormater {
         ManualElementParser manualElementParser = new ManualElementParser();
         // part 7 means "no part"
         if (separator1 != null) manualElementParser.addSeparator(separator1);
-        if (part1 != 7) addPartIntoManualElementParser(manualElementParser, part1);
+        if (part1 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part1);
         if (separator2 != null) manualElementParser.addSeparator(separator2);
-        if (part2 != 7) addPartIntoManualElementParser(manualElementParser, part2);
+        if (part2 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part2);
         if (separator3 != null) manualElementParser.addSeparator(separator3);
-        if (part3 != 7) addPartIntoManualElementParser(manualElementParser, part3);
+        if (part3 != PART_NOTHING) addPartIntoManualElementParser(manualElementParser, part3);
         if (separator4 != null) manualElementParser.addSeparator(separator4);
         lstManualElementParser.add(manualElementParser);
     }
@@ -95,11 +95,11 @@ public class DateValueFormater extends AbstractDateTimeValueFormater {
             ManualElementParser manualElementParser = (ManualElementParser)iterator.next();
             if (manualElementParser.parse(displayableString)) {
                 ManualElementParser.ResultOfParsing result =
-                    manualElementParser.createResultOfParsing(  "" + manualElementParser.getContentPart(1) +
+                    manualElementParser.createResultOfParsing(  "" + manualElementParser.getContentPart(PART_YEAR) +
                                                                 '-' +
-                                                                manualElementParser.getContentPart(2) +
+                                                                manualElementParser.getContentPart(PART_MONTH) +
                                                                 '-' +
-                                                                manualElementParser.getContentPart(3, "01")); // day
+                                                                manualElementParser.getContentPart(PART_DAY, "01")); // day
                 manualElementParser.endOfParsing();
                 return result;
             }
@@ -159,24 +159,24 @@ public class DateValueFormater extends AbstractDateTimeValueFormater {
      */
     private static void appendInternationalDatePart(StringBuffer result, String international, int part) throws FatalException {
         switch (part) {
-            case 1:
+            case PART_YEAR:
                 // YYYY
                 result.append(international.charAt(0));
                 result.append(international.charAt(1));
                 result.append(international.charAt(2));
                 result.append(international.charAt(3));
                 break;
-            case 2:
+            case PART_MONTH:
                 // MM
                 result.append(international.charAt(5));
                 result.append(international.charAt(6));
                 break;
-            case 3:
+            case PART_DAY:
                 // DD
                 result.append(international.charAt(8));
                 result.append(international.charAt(9));
                 break;
-            case 7:
+            case PART_NOTHING:
                 // do nothing
                 break;
             default:

@@ -22,7 +22,7 @@ import lannovo.util.MelbaToolkit;
 
 public class FloatValueFormater extends ValueFormater {
     public FloatValueFormater() throws FatalException {
-        super(2);
+        super(MpSelectColumn.TYPE_FLOAT);
     }
     public void setNumberFormat(NumberFormat format) throws FatalException {
         formater = format;
@@ -93,7 +93,7 @@ public class FloatValueFormater extends ValueFormater {
         }
         // For example, with a mode other than 1, "1234.5" and separator "," give "1234,5", and a
         // null separator returns the text unchanged.
-        if (basedOn == 1) {
+        if (basedOn == BASEDON_LOCALE) {
             // use the number formatter
             result = formater.format(Float.parseFloat(international));
         }

@@ -25,7 +25,7 @@ import lannovo.util.FatalException;
 public class IntegerValueFormater extends ValueFormater {
 
     public IntegerValueFormater() throws FatalException {
-        super (1);
+        super (MpSelectColumn.TYPE_INTEGER);
     }
     public void setNumberFormat(NumberFormat _formater) throws FatalException {
         formater = _formater;
@@ -128,7 +128,7 @@ public class IntegerValueFormater extends ValueFormater {
     {
         if (_international==null || _international.equals("")) return "";
         // based 1: formatted by the NumberFormat, otherwise left-padded with zeros
-        if (based==1) {
+        if (based==BASEDON_LOCALE) {
             // Mode 1 hands the parsed integer to the NumberFormat; any other mode leaves the
             // digits as they are and only pads.
             return externalFormater.format(Integer.parseInt(_international));

@@ -30,7 +30,7 @@ public class MoneyValueFormater extends ValueFormater
      */
     public MoneyValueFormater() throws FatalException
     {
-        super(8);
+        super(MpSelectColumn.TYPE_PRICE);
     }
 
     public void setNumberFormat(NumberFormat formater) throws FatalException

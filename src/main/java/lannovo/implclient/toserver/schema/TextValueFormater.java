@@ -61,7 +61,7 @@ public class TextValueFormater extends ValueFormater
 	{
 		// Passes 9, the same column type changeCharacterNumber chooses for an unlimited length, so
 		// this constructor leaves nbMaxChar at its initial -1.
-		super(9);
+		super(MpSelectColumn.TYPE_UNLIMITEDTEXT);
 	}
 
 	/**
@@ -74,13 +74,13 @@ public class TextValueFormater extends ValueFormater
 	{
 		// Starts with column type 4, as changeCharacterNumber does for a limited length, and
 		// switches to 9 below when the limit is -1.
-		super(4);
+		super(MpSelectColumn.TYPE_TEXT);
 
 		this.nbMaxChar = nbMaxChar;
 
 		if (nbMaxChar == -1)
 		{
-			setSelectColumnType(9);
+			setSelectColumnType(MpSelectColumn.TYPE_UNLIMITEDTEXT);
 		}
 	}
 
@@ -141,12 +141,12 @@ public class TextValueFormater extends ValueFormater
 		// nothing is returned.
 		formaterReturn.predefinedFormaterType = predefinedType;
 
-		if (predefinedType == 1)
+		if (predefinedType == PREDEFINEDTYPE_URL)
 		{
 			formaterReturn.externalCmdManager =
 				(AbstractExternalCommand)getDefaultCustomization(MANAGER_PREDEFINED_BROWSER);
 		}
-		else if (predefinedType == 2)
+		else if (predefinedType == PREDEFINEDTYPE_EMAIL)
 		{
 			formaterReturn.externalCmdManager =
 				(AbstractExternalCommand)getDefaultCustomization(MANAGER_PREDEFINED_EMAIL);
@@ -173,11 +173,11 @@ public class TextValueFormater extends ValueFormater
 		// telephone settings and predefined type are untouched.
 		if (nbMaxChar == -1)
 		{
-			setSelectColumnType(9);
+			setSelectColumnType(MpSelectColumn.TYPE_UNLIMITEDTEXT);
 		}
 		else
 		{
-			setSelectColumnType(4);
+			setSelectColumnType(MpSelectColumn.TYPE_TEXT);
 		}
 		this.nbMaxChar = nbMaxChar;
 	}

@@ -25,7 +25,7 @@ public class TimeValueFormater extends AbstractDateTimeValueFormater
 		throws FatalException
 	{
 		// Passes 6 to the base class; display, export and save formats all start unset.
-		super(6);
+		super(MpSelectColumn.TYPE_TIME);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class TimeValueFormater extends AbstractDateTimeValueFormater
 		{
 			manualElementParser.addSeparator(saveSepar1);
 		}
-		if (savePart1 != 7)
+		if (savePart1 != PART_NOTHING)
 		{
 			addPartIntoManualElementParser(manualElementParser, savePart1);
 		}
@@ -114,7 +114,7 @@ public class TimeValueFormater extends AbstractDateTimeValueFormater
 		{
 			manualElementParser.addSeparator(saveSepar2);
 		}
-		if (savePart2 != 7)
+		if (savePart2 != PART_NOTHING)
 		{
 			addPartIntoManualElementParser(manualElementParser, savePart2);
 		}
@@ -122,7 +122,7 @@ public class TimeValueFormater extends AbstractDateTimeValueFormater
 		{
 			manualElementParser.addSeparator(saveSepar3);
 		}
-		if (savePart3 != 7)
+		if (savePart3 != PART_NOTHING)
 		{
 			addPartIntoManualElementParser(manualElementParser, savePart3);
 		}
@@ -173,11 +173,11 @@ public class TimeValueFormater extends AbstractDateTimeValueFormater
 				ManualElementParser.ResultOfParsing resultOfParsing =
 					manualElementParser.createResultOfParsing(
 						// HH:MM:SS, seconds default to 00.
-						manualElementParser.getContentPart(4) +
+						manualElementParser.getContentPart(PART_HOUR) +
 						':' +
-						manualElementParser.getContentPart(5) +
+						manualElementParser.getContentPart(PART_MINUTE) +
 						':' +
-						manualElementParser.getContentPart(6, "00"));
+						manualElementParser.getContentPart(PART_SECOND, "00"));
 				manualElementParser.endOfParsing();
 				return resultOfParsing;
 			}
@@ -282,22 +282,22 @@ public class TimeValueFormater extends AbstractDateTimeValueFormater
 		// 2 and 5 are never copied.
 		switch (refPart)
 		{
-			case 4 :
+			case PART_HOUR :
 				// Hours.
 				strBufContentToFill.append(internationalString.charAt(0));
 				strBufContentToFill.append(internationalString.charAt(1));
 				break;
-			case 5 :
+			case PART_MINUTE :
 				// Minutes.
 				strBufContentToFill.append(internationalString.charAt(3));
 				strBufContentToFill.append(internationalString.charAt(3 + 1));
 				break;
-			case 6 :
+			case PART_SECOND :
 				// Seconds.
 				strBufContentToFill.append(internationalString.charAt(6));
 				strBufContentToFill.append(internationalString.charAt(6 + 1));
 				break;
-			case 7 :
+			case PART_NOTHING :
 				// Ignored part.
 				break;
 

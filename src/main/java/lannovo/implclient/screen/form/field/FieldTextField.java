@@ -32,6 +32,7 @@ import lannovo.client.toserver.schema.MtSchemaColumn;
 import lannovo.client.toserver.schema.MtSchemaForeignKey;
 import lannovo.client.toserver.schema.MtTextValueFormater;
 import lannovo.client.toserver.schema.MtValueFormater;
+import lannovo.melbapacket.MpSelectColumn;
 import lannovo.util.FatalException;
 
 public class FieldTextField extends SimpleColumnField
@@ -210,7 +211,7 @@ public class FieldTextField extends SimpleColumnField
         // -=-=-=-=-=-=-=-=-=-= UTILE UNIQUEMENT SI TEXTE FORMAT SPECIAL
         // ((mais generique et il n'y a pas de consequences si null))
         // -- type de colonne texte (4), formats predefinis 1 et 2 (URL / e-mail)
-        if (vFormater.getMpSelectColumnType() == 4)
+        if (vFormater.getMpSelectColumnType() == MpSelectColumn.TYPE_TEXT)
         {
             // The cast assumes that a formatter reporting column type 4 is an MtTextValueFormater;
             // any other class would throw ClassCastException.
@@ -218,10 +219,10 @@ public class FieldTextField extends SimpleColumnField
 
             // Both formats keep the same formatter; any other predefined type leaves
             // externalFormater null, and none of the listeners below are attached.
-            if (tvFormater.getPredefinedFormaterType() == 1)
+            if (tvFormater.getPredefinedFormaterType() == MtTextValueFormater.PREDEFINEDTYPE_URL)
                 externalFormater = tvFormater;
 
-            if (tvFormater.getPredefinedFormaterType() == 2)
+            if (tvFormater.getPredefinedFormaterType() == MtTextValueFormater.PREDEFINEDTYPE_EMAIL)
                 externalFormater = tvFormater;
         }
         // -=-=-=-=-=-=-=-=-=-= UTILE UNIQUEMENT SI TEXTE FORMAT SPECIAL
