@@ -1097,10 +1097,10 @@ public abstract class Screen implements MtScreen, FormParent {
   {
 
     int maxX = 0, maxY = 0;
-    Component classSuite[] = panel.getComponents();
-    for (int i = 0; i < classSuite.length; i++) {
-      int newX = (int)classSuite[i].getBounds().getMaxX();
-      int newY = (int)classSuite[i].getBounds().getMaxY();
+    Component components[] = panel.getComponents();
+    for (int i = 0; i < components.length; i++) {
+      int newX = (int)components[i].getBounds().getMaxX();
+      int newY = (int)components[i].getBounds().getMaxY();
       if (newX > maxX) {
 	maxX = newX;
       }

@@ -31,7 +31,7 @@ public class ContentAnalyser
 	 */
 	public ContentAnalyser(MtSelectQuery query, MpSelectQueryReport selectReport) throws FatalException
 	{
-		String[][] file = selectReport.getSelectQueryResult();
+		String[][] queryResult = selectReport.getSelectQueryResult();
 		int iColumnCountInConfiguration = query.selectCountColumnInResult();
 		int iTupleCount = selectReport.getRowCount();
 		int iColumnCount = selectReport.getColumnCount();
@@ -60,7 +60,7 @@ public class ContentAnalyser
 		}
 
 		this.query		= query;
-		tabResult		= file;
+		tabResult		= queryResult;
 		rowCount		= iTupleCount;
 		columnCount		= iColumnCount;
 	}
@@ -208,13 +208,13 @@ public class ContentAnalyser
 
 		// The separator becomes " | " for the whole result as soon as one visible column has a
 		// fixed width; otherwise a single space is used.
-		String sepSeed = " ";
+		String separator = " ";
 		for (int i=0; i<taille; i++){
 			MtColumn column = (MtColumn)list.get(i);
 			if ( column.isVisible()
 				&& !column.isAdapteNbLettersForDisplaying())
 			{
-				sepSeed = " | ";
+				separator = " | ";
 				break;
 			}
 		}
@@ -239,12 +239,12 @@ public class ContentAnalyser
 					// is stripped afterwards. With widths 3 and 2 and values "ab" and "xyz", the
 					// buffer " | ab  | xy" becomes "ab  | xy". A buffer no longer than one
 					// separator, such as when no column is visible, yields "".
-					sb.append(sepSeed);
+					sb.append(separator);
 					appendFormatedValue(sb, getDisplayableString(column,iRecord), nb_car);
 				}
 			}
-			if (sb.length() > sepSeed.length()){
-				tabRes[ iRecord ] = sb.substring(sepSeed.length());
+			if (sb.length() > separator.length()){
+				tabRes[ iRecord ] = sb.substring(separator.length());
 			}
 			else{
 				tabRes[ iRecord ] = "";

@@ -386,12 +386,12 @@ implements MtSelectResult{
 		}
 
 
-		public Filter getPrevious(Filter factType) throws FatalException
+		public Filter getPrevious(Filter filter) throws FatalException
 		{
 			// Neighbours are found through the key-based indexOf, so navigation needs a primary
 			// key. An unknown filter or the first row gives null here, and the last row gives null
 			// in getNext.
-			int idx = indexOf(factType);
+			int idx = indexOf(filter);
 
 			if (idx==-1){
 				return null;
@@ -405,9 +405,9 @@ implements MtSelectResult{
 			}
 		}
 
-		public Filter getNext(Filter factType) throws FatalException
+		public Filter getNext(Filter filter) throws FatalException
 		{
-			int idx = indexOf(factType);
+			int idx = indexOf(filter);
 
 			if (idx==-1){
 				return null;

@@ -391,12 +391,12 @@ public class ExportPanelControl implements MtCustomizable
 
 
       // produit	
-      final RectangularShape objExportent = HollowContainer.computeBounds(cadre);
+      final RectangularShape bounds = HollowContainer.computeBounds(cadre);
       cadre.setPreferredSize(
-         new Dimension((int) objExportent.getMaxX(), (int) objExportent.getMaxY())
+         new Dimension((int) bounds.getMaxX(), (int) bounds.getMaxY())
       );
-      JScrollPane scrollPromo = new JScrollPane(cadre);
-      scrollPromo.setSize((int) objExportent.getMaxX() +20, (int) objExportent.getMaxY()+20);
+      JScrollPane scrollPane = new JScrollPane(cadre);
+      scrollPane.setSize((int) bounds.getMaxX() +20, (int) bounds.getMaxY()+20);
 
 
       // valeurs par défaut
@@ -405,7 +405,7 @@ public class ExportPanelControl implements MtCustomizable
       chkColumnNameAsFirstLine.setSelected(bDefaultColumnNameAsFirstName);
       chkOnlySelectedRows.setSelected(bOnlySelectedRows);
 
-      return scrollPromo;
+      return scrollPane;
    }
    
    

@@ -442,7 +442,7 @@ private MtOpenParameters currentOpenParameter;
    }
 
    protected abstract void internalOpen(MtOpenParameters openParameter,
-                                        HollowContainer hflleHollow)
+                                        HollowContainer hollowContainer)
          throws FatalException;
 
 

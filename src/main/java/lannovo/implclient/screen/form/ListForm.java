@@ -1110,20 +1110,20 @@ public class ListForm extends ImplForm
 
 		seriesDraw.addDrawFigure(lineDraw);
 
-		SpecialTextDrawFigure date;
-		date = new SpecialTextDrawFigure
+		SpecialTextDrawFigure pageNumber;
+		pageNumber = new SpecialTextDrawFigure
 							(
-							0x0004,
+							SpecialTextDrawFigure.PREDEFINEDTYPE_PAGENUMERO_ON_COUNT,
 							new Dimension(largeurPage, 16),
 							0, 0
 							);
 
-		date.setModeHAlign(2);
-		date.setModeVAlign(2);
+		pageNumber.setModeHAlign(TextDrawFigure.HALIGN_RIGHT);
+		pageNumber.setModeVAlign(TextDrawFigure.VALIGN_BOTTOM);
 
-		date.setTextFont(new Font("Arial", Font.ITALIC, 9));
+		pageNumber.setTextFont(new Font("Arial", Font.ITALIC, 9));
 
-		seriesDraw.addDrawFigure(date);
+		seriesDraw.addDrawFigure(pageNumber);
 
 		PageFoot pageFoot;
 		pageFoot = new PageFoot();

@@ -44,17 +44,17 @@ public class CommunicationToServer
    * AdministrativeInfo gets this object so that its flush can call refreshAdministrativeInfo; one
    * HoHeDuServer is requested here and used for the life of this object.
    */
-  public CommunicationToServer(HoHeDuServerProvider fourProducteurDHeho, 
+  public CommunicationToServer(HoHeDuServerProvider serverProvider, 
                           String clientName, 
                           SelectResultBuffer buffer, 
                           ClientToolkit toolkit) throws FatalException
   {
     this.toolkit = toolkit;
-    this.fournisseuruFournisseurHeho = fourProducteurDHeho;
+    this.serverProvider = serverProvider;
     this.clientName = clientName;
     this.selectBuffer = buffer;
     adminInfo = new AdministrativeInfo(this);
-    hoheDefault = fourProducteurDHeho.getNewHoHeDuServer();
+    hoheDefault = serverProvider.getNewHoHeDuServer();
   }
 
 
@@ -385,7 +385,7 @@ public class CommunicationToServer
   
   private MpSession session;
   private String clientName;
-  private HoHeDuServerProvider fournisseuruFournisseurHeho;
+  private HoHeDuServerProvider serverProvider;
   private HoHeDuServer hoheDefault;
   /**
    * Cache of select results and reports, read by sendSelect and refreshed from the buffer updates

@@ -170,14 +170,14 @@ public class FloatValueFormater extends ValueFormater {
         int remainingLength = text.length() - position;
         Iterator iterator = lst.listIterator();
         while (iterator.hasNext()) {
-            String afm = (String)iterator.next();
-            int len = afm.length();
+            String element = (String)iterator.next();
+            int len = element.length();
             if (len > remainingLength || len == 0) {
                 continue;
             }
             int i = 0;
             while (i < len) {
-                if (text.charAt(position + i) != afm.charAt(i)) {
+                if (text.charAt(position + i) != element.charAt(i)) {
                     break;
                 }
                 i ++;

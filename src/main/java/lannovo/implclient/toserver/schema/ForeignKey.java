@@ -130,16 +130,16 @@ public class ForeignKey implements MtForeignKey
     }
 
     /**
-     * Tell if the ielmetaTable is referenced by this ForeignKey...
+     * Tell if the referencedTable is referenced by this ForeignKey...
      *
-     * @return true if {@link ielmetaTable} is referenced by this ForeignKey
+     * @return true if {@link referencedTable} is referenced by this ForeignKey
      * @exception FatalException is thrown in case of malfunction...
      **/
-    public boolean acceptReferencedTable (MtTable ielmetaTable) throws FatalException
+    public boolean acceptReferencedTable (MtTable referencedTable) throws FatalException
     {
         // The decision is left to the given table, which is asked whether it corresponds to the
         // cached referenced schema table.
-        return ielmetaTable.isCorrespondingTo(referencedSchemaTable);
+        return referencedTable.isCorrespondingTo(referencedSchemaTable);
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Converts filters and value sets expressed on the referenced table's primary key into value
- * criteria on the columns of one ForeignKey (boss). Every conversion follows the same path. First,
- * boss's SchemaForeignKey turns a primary-key schema value into a foreign-key schema value. Then
- * boss.toValueSet maps it onto the table's columns, and Criteria.createValueCriteria builds the
+ * criteria on the columns of one ForeignKey (origine). Every conversion follows the same path. First,
+ * origine's SchemaForeignKey turns a primary-key schema value into a foreign-key schema value. Then
+ * origine.toValueSet maps it onto the table's columns, and Criteria.createValueCriteria builds the
  * result. Inputs are first checked for correspondence by comparing primary-key objects by
  * identity, and a mismatch raises FatalException instead of producing criteria.
  */
@@ -27,48 +27,48 @@ import lannovo.util.MelbaToolkit;
  **/
 class ForeignKeyCastFilter implements MtCastFilter
 {
-    public ForeignKeyCastFilter (ForeignKey mBoss)
+    public ForeignKeyCastFilter (ForeignKey origine)
     {
-        boss = mBoss;
+        this.origine = origine;
     }
-    public Criteria castFilter (Filter ielmetaFilter) throws FatalException
+    public Criteria castFilter (Filter filter) throws FatalException
     {
         // Callers are expected to test isCorrespondingTo first; a filter without a matching
         // primary-key value is treated as a fatal error here, not a soft failure.
-        if (!isCorrespondingTo(ielmetaFilter)) {
-            throw new FatalException(this, "The filter <"+ielmetaFilter+"> must match here !!!");
+        if (!isCorrespondingTo(filter)) {
+            throw new FatalException(this, "The filter <"+filter+"> must match here !!!");
         }
-        ForeignKeySchemaValue valueFK = convertToForeignKeySchemaValue(ielmetaFilter.getPrimaryKeySchemaValue());
-        ValueSet valueSet = boss.toValueSet(valueFK);
+        ForeignKeySchemaValue valueFK = convertToForeignKeySchemaValue(filter.getPrimaryKeySchemaValue());
+        ValueSet valueSet = origine.toValueSet(valueFK);
         return Criteria.createValueCriteria(valueSet, false, true);
     }
 
-    public boolean isCorrespondingTo (Filter ielmetaFilter) throws FatalException
+    public boolean isCorrespondingTo (Filter filter) throws FatalException
     {
         // A filter with no primary-key value can never be cast, so it is rejected before
         // getPrimaryKeySchemaValue is called.
-        if (!ielmetaFilter.isExistsPrimaryKeySchemaValue()) return false;
-        return isCorrespondingTo(ielmetaFilter.getPrimaryKeySchemaValue());
+        if (!filter.isExistsPrimaryKeySchemaValue()) return false;
+        return isCorrespondingTo(filter.getPrimaryKeySchemaValue());
     }
 
     public String toString ()
     {
-        return "MtCastFilter de "+boss;
+        return "MtCastFilter de "+origine;
     }
 
     /**
-     * Hash and equality depend only on boss, so two cast filters for equal foreign keys are equal.
+     * Hash and equality depend only on origine, so two cast filters for equal foreign keys are equal.
      */
     public int hashCode () {
         int h = getClass().toString().hashCode()*(-1);
-        if (boss!=null) h += boss.hashCode()*3;
+        if (origine!=null) h += origine.hashCode()*3;
         return h;
     }
     public boolean equals (Object o) {
         if (o==this) return true;
         if (!(o instanceof ForeignKeyCastFilter)) return false;
         ForeignKeyCastFilter a = (ForeignKeyCastFilter)o;
-        if (MelbaToolkit.notEquals(boss, a.boss)) return false;
+        if (MelbaToolkit.notEquals(origine, a.origine)) return false;
         return true;
     }
     public ReportMessage getErrorMessage (SchemaValueSet valueSet) throws FatalException
@@ -76,7 +76,7 @@ class ForeignKeyCastFilter implements MtCastFilter
         // Only correspondence is checked: any corresponding value set yields ReportMessage(true),
         // and a non-corresponding one throws rather than returning an error message.
         if (!isCastSchemaValueCorresponding(valueSet)) {
-            throw new FatalException(this, "the valueSet ("+valueSet+") must be corresponding to "+boss);
+            throw new FatalException(this, "the valueSet ("+valueSet+") must be corresponding to "+origine);
         }
         return new ReportMessage(true);
     }
@@ -84,33 +84,33 @@ class ForeignKeyCastFilter implements MtCastFilter
     public Criteria toCriteria (SchemaValueSet valueSet) throws FatalException
     {
         if (!isCastSchemaValueCorresponding(valueSet)) {
-            throw new FatalException(this, "the valueSet ("+valueSet+") must be corresponding to "+boss);
+            throw new FatalException(this, "the valueSet ("+valueSet+") must be corresponding to "+origine);
         }
 
         ForeignKeySchemaValue fkValueSet = null;
 
         // A PrimaryKeySchemaValue is converted directly. A ForeignKeySchemaValue is used as is
-        // when it belongs to boss. Otherwise it is first mapped back to the referenced table's
-        // primary-key value and then forward onto boss's key.
+        // when it belongs to origine. Otherwise it is first mapped back to the referenced table's
+        // primary-key value and then forward onto origine's key.
         if (valueSet instanceof PrimaryKeySchemaValue) {
             fkValueSet = convertToForeignKeySchemaValue((PrimaryKeySchemaValue)valueSet);
         } else if (valueSet instanceof ForeignKeySchemaValue) {
             fkValueSet = (ForeignKeySchemaValue)valueSet;
             // A value of another foreign key is converted through the referenced primary key
-            if (fkValueSet.getSchemaForeignKey()!=boss) {
+            if (fkValueSet.getSchemaForeignKey()!=origine) {
                 PrimaryKeySchemaValue pkValueSet = fkValueSet.getSchemaForeignKey().getReferencedSchemaTable()
                         .getSchemaPrimaryKey().convertToPrimaryKeySchemaValue((ForeignKeySchemaValue)valueSet);
 
-                fkValueSet = boss.getSchemaForeignKey().convertToForeignKeySchemaValue(pkValueSet);
+                fkValueSet = origine.getSchemaForeignKey().convertToForeignKeySchemaValue(pkValueSet);
             }
         } else {
             throw new FatalException(this, "the SchemaValueSet ("+valueSet+") must be an instance of PrimaryKeySchemaValue or ForeignKeySchemaValue");
         }
 
-        // Whichever branch was taken, the foreign-key value is mapped onto boss's table columns in
+        // Whichever branch was taken, the foreign-key value is mapped onto origine's table columns in
         // the order of its schema columns.
-        ValueSet ielmetaValueSet = boss.toValueSet(fkValueSet);
-        return Criteria.createValueCriteria(ielmetaValueSet, false, true);
+        ValueSet columnValueSet = origine.toValueSet(fkValueSet);
+        return Criteria.createValueCriteria(columnValueSet, false, true);
     }
 
     ////////////////////////////////////////////
@@ -118,7 +118,7 @@ class ForeignKeyCastFilter implements MtCastFilter
     private ForeignKeySchemaValue convertToForeignKeySchemaValue (PrimaryKeySchemaValue pkSchemaValue)
             throws FatalException
     {
-        return boss.getSchemaForeignKey().convertToForeignKeySchemaValue(pkSchemaValue);
+        return origine.getSchemaForeignKey().convertToForeignKeySchemaValue(pkSchemaValue);
 
     }
 
@@ -129,10 +129,10 @@ class ForeignKeyCastFilter implements MtCastFilter
             return isCorrespondingTo((PrimaryKeySchemaValue)schemaValueSet);
         } else if (schemaValueSet instanceof ForeignKeySchemaValue) {
             // A foreign-key value corresponds when its key references a table with the same schema
-            // primary-key object, compared by identity, as the table boss references; two foreign
+            // primary-key object, compared by identity, as the table origine references; two foreign
             // keys to the same table are therefore interchangeable here.
             MtSchemaTable inSchemaTable = ((ForeignKeySchemaValue)schemaValueSet).getSchemaForeignKey().getReferencedSchemaTable();
-            MtSchemaTable inRefSchemaTable = boss.getSchemaForeignKey().getReferencedSchemaTable();
+            MtSchemaTable inRefSchemaTable = origine.getSchemaForeignKey().getReferencedSchemaTable();
             return inSchemaTable.getSchemaPrimaryKey()==inRefSchemaTable.getSchemaPrimaryKey();
         } else {
             return false;
@@ -143,7 +143,7 @@ class ForeignKeyCastFilter implements MtCastFilter
     // Pas besoin de tester les PrimaryKeySchemaValue
     private boolean isCorrespondingTo (PrimaryKeySchemaValue pkSchemaValue) throws FatalException
     {
-        MtSchemaTable refSchemaTable = boss.getSchemaForeignKey().getReferencedSchemaTable();
+        MtSchemaTable refSchemaTable = origine.getSchemaForeignKey().getReferencedSchemaTable();
         // Compared by identity against the primary key of the referenced schema table's default
         // table, so an equal but distinct primary-key object does not match.
         return pkSchemaValue.getPrimaryKey()==refSchemaTable.getDefaultTable().getPrimaryKey();
@@ -151,5 +151,5 @@ class ForeignKeyCastFilter implements MtCastFilter
 
     /////////////////////////////////////////////
 
-    private ForeignKey boss;
+    private ForeignKey origine;
 }

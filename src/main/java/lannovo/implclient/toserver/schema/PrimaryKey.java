@@ -102,7 +102,7 @@ public class PrimaryKey implements MtPrimaryKey
     }
     
     
-    public static ValueSet toValueSet(Object player, Table table, SchemaValueSet valueSet) throws FatalException
+    public static ValueSet toValueSet(Object owner, Table table, SchemaValueSet valueSet) throws FatalException
     {
         ArrayList lst = new ArrayList();
         for (int i=0; i<valueSet.size(); i++)

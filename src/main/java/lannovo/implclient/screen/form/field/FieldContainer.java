@@ -208,8 +208,8 @@ public class FieldContainer extends ImplField implements Loadable{
 	protected SchemaValueSet internalGetNoErrorSchemaValue() throws FatalException{
 		SchemaValueSet schemaValueSet = new SchemaValueSet();
 		for(int i=0;i<lstFieldASave.size();i++){
-			SchemaValueSet schemaAvlueSetField = ((Field)lstFieldASave.get(i)).getNoErrorSchemaValueSet();
-			if(schemaAvlueSetField!=null)schemaValueSet = schemaValueSet.add(schemaAvlueSetField);
+			SchemaValueSet schemaValueSetField = ((Field)lstFieldASave.get(i)).getNoErrorSchemaValueSet();
+			if(schemaValueSetField!=null)schemaValueSet = schemaValueSet.add(schemaValueSetField);
 		}
 		return schemaValueSet;
 	}

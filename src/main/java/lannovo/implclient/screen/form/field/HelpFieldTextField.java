@@ -420,11 +420,11 @@ public class HelpFieldTextField extends SimpleColumnField implements Loadable
     /**
      * griser le combobox (complètement)
      */
-    public void setEnabled (boolean bCompoutableEnabled)
+    public void setEnabled (boolean enabled)
     {
       // Disabling only makes the text read-only, so the field stays enabled and can still receive
       // focus.
-      setEditable(bCompoutableEnabled) ;
+      setEditable(enabled) ;
     }
 
     public void setEditable (boolean b)

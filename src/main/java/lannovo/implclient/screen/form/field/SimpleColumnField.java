@@ -375,14 +375,14 @@ public abstract class SimpleColumnField extends ImplField
                 return;
             }
 
-            String internatinoalStr = lst.getSchemaValue(col).toInternationalString();
+            String internationalStr = lst.getSchemaValue(col).toInternationalString();
             // When defaut is true the other kind of default is cleared, so a later reset uses this
             // value.
             if (defaut) {
-                defaultInternationalValue = internatinoalStr;
+                defaultInternationalValue = internationalStr;
                 defaultReadOnlyDisplayableValue = null;
             }
-            setCurrentInternationalString(internatinoalStr);
+            setCurrentInternationalString(internationalStr);
 
         } else if (instCol != null) {
 
@@ -390,12 +390,12 @@ public abstract class SimpleColumnField extends ImplField
                 return;
             }
 
-            String internatinoalStr = lst.getSchemaValue(instCol).toInternationalString();
+            String internationalStr = lst.getSchemaValue(instCol).toInternationalString();
             if (defaut) {
-                defaultInternationalValue = internatinoalStr;
+                defaultInternationalValue = internationalStr;
                 defaultReadOnlyDisplayableValue = null;
             }
-            setCurrentInternationalString(internatinoalStr);
+            setCurrentInternationalString(internationalStr);
 
         } else if (ref != null) {
 
