@@ -17,8 +17,7 @@ public class OpenParameters implements MtOpenParameters {
 
 	public static OpenParameters createNonFiltered()
 		throws FatalException {			
-				OpenParameters opParam = new OpenParameters(NONFILTERED);
-				return opParam;			
+				return new OpenParameters(NONFILTERED);
 	}
 	
 	/**

@@ -132,7 +132,7 @@ public class HardcodedListSelectQueryBuilder extends ListSelectQueryBuilder {
         throw FatalException.createFromAnonymous("A subArray hasn't the same number of columns ("
                                    + res[0].length + ") : " + sub);
       for (int j = 0; j < sub.length; j++) {
-        res[i][j] = (String) sub[j];
+        res[i][j] = sub[j];
       }
       i++;
     }

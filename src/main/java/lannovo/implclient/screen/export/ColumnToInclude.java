@@ -29,11 +29,10 @@ class ColumnToInclude {
 	 */
 	public String createString(ExtractedValueSet row) throws FatalException {
 		// With before "[", after "]" and an export value of 12, the result is "[12]".
-		String returnedValue = ""
+		return ""
 			+ before 
 			+ row.getValue(column).toExportString()
 			+ after ;
-		return returnedValue ;
 	}
 	
 	

@@ -71,7 +71,7 @@ public class FormContainer extends ImplForm implements OnlyEnablingManager {
          current.setFormParent(getFormParent().createParentDependent(this,
                                                                      current));
          if (isReadOnly())
-            ((Form)current).setModeReadOnly(true);
+            current.setModeReadOnly(true);
          addFilterable(current);
          current.endOfCustomization();
       }

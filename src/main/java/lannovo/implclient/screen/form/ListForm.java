@@ -527,7 +527,7 @@ public class ListForm extends ImplForm
 		{
 			// The JList and the filter list were filled from the same result in load, so the index
 			// is valid in both.
-			Filter filter = (Filter) this.lcontent.getFilterList().get(iIndex);
+			Filter filter = this.lcontent.getFilterList().get(iIndex);
 			if((filter != null) && (filter.isExistsPrimaryKeySchemaValue()))
 			{
 				return filter.getExtractedValueSet();
@@ -582,7 +582,7 @@ public class ListForm extends ImplForm
     // The selected row's filter must be read from the old result before lcontent is replaced, so
     // that the row can be found again in the new result.
     if (this.laList.getSelectedIndex() >= 0 && this.lcontent != null)
-        filterSelected = (Filter) this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
+        filterSelected = this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
 
     this.lcontent = newContent;
 
@@ -1377,7 +1377,7 @@ public class ListForm extends ImplForm
 
 		// The selected JList index is the same index in the result's filter list, so this is the
 		// selected row's filter.
-		Filter filter = (Filter) this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
+		Filter filter = this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
 
 		this.delete.setFilter(filter);
 
