@@ -21,8 +21,8 @@ public class MpDeleteQueryReport extends MpQueryReport implements Serializable {
 //	I.B. regular constructors
 ///
 
-	public MpDeleteQueryReport(int errorCode,String dbErrorCode,String dbErrorMsg) throws FatalException {
-		super(errorCode,dbErrorCode,dbErrorMsg);
+	public MpDeleteQueryReport(int hashCodeQuery,String dbOkMsg,String dbErrorMsg) throws FatalException {
+		super(hashCodeQuery,dbOkMsg,dbErrorMsg);
 	}
 
 }

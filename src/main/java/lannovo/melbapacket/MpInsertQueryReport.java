@@ -29,8 +29,8 @@ public class MpInsertQueryReport extends MpQueryReport implements Serializable {
 	/**
 	 * @param pkValue - may be null only if dbErrorMsg is defined
 	 */
-	public MpInsertQueryReport(int errorCode,String dbErrorCode,String dbErrorMsg,MpPkValue pkValue) throws FatalException {
-		super(errorCode,dbErrorCode,dbErrorMsg);
+	public MpInsertQueryReport(int hashCodeQuery,String dbOkMsg,String dbErrorMsg,MpPkValue pkValue) throws FatalException {
+		super(hashCodeQuery,dbOkMsg,dbErrorMsg);
 		// The check has to follow super() because Java requires the superclass call first; a
 		// report carrying both a key and an error message is allowed.
 		if(pkValue == null && dbErrorMsg == null) {

@@ -49,7 +49,7 @@ public abstract class MpSelectColumn implements Serializable {
      * passes a fresh HashSet for each join column, so column checks do not share state with the
      * dataset walk.
      */
-    public abstract void checkIntegrity(Set stkdIgnoredOrders)
+    public abstract void checkIntegrity(Set visitPath)
         throws FatalException;
 
     public abstract boolean containsAgregate() throws FatalException;

@@ -46,7 +46,7 @@ public class MpSelectDataset implements Serializable {
 	 */
 	public MpSelectDataset(MpSelectDataset dsLeftDataset, MpSelectDataset dsRightDataset,
 			ConstList lstParamFkSimpleColumn,
-			ConstList lstParamReferencedSimpleColumn, int iParamJoinMode, MpCriteria qqParamCriteria)
+			ConstList lstParamReferencedSimpleColumn, int iParamJoinMode, MpCriteria paramCriteria)
 		throws FatalException {
 		
 		// Validate the parameters
@@ -61,7 +61,7 @@ public class MpSelectDataset implements Serializable {
 		lstFkSimpleColumn = lstParamFkSimpleColumn;
 		lstReferencedSimpleColumn = lstParamReferencedSimpleColumn;
 		joinMode = iParamJoinMode;
-		criteria = qqParamCriteria;
+		criteria = paramCriteria;
 	}
 
 	// -----------------
@@ -105,24 +105,24 @@ public class MpSelectDataset implements Serializable {
 	//  Business
 	//  ---------------------
 
-	public void checkIntegrity(Set stkdIgnoredOrders) throws FatalException {
+	public void checkIntegrity(Set visitedDatasets) throws FatalException {
 		
 		// Membership uses equals and hashCode, so any node equal to one already visited is
 		// reported as recursive. That includes the same table with the same nickname appearing on
 		// both sides of a join. Each node is recorded before its children are visited.
-		if (stkdIgnoredOrders.contains(this)) {
+		if (visitedDatasets.contains(this)) {
 			throw new FatalException(this, "The dataset is recursive !"
-				+ stkdIgnoredOrders);
+				+ visitedDatasets);
 		} else {
-			stkdIgnoredOrders.add(this);
+			visitedDatasets.add(this);
 		}
 
 		if (leftDataset != null) {
-			leftDataset.checkIntegrity(stkdIgnoredOrders);
+			leftDataset.checkIntegrity(visitedDatasets);
 		}
 
 		if (rightDataset != null) {
-			rightDataset.checkIntegrity(stkdIgnoredOrders);
+			rightDataset.checkIntegrity(visitedDatasets);
 		}
 
 		// Each join column gets a fresh set, so column checks never see the datasets already

@@ -27,13 +27,13 @@ public class MpSelectQueryReport extends MpQueryReport implements Serializable
    * where we can't derive it from the resultSelectQuery[0] (error msg)
    * @throws FatalException
    */
-  public MpSelectQueryReport(int queryId,
-                             String title,
-                             String description,
+  public MpSelectQueryReport(int hashCodeQuery,
+                             String dbOkMsg,
+                             String dbErrorMsg,
                              String[][] resultSelectQuery,
                              int columnCount) throws FatalException
   {
-    super(queryId, title, description);
+    super(hashCodeQuery, dbOkMsg, dbErrorMsg);
     this.resultSelectQuery = resultSelectQuery;
     this.columnCount = columnCount;
     // A null result counts as zero rows, so no check is made and columnCount is kept as given,

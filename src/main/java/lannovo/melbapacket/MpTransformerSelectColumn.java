@@ -31,8 +31,8 @@ public class MpTransformerSelectColumn extends MpSelectColumn implements Seriali
         msc.unaryFunction = mpFctCode;
         return msc;
     } //------------------------------------------------------------------------
-    private MpTransformerSelectColumn(int columnType, String defaultColumn) throws FatalException{
-        super(columnType, defaultColumn);
+    private MpTransformerSelectColumn(int columnType, String nickname) throws FatalException{
+        super(columnType, nickname);
     } //------------------------------------------------------------------------
 
     /**

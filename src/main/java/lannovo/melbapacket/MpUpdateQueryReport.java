@@ -10,8 +10,8 @@ import lannovo.util.FatalException;
 
 public class MpUpdateQueryReport extends MpQueryReport implements Serializable {
 
-    public MpUpdateQueryReport(int submittedQueryId, String dbms,
-                               String executionReportSQL) throws FatalException {
-        super(submittedQueryId, dbms, executionReportSQL);
+    public MpUpdateQueryReport(int hashCodeQuery, String dbOkMsg,
+                               String dbErrorMsg) throws FatalException {
+        super(hashCodeQuery, dbOkMsg, dbErrorMsg);
     } //------------------------------------------------------------------------
 }

@@ -30,7 +30,7 @@ public interface MtForeignKey
 	public String getCompleteName() throws FatalException;
 
 	// indique si la table donnee est acceptee comme table referencee
-	public boolean acceptReferencedTable(MtTable humanTable) throws FatalException;
+	public boolean acceptReferencedTable(MtTable referencedTable) throws FatalException;
 
 	// lecture des colonnes constituant la clef etrangere
 	public ConstList getListColumn() throws FatalException;
