@@ -164,11 +164,11 @@ public class MpValueToSave implements Serializable{
     private static void checkValueFunction(int value) throws FatalException{
         // accepted internal function codes
         switch (value){
-            case 6 :
-            case 7 :
-            case 9 :
-            case 10 :
-            case 8 :
+            case MpSelectColumn.FUNCTION_LOWER :
+            case MpSelectColumn.FUNCTION_UPPER :
+            case MpSelectColumn.FUNCTION_DATE_MONTH :
+            case MpSelectColumn.FUNCTION_DATE_DAY :
+            case MpSelectColumn.FUNCTION_DATE_YEAR :
                   break;
             default :
                   throw FatalException.createFromAnonymous("QueryColumn internal function is unknown: "+value);

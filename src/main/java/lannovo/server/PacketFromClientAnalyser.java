@@ -25,6 +25,7 @@ import lannovo.melbapacket.MpLock;
 import lannovo.melbapacket.MpPacketFromClient;
 import lannovo.melbapacket.MpPacketFromServer;
 import lannovo.melbapacket.MpPkValue;
+import lannovo.melbapacket.MpSelectColumn;
 import lannovo.melbapacket.MpSelectQuery;
 import lannovo.melbapacket.MpSelectQueryReport;
 import lannovo.melbapacket.MpSession;
@@ -744,15 +745,14 @@ public abstract class PacketFromClientAnalyser {
 				if (previousString==null) {
 					newIdString="1";
 				} else {
-					newIdString=queryConverter.getDbmsSyntax().convertDbValueToInternationalString(1, previousString);
+					newIdString=queryConverter.getDbmsSyntax().convertDbValueToInternationalString(MpSelectColumn.TYPE_INTEGER, previousString);
 				}
 			} //One column: all is ok
 		} //One row
 		
 		// The missing part is given the new value and placed with the known parts into a new
 		// MpPkValue; the argument itself is not changed.
-		MpPkValue result1=new MpPkValue(knownValueList.add(toBeDefined.defineValue(newIdString)));
-		return result1;
+		return new MpPkValue(knownValueList.add(toBeDefined.defineValue(newIdString)));
 	}
 
 	/**
@@ -769,7 +769,7 @@ public abstract class PacketFromClientAnalyser {
 			throw new FatalException(this,"Cannot execute the count star, dbQuery='"+dbQuery+"' : the result should contain one column ("+result[0].length+")");
 		}
 			
-		String intString = queryConverter.getDbmsSyntax().convertDbValueToInternationalString(1, result[0][0]);
+		String intString = queryConverter.getDbmsSyntax().convertDbValueToInternationalString(MpSelectColumn.TYPE_INTEGER, result[0][0]);
 		int intCount;
 		try {
 			// A value that is not an integer after conversion, including null, fails parsing and
@@ -797,9 +797,7 @@ public abstract class PacketFromClientAnalyser {
 				schemaTableName,
 				dependentSchemaTableColumnList,
 				pkValue);
-		int result=dbExecuteCountStar(dbQueryCountStar);
-		
-		return result;
+		return dbExecuteCountStar(dbQueryCountStar);
 	}
 
 	/**
@@ -874,7 +872,7 @@ public abstract class PacketFromClientAnalyser {
 				+ ")");
 		} //Not 1 column
 
-		String existingCountString=queryConverter.getDbmsSyntax().convertDbValueToInternationalString(1, selectResult[0][0]);
+		String existingCountString=queryConverter.getDbmsSyntax().convertDbValueToInternationalString(MpSelectColumn.TYPE_INTEGER, selectResult[0][0]);
 		// The converted count is compared as text with "0"; e.g. "1" gives the start label + " 1 "
 		// + the end label + " (" + the key values joined with " . " + ")".
 		if (!existingCountString.equals("0")) {

@@ -311,7 +311,7 @@ public abstract class ClientFrameApplet
 		 * and its over-filters are null. Every call that would change a filter throws
 		 * FatalException.
 		 */
-		public int            getType()                            throws FatalException    {   return 1;   }
+		public int            getType()                            throws FatalException    {   return NONFILTERED;   }
 		public boolean        isNonFiltered()                      throws FatalException    {   return true;   }
 		public boolean        isFiltered()                         throws FatalException    {   return false;  }
 		public MtFilterList      getFilteredFilterList()              throws FatalException

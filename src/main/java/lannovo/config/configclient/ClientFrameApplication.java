@@ -341,7 +341,7 @@ public abstract class ClientFrameApplication
 		 * Type 1 and non-filtered: the filter accessors and filter changes throw, the over-filters
 		 * are null, and filterWithOverFilter returns this same object.
 		 */
-		public int            getType()                            throws FatalException    {   return 1;   }
+		public int            getType()                            throws FatalException    {   return NONFILTERED;   }
 		public boolean        isNonFiltered()                      throws FatalException    {   return true;   }
 		public boolean        isFiltered()                         throws FatalException    {   return false;  }
 		public MtFilterList      getFilteredFilterList()              throws FatalException

@@ -49,6 +49,9 @@ import lannovo.implclient.screen.form.field.FieldToolkit;
 import lannovo.implclient.screen.form.field.ImplField;
 import lannovo.implclient.toserver.schema.Column;
 import lannovo.implclient.toserver.schema.SchemaColumn;
+import lannovo.melbapacket.MpCriteria;
+import lannovo.melbapacket.MpSelectColumn;
+import lannovo.melbapacket.MpSelectDataset;
 import lannovo.util.DefaultCustomization;
 import lannovo.util.FatalException;
 
@@ -77,7 +80,7 @@ public class ManageImplClient {
 		MtDatabase db=schcol.getSchemaTable().getDatabase();
 		Column col=Column.createPredefined( schcol,
 					  schcol.getSchemaTable().getDefaultTable(),
-					  1,
+					  MpSelectColumn.PREDEFINED_CURRENTDATE,
 					  position,
 					  "CurrentDate",
 					  "Current Date",
@@ -101,7 +104,7 @@ public class ManageImplClient {
 		MtDatabase db=schcol.getSchemaTable().getDatabase();
 		Column col=Column.createPredefined( schcol,
 					  schcol.getSchemaTable().getDefaultTable(),
-					  2,
+					  MpSelectColumn.PREDEFINED_CURRENTDATETIME,
 					  position,
 					  "CurrentDateTime",
 					  "Current Date",
@@ -208,7 +211,7 @@ public class ManageImplClient {
 	public Column columnCount(MtValueFormater valueFormaterResult,MtSchemaForeignKey fksch,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
 		MtSchemaColumn  schcol=(MtSchemaColumn )fksch.getListSchemaColumn().get(0);
 		Column column= columnCount(valueFormaterResult,schcol,title,titletaillecolmn,isallowsort);
-		column.setDependentForeignKey(fksch.getDefaultForeignKey(),fksch.getReferencedSchemaTable().getDefaultTable(),2);
+		column.setDependentForeignKey(fksch.getDefaultForeignKey(),fksch.getReferencedSchemaTable().getDefaultTable(),MpSelectDataset.LEFTJOIN);
 		return column;
 	}
 
@@ -219,7 +222,7 @@ public class ManageImplClient {
 	public Column columnCount(MtValueFormater valueFormaterResult,MtForeignKey datafk,MtTable fksch,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
 		MtColumn  col=(MtColumn )datafk.getListColumn().get(0);
 		Column column=columnCount(valueFormaterResult,datafk.getTable(),col,title,titletaillecolmn,isallowsort);
-		column.setDependentForeignKey(datafk,fksch,2);			
+		column.setDependentForeignKey(datafk,fksch,MpSelectDataset.LEFTJOIN);			
 		return column;
 	}
 	
@@ -230,7 +233,7 @@ public class ManageImplClient {
 	public Column columnCount(MtValueFormater valueFormaterResult,MtForeignKey fksch,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
 		MtColumn  col=(MtColumn )fksch.getListColumn().get(0);
 		Column column=columnCount(valueFormaterResult,fksch.getTable(),col,title,titletaillecolmn,isallowsort);
-		column.setDependentForeignKey(fksch,fksch.getReferencedSchemaTable().getDefaultTable(),2);			
+		column.setDependentForeignKey(fksch,fksch.getReferencedSchemaTable().getDefaultTable(),MpSelectDataset.LEFTJOIN);			
 		return column;
 	}
 
@@ -247,7 +250,7 @@ public class ManageImplClient {
 	 * to the column.
 	 */
 	public Column columnCount(MtValueFormater valueFormaterResult,MtTable tb,MtColumn  col,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
-		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"COUNT_",1,valueFormaterResult);			
+		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"COUNT_",MpSelectColumn.FUNCTION_AGREGATE_COUNT,valueFormaterResult);			
 	}
 
 	/**
@@ -262,14 +265,14 @@ public class ManageImplClient {
 	 * so a new aggregate needs a matching pair.
 	 */
 	public Column columnSum(MtValueFormater valueFormaterResult,MtTable tb,MtColumn  col,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
-		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"SUM_",2,valueFormaterResult);			
+		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"SUM_",MpSelectColumn.FUNCTION_AGREGATE_SUM,valueFormaterResult);			
 	}
 
 	/**
 	 * Pairs prefix "AVG_" with aggregate code 3 and takes the result formatter from the caller.
 	 */
 	public Column columnAvg(MtValueFormater valueFormaterResult,MtTable tb,MtColumn  col,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
-		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"AVG_",3,valueFormaterResult);			
+		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"AVG_",MpSelectColumn.FUNCTION_AGREGATE_AVG,valueFormaterResult);			
 	}
 
 	/**
@@ -284,11 +287,11 @@ public class ManageImplClient {
 	 * accepts another one.
 	 */
 	public Column columnMax(MtTable tb,MtColumn  col,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
-		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"MAX_",4,col.getSingleValueFormater());			
+		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"MAX_",MpSelectColumn.FUNCTION_AGREGATE_MAX,col.getSingleValueFormater());			
 	}
 
 	public Column columnMin(MtTable tb,MtColumn  col,String title,int titletaillecolmn,boolean isallowsort)throws FatalException{
-		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"MIN_",5,col.getSingleValueFormater());			
+		return columnAgregat(tb,col,title,titletaillecolmn,isallowsort,"MIN_",MpSelectColumn.FUNCTION_AGREGATE_MIN,col.getSingleValueFormater());			
 	}
 
 
@@ -305,7 +308,7 @@ public class ManageImplClient {
 	public boolean launchMsgBoxFatalError(JFrame frame,Throwable t){
 		 // A new box is built on each call, so nothing carries over from one fatal error to the
 		 // next.
-		 return new FatalErrorDialogBox(true).launch(frame,t)==1;
+		 return new FatalErrorDialogBox(true).launch(frame,t)==FatalErrorDialogBox.STATE_QUITTER;
 	}	
 	
 
@@ -525,9 +528,9 @@ public class ManageImplClient {
 		// ValueFormater and TextValueFormater are keyed separately, so text formatting gets
 		// compare mode 8 and case-insensitive criteria, while the general formatter keeps mode 1
 		// and case-sensitive criteria.
-		cust.setNewParameter(toser+".ValueFormater","defcriteriacomparemode"        , new Integer(1));
+		cust.setNewParameter(toser+".ValueFormater","defcriteriacomparemode"        , new Integer(MpCriteria.COMPARE_EQUALS));
 		cust.setNewParameter(toser+".ValueFormater","CRITERIA_CASESENSITIVE"        , new Boolean(true) );
-        cust.setNewParameter(toser+".TextValueFormater","defcriteriacomparemode" , new Integer(8));
+        cust.setNewParameter(toser+".TextValueFormater","defcriteriacomparemode" , new Integer(MpCriteria.COMPARE_LIKE));
 		cust.setNewParameter(toser+".TextValueFormater","CRITERIA_CASESENSITIVE" , new Boolean(false) );
 		// One HollowSchemaValueModifier instance is stored as the value modifier default, together
 		// with a not-null constraint that defaults to on.

@@ -7,6 +7,7 @@ package lannovo.server.dbquery;
 
 import java.io.StringBufferInputStream;
 
+import lannovo.melbapacket.MpSelectColumn;
 import lannovo.util.FatalException;
 
 /** ------------------------------------------------------------------------
@@ -30,7 +31,7 @@ public class InterbaseSyntax extends SqlSyntax {
 	 * Binary values (column type 9) are bound as a stream parameter
 	 */
     public void appendDbExpressionToSave(SqlConvertedQuery query, int iColumnType, String sInternationalValue) throws FatalException {
-		if(iColumnType == 9) {
+		if(iColumnType == MpSelectColumn.TYPE_UNLIMITEDTEXT) {
 			// The placeholder is written into the SQL before its stream value is added, so the
 			// text and the bound value stay paired.
 			query.appendJdbcSql("?");

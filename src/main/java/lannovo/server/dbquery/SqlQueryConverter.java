@@ -523,25 +523,25 @@ public class SqlQueryConverter implements DbmsQueryConverter
             
             // see if it's necessary to swap datasets to use a valid join mode
             // (2 = left join, 3 = right join)
-            if (joinMode == 3 && !syntax.isRightJoinAvailable())
+            if (joinMode == MpSelectDataset.RIGHTJOIN && !syntax.isRightJoinAvailable())
             {
                 if (!syntax.isLeftJoinAvailable())
                 {
                     throw new FatalException(this, "The Dbms doesn't support RIGHT JOIN...");
                 }
-                joinMode = 2;
+                joinMode = MpSelectDataset.LEFTJOIN;
                 // swap
                 MpSelectDataset temp = leftDataset;
                 leftDataset = rightDataset;
                 rightDataset = temp;
             }
-            else if (joinMode == 2 && !syntax.isLeftJoinAvailable())
+            else if (joinMode == MpSelectDataset.LEFTJOIN && !syntax.isLeftJoinAvailable())
             {
                 if (!syntax.isRightJoinAvailable())
                 {
                     throw new FatalException(this, "The Dbms doesn't support LEFT JOIN...");
                 }
-                joinMode = 3;
+                joinMode = MpSelectDataset.RIGHTJOIN;
                 // swap
                 MpSelectDataset temp = leftDataset;
                 leftDataset = rightDataset;
@@ -552,19 +552,19 @@ public class SqlQueryConverter implements DbmsQueryConverter
 
             switch(joinMode)
             {
-            case 0:
+            case MpSelectDataset.NOJOIN:
                 query.appendJdbcSql(", ");
                 break;
-            case 1:
+            case MpSelectDataset.INNERJOIN:
                 query.appendJdbcSql(" INNER JOIN ");
                 break;
-            case 2:
+            case MpSelectDataset.LEFTJOIN:
                 query.appendJdbcSql(" LEFT JOIN ");
                 break;
-            case 3:
+            case MpSelectDataset.RIGHTJOIN:
                 query.appendJdbcSql(" RIGHT JOIN ");
                 break;
-            case 4:
+            case MpSelectDataset.FULLJOIN:
                 query.appendJdbcSql(" FULL JOIN ");
                 break;
             default:
@@ -623,8 +623,7 @@ public class SqlQueryConverter implements DbmsQueryConverter
             dbJoinCriteria.append(getColumnCompleteDbName(mpReferencedColumn));
         }
 
-        String col = dbJoinCriteria.substring(5);
-        query.appendJdbcSql(col);
+        query.appendJdbcSql(dbJoinCriteria.substring(5));
 
 
         if (dataset.isCriteriaExisting())
@@ -781,7 +780,7 @@ public class SqlQueryConverter implements DbmsQueryConverter
             {
                 value = value.toLowerCase();
                 // compare the lower-cased column with the lower-cased value
-                column = syntax.putInUnaryFunction(column, 6);
+                column = syntax.putInUnaryFunction(column, MpSelectColumn.FUNCTION_LOWER);
             }
             if (criteria.isSingleCompareOnlyText())
             {
@@ -805,29 +804,29 @@ public class SqlQueryConverter implements DbmsQueryConverter
     {
         switch(criteriaCompare)
         {
-            case 1:
+            case MpCriteria.COMPARE_EQUALS:
                 return "=";
-            case 2:
+            case MpCriteria.COMPARE_UPPERTHAN:
                 return ">";
-            case 3:
+            case MpCriteria.COMPARE_UPPERTHAN_OR_EQUALS:
                 return ">=";
-            case 4:
+            case MpCriteria.COMPARE_LOWERTHAN:
                 return "<";
-            case 5:
+            case MpCriteria.COMPARE_LOWERTHAN_OR_EQUALS:
                 return "<=";
-            case 6:
+            case MpCriteria.COMPARE_LIKE_RIGHT:
                 return "LIKE";
-            case 7:
+            case MpCriteria.COMPARE_LIKE_LEFT:
                 return "LIKE";
-            case 8:
+            case MpCriteria.COMPARE_LIKE:
                 return "LIKE";
-            case 9:
+            case MpCriteria.COMPARE_NOT_EQUALS:
                 return "<>";
-            case 10:
+            case MpCriteria.COMPARE_NOT_LIKE_RIGHT:
                 return "NOT LIKE";
-            case 11:
+            case MpCriteria.COMPARE_NOT_LIKE_LEFT:
                 return "NOT LIKE";
-            case 12:
+            case MpCriteria.COMPARE_NOT_LIKE:
                 return "NOT LIKE";
             default:
                 throw FatalException.createFromAnonymous("criteriaCompare is unknown: " + criteriaCompare);
@@ -927,21 +926,21 @@ public class SqlQueryConverter implements DbmsQueryConverter
     {
         switch(criteriaCompare)
         {
-            case 1:
+            case MpCriteria.COMPARE_EQUALS:
                 return "is null";
-            case 6:
+            case MpCriteria.COMPARE_LIKE_RIGHT:
                 return "is null";
-            case 7:
+            case MpCriteria.COMPARE_LIKE_LEFT:
                 return "is null";
-            case 8:
+            case MpCriteria.COMPARE_LIKE:
                 return "is null";
-            case 9:
+            case MpCriteria.COMPARE_NOT_EQUALS:
                 return "is not null";
-            case 10:
+            case MpCriteria.COMPARE_NOT_LIKE_RIGHT:
                 return "is not null";
-            case 11:
+            case MpCriteria.COMPARE_NOT_LIKE_LEFT:
                 return "is not null";
-            case 12:
+            case MpCriteria.COMPARE_NOT_LIKE:
                 return "is not null";
             default:
                 throw FatalException.createFromAnonymous("criteriaCompare '" + getDbCompare(criteriaCompare)
@@ -959,17 +958,17 @@ public class SqlQueryConverter implements DbmsQueryConverter
 
         switch(likeCompare)
         {
-            case 10:
-            case 6:   
-                syntax.appendDbExpressionToSave(query, 4, value + "%");
+            case MpCriteria.COMPARE_NOT_LIKE_RIGHT:
+            case MpCriteria.COMPARE_LIKE_RIGHT:   
+                syntax.appendDbExpressionToSave(query, MpSelectColumn.TYPE_TEXT, value + "%");
                 break;
-            case 11:
-            case 7:     
-                syntax.appendDbExpressionToSave(query, 4, "%" + value);
+            case MpCriteria.COMPARE_NOT_LIKE_LEFT:
+            case MpCriteria.COMPARE_LIKE_LEFT:     
+                syntax.appendDbExpressionToSave(query, MpSelectColumn.TYPE_TEXT, "%" + value);
                 break;
-            case 12:
-            case 8:      
-                syntax.appendDbExpressionToSave(query, 4, "%" + value + "%");
+            case MpCriteria.COMPARE_NOT_LIKE:
+            case MpCriteria.COMPARE_LIKE:      
+                syntax.appendDbExpressionToSave(query, MpSelectColumn.TYPE_TEXT, "%" + value + "%");
                 break;
             default:
                 throw FatalException.createFromAnonymous("likeCompare is unknown: " + likeCompare);

@@ -44,31 +44,31 @@ public String convertDbValueToInternationalString(int mpColumnType, String dbVal
   String internationalValue;
   // All three dispatchers use the same nine type codes; any other code throws.
   switch(mpColumnType) {
-    case 4: // text
+    case MpSelectColumn.TYPE_TEXT: // text
       internationalValue = this.decodeText(dbValue);
       break;
-    case 1: // integer
+    case MpSelectColumn.TYPE_INTEGER: // integer
       internationalValue = this.decodeInteger(dbValue);
       break;
-    case 2: // float
+    case MpSelectColumn.TYPE_FLOAT: // float
       internationalValue = this.decodeFloat(dbValue);
       break;
-    case 8: // money
+    case MpSelectColumn.TYPE_PRICE: // money
       internationalValue = this.decodeMoney(dbValue);
       break;
-    case 3: // boolean
+    case MpSelectColumn.TYPE_BOOLEAN: // boolean
       internationalValue = this.decodeBoolean(dbValue);
       break;
-    case 5: // date
+    case MpSelectColumn.TYPE_DATE: // date
       internationalValue = this.decodeDate(dbValue);
       break;
-    case 6: // time
+    case MpSelectColumn.TYPE_TIME: // time
       internationalValue = this.decodeTime(dbValue);
       break;
-    case 7: // dateTime
+    case MpSelectColumn.TYPE_DATETIME: // dateTime
       internationalValue = this.decodeDateTime(dbValue);
       break;
-    case 9: // unlimited text
+    case MpSelectColumn.TYPE_UNLIMITEDTEXT: // unlimited text
       internationalValue = this.decodeUnlimitedText(dbValue);
       break;
     default:
@@ -86,31 +86,31 @@ public String encodeDbExpressionToExtract(int mpColumnType, String dbExpression)
   // The extraction wrappers return the expression unchanged by default; only a dialect that
   // overrides one changes the selected SQL.
   switch (mpColumnType){
-    case 4: // text
+    case MpSelectColumn.TYPE_TEXT: // text
        wrappedDbExpression = encodeDbTextToExtract(dbExpression);
        break;
-    case 1: // integer
+    case MpSelectColumn.TYPE_INTEGER: // integer
        wrappedDbExpression = encodeDbIntegerToExtract(dbExpression);
        break;
-    case 2: // float
+    case MpSelectColumn.TYPE_FLOAT: // float
        wrappedDbExpression = encodeDbFloatToExtract(dbExpression);
        break;
-    case 8: // money
+    case MpSelectColumn.TYPE_PRICE: // money
        wrappedDbExpression = encodeDbMoneyToExtract(dbExpression);
        break;
-    case 3: // boolean
+    case MpSelectColumn.TYPE_BOOLEAN: // boolean
        wrappedDbExpression = encodeDbBooleanToExtract(dbExpression);
        break;
-    case 5: // date
+    case MpSelectColumn.TYPE_DATE: // date
        wrappedDbExpression = encodeDbDateToExtract(dbExpression);
        break;
-    case 6: // time
+    case MpSelectColumn.TYPE_TIME: // time
        wrappedDbExpression = encodeDbTimeToExtract(dbExpression);
        break;
-    case 7: // dateTime
+    case MpSelectColumn.TYPE_DATETIME: // dateTime
        wrappedDbExpression = encodeDbDateTimeToExtract(dbExpression);
        break;
-    case 9: // unlimited text
+    case MpSelectColumn.TYPE_UNLIMITEDTEXT: // unlimited text
        wrappedDbExpression = encodeDbUnlimitedTextToExtract(dbExpression);
        break;
     default:
@@ -131,31 +131,31 @@ public void appendDbExpressionToSave(SqlConvertedQuery convertedQuery, int mpCol
   }
   else {
     switch (mpColumnType){
-      case 4: // text
+      case MpSelectColumn.TYPE_TEXT: // text
          sql = encodeDbTextToSave(internationalValue);
          break;
-      case 1: // integer
+      case MpSelectColumn.TYPE_INTEGER: // integer
          sql = encodeDbIntegerToSave(internationalValue);
          break;
-      case 2: // float
+      case MpSelectColumn.TYPE_FLOAT: // float
          sql = encodeDbFloatToSave(internationalValue);
          break;
-      case 8: // money
+      case MpSelectColumn.TYPE_PRICE: // money
          sql = encodeDbMoneyToSave(internationalValue);
          break;
-      case 3: // boolean
+      case MpSelectColumn.TYPE_BOOLEAN: // boolean
          sql = encodeDbBooleanToSave(internationalValue);
          break;
-      case 5: // date
+      case MpSelectColumn.TYPE_DATE: // date
          sql = encodeDbDateToSave(internationalValue);
          break;
-      case 6: // time
+      case MpSelectColumn.TYPE_TIME: // time
          sql = encodeDbTimeToSave(internationalValue);
          break;
-      case 7: // dateTime
+      case MpSelectColumn.TYPE_DATETIME: // dateTime
          sql = encodeDbDateTimeToSave(internationalValue);
          break;
-      case 9: // unlimited text
+      case MpSelectColumn.TYPE_UNLIMITEDTEXT: // unlimited text
          sql = encodeDbUnlimitedTextToSave(internationalValue);
          break;
       default:
@@ -215,36 +215,36 @@ public String putInUnaryFunction(String dbExpression, int mpColumnUnaryFunction)
 {
   String result;
   switch(mpColumnUnaryFunction){
-    case 1:
+    case MpSelectColumn.FUNCTION_AGREGATE_COUNT:
       result = "COUNT("+dbExpression+")";
       break;
-    case 2:
+    case MpSelectColumn.FUNCTION_AGREGATE_SUM:
       result = "SUM("+dbExpression+")";
       break;
-    case 3:
+    case MpSelectColumn.FUNCTION_AGREGATE_AVG:
       result = "AVG("+dbExpression+")";
       break;
-    case 4:
+    case MpSelectColumn.FUNCTION_AGREGATE_MAX:
       result = "MAX("+dbExpression+")";
       break;
-    case 5:
+    case MpSelectColumn.FUNCTION_AGREGATE_MIN:
       result = "MIN("+dbExpression+")";
       break;
-    case 6:
+    case MpSelectColumn.FUNCTION_LOWER:
       result = "LOWER("+dbExpression+")";
       break;
-    case 7:
+    case MpSelectColumn.FUNCTION_UPPER:
       result = "UPPER("+dbExpression+")";
       break;
-    case 8:
+    case MpSelectColumn.FUNCTION_DATE_YEAR:
       // Codes 8 to 10 delegate to the subclass, because each dialect extracts year, month and day
       // differently. Codes 1 to 7 use the same function names for every dialect.
       result = this.columnYear(dbExpression);
       break;
-    case 9:
+    case MpSelectColumn.FUNCTION_DATE_MONTH:
       result = this.columnMonth(dbExpression);
       break;
-    case 10:
+    case MpSelectColumn.FUNCTION_DATE_DAY:
       result = this.columnDay(dbExpression);
       break;
     default:
@@ -262,10 +262,10 @@ public String getDbPredefinedValue(int mpPredefinedValue)
 {
   String dbPredefinedValue;
   switch(mpPredefinedValue){
-    case 1:
+    case MpSelectColumn.PREDEFINED_CURRENTDATE:
       dbPredefinedValue = this.systemValueDate();
       break;
-    case 2:
+    case MpSelectColumn.PREDEFINED_CURRENTDATETIME:
       dbPredefinedValue = this.systemValueDateTime();
       break;
     default:
