@@ -53,9 +53,8 @@ public class MpInsertQuery implements Serializable {
 	public MpInsertQuery changePkValue(MpPkValue pkValue) throws FatalException {
 		// Going through the public constructor gives the new key the same null check; the value
 		// list reference is shared with this request.
-		MpInsertQuery iquery = new MpInsertQuery(pkValue,this.lstValueToInsert,
+		return new MpInsertQuery(pkValue,this.lstValueToInsert,
 				this.dbms,this.database,this.schemaTable,this.maxRecordsToInsert);
-		return iquery;
 	}
 
 ////////

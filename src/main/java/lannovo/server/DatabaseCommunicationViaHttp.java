@@ -168,9 +168,7 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 		
 		// The report is keyed by the query's hashCode, like every report built here, and its
 		// column count comes from the query rather than from the reply.
-		MpSelectQueryReport result = new MpSelectQueryReport(querySelect.hashCode(), null, null, internationalData, querySelect.getColumnToExtractList().size());
-
-		return result;
+		return new MpSelectQueryReport(querySelect.hashCode(), null, null, internationalData, querySelect.getColumnToExtractList().size());
 	}
 	
 
@@ -198,8 +196,8 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 		// START 1 END. The value of queryInsert.getPkValue() is passed into the report.
 		return new MpInsertQueryReport(
 			queryInsert.hashCode(), 
-			(String)this.getDefaultCustomizationLabel(MSGPART_RECORD_INSERTED_OK_START) + " " +
-				externalPack.getRowUpdatedCount() + " " + (String)this.getDefaultCustomizationLabel(MSGPART_RECORD_INSERTED_OK_END),
+			this.getDefaultCustomizationLabel(MSGPART_RECORD_INSERTED_OK_START) + " " +
+				externalPack.getRowUpdatedCount() + " " + this.getDefaultCustomizationLabel(MSGPART_RECORD_INSERTED_OK_END),
 			null,
 			queryInsert.getPkValue() );
 	}
@@ -226,8 +224,8 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 		
 		return new MpUpdateQueryReport(
 			queryUpdate.hashCode(), 
-			(String)this.getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_START) + " " +
-				externalPack.getRowUpdatedCount() + " " + (String)this.getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_END),
+			this.getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_START) + " " +
+				externalPack.getRowUpdatedCount() + " " + this.getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_END),
 			null );
 	}
 
@@ -252,8 +250,8 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 		
 		return new MpDeleteQueryReport(
 			queryDelete.hashCode(), 
-			(String)this.getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_START) + " " +
-				externalPack.getRowUpdatedCount() + " " + (String)this.getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_END),
+			this.getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_START) + " " +
+				externalPack.getRowUpdatedCount() + " " + this.getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_END),
 			null );
 	}
 
@@ -389,8 +387,7 @@ public class DatabaseCommunicationViaHttp implements DatabaseCommunication {
 			}
 			
 			// The answer packet is an error, the message is the error
-			String errorMsg = (String)result.get(1);
-			return errorMsg;
+			return (String)result.get(1);
 
 		} else if (!recVersion.equals(EXTERNAL_COMMUNICATION_VERSION)) {
 			// Any other first element, including a different version string, is rejected.

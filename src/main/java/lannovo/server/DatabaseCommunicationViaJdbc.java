@@ -186,10 +186,9 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
                         {
                             // The DBMS-specific syntax turns the raw database text into the
                             // international form for this column type.
-                            String internationalizedString =
-                                syntax.convertDbValueToInternationalString(mpColumnType, dbValue);
                             // We copy the value in the array
-                            internationnalizedStringArray[jdbcColumnNumber-1] = internationalizedString;
+                            internationnalizedStringArray[jdbcColumnNumber-1] =
+                                syntax.convertDbValueToInternationalString(mpColumnType, dbValue);
                         } // End for the column number jdbcColumnNumber
                     } // end for each column
 
@@ -272,9 +271,9 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
             // The labels are read from the DefaultCustomization using this object's class, so the
             // wording can be configured without changing code.
             String msgInformation =
-                getDefaultCustomizationLabel("MSGPART_RECORD_INSERTED_OK_START")
+                getDefaultCustomizationLabel(MSGPART_RECORD_INSERTED_OK_START)
                 +" "+rowNumber+" "
-                +getDefaultCustomizationLabel("MSGPART_RECORD_INSERTED_OK_END");
+                +getDefaultCustomizationLabel(MSGPART_RECORD_INSERTED_OK_END);
 
             // The report sends the packet's own primary key value back to the caller.
             return new MpInsertQueryReport(
@@ -325,9 +324,9 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
             representation.close();
 
             String msgInformation =
-                getDefaultCustomizationLabel("MSGPART_RECORD_UPDATED_OK_START")
+                getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_START)
                 +" "+rowNumber+" "
-                +getDefaultCustomizationLabel("MSGPART_RECORD_UPDATED_OK_END");
+                +getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_END);
 
             return new MpUpdateQueryReport(
                 mpQuery.hashCode(),
@@ -374,9 +373,9 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
             representation.close();
 
             String msgInformation =
-                getDefaultCustomizationLabel("MSGPART_RECORD_DELETED_OK_START")
+                getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_START)
                 +" "+rowNumber+" "
-                +getDefaultCustomizationLabel("MSGPART_RECORD_DELETED_OK_END");
+                +getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_END);
 
             return new MpDeleteQueryReport(
                 mpQuery.hashCode(),
@@ -598,8 +597,7 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
         // With no rows there is no row to take the width from, so an empty 0x0 array is returned.
         if (resultSetData.isEmpty())
         {
-            String[][] tab1 = new String[0][0];
-            return tab1;
+            return new String[0][0];
         }
 
         String[] firstRow = (String[])resultSetData.get(0);
@@ -608,7 +606,7 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
         // array.
         nbColumn = firstRow.length;
 
-        String[][] encodedData = new String[resultSetData.size()][(int)nbColumn];
+        String[][] encodedData = new String[resultSetData.size()][nbColumn];
 
         ListIterator rowListIterator = resultSetData.listIterator();
 
@@ -620,7 +618,7 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
             String[] subArray = (String[])rowListIterator.next();
 
             // Be Paranoiac
-            if (subArray.length != (int)nbColumn)
+            if (subArray.length != nbColumn)
                 throw FatalException.createFromAnonymous(
                         "A subArray hasn't the same number of "
                         +"columns (" + nbColumn + ") : "+subArray);

@@ -58,9 +58,7 @@ public class LockSupervisor
         RowLock dataRowLock = searchRowLock(dbms, database, schemaTable, pkValue);
         if (dataRowLock == null) return null;
 
-        RowLockInfo rowLockInfo = dataRowLock.toRowLockInfo();
-    
-        return rowLockInfo;
+        return dataRowLock.toRowLockInfo();
     }
     
     /**
@@ -328,13 +326,12 @@ public class LockSupervisor
         // The weights 3, 5, 7 and 11 mix the four hash codes into one int, and overflow simply
         // wraps; if every hash were 1, the key would be 26. A null argument throws
         // NullPointerException.
-        Integer object =
+        return
             new Integer(
                 dbms.hashCode() * 3
                 + database.hashCode() * 5
                 + schemaTable.hashCode() * 7
                 + pkValue.hashCode() * 11);
-        return object;
     }
 
     // Key = Integer hash of dbms, database, schemaTable and pkValue

@@ -203,7 +203,7 @@ public class
 		// Works on a copy so that each matched element can be removed, which makes duplicate
 		// counts matter. [a, a, b] against [a, b, b]: the first a removes the only a, the second a
 		// finds none left, and the method returns false.
-		ArrayList tmpLst=(ArrayList)cnsLst.toArrayList();
+		ArrayList tmpLst=cnsLst.toArrayList();
 		int position;
 
 		for (int i=0;i<lst.size();i++)
@@ -422,9 +422,7 @@ public class
 	{
 		// The result takes ownership of the given ArrayList, so the caller must not change that
 		// list afterwards.
-		ConstList cl=new ConstList(list,true); // use the confident constructor
-
-		return cl;
+		return new ConstList(list,true); // use the confident constructor
 	}
 
 
@@ -464,8 +462,7 @@ public class
 		for(int i=0;i<componentsInit.length;i++)
 			list.add(componentsInit[i]);
 
-		ConstList newConstList=new ConstList(list,true); //constructor optimisé
-		return newConstList;
+		return new ConstList(list,true); //constructor optimisé
 	}
 
 	/**
