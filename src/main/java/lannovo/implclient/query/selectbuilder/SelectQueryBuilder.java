@@ -123,13 +123,13 @@ public abstract class SelectQueryBuilder implements MtFilterable, MtSelectQueryB
 		 * Link a foreign key column to the current design.
 		 * @param fk  the foreign key to go from the current design
 		 * @param table  the table used to display data
-		 * @param displayedCol  the index of the displayed column
+		 * @param joinType  the join type, an MpSelectDataset join mode
 		 * @param criteria  the criteria provider of the join
 		 */
-		public void createJoin(MtForeignKey fk, MtTable table, int displayedCol, MtCriteriaProvider criteria) throws FatalException
+		public void createJoin(MtForeignKey fk, MtTable table, int joinType, MtCriteriaProvider criteria) throws FatalException
 		{
 			// Wraps the parameters in an FkJoin, so the join's cast filters are added by addJoin.
-			addJoin( new FkJoin(fk, table, displayedCol, criteria) );
+			addJoin( new FkJoin(fk, table, joinType, criteria) );
 		}
 
 	public void addJoin(FkJoin join) throws FatalException
