@@ -17,7 +17,7 @@ import lannovo.server.dbquery.*;
 import lannovo.util.ConstList;
 
 /**
- * J22: the SQL of each DBMS. On HSQLDB, PostgreSQL and MariaDB the shop's server (ShopNoServer,
+ * The SQL of each DBMS. On HSQLDB, PostgreSQL and MariaDB the shop's server (ShopNoServer,
  * ShopAnalyser, the SQL converter with the DBMS's syntax, JDBC) gets the packets the client's
  * query classes build: insert, select with a join, criteria and order, update, delete, every value
  * type read back. PostgreSQL and MariaDB are those that .ci/run starts with the shop's tables and
@@ -114,19 +114,19 @@ public class ShopDbmsTest
 			Arguments.of(new OracleSyntax("DUAL"),
 			"""
 			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, to_date('1990-06-05', 'YYYY-MM-DD'), '08:45:00', to_date('2024-02-01 13:14:15', 'YYYY-MM-DD HH24:MI:SS'), null)
-			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, sysdate, sysdate, 1)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, trunc(sysdate), sysdate, 1)
 			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, to_char(CUSTOMER.BIRTHDATE, 'YYYY-MM-DD'), CUSTOMER.CALLTIME, to_char(CUSTOMER.CREATED, 'YYYY-MM-DD HH24:MI:SS'), CUSTOMER.NOTES, to_char(ORDERS.ORDERDATE, 'YYYY-MM-DD') FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
 			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = to_date('2000-02-29', 'YYYY-MM-DD'), CALLTIME = '23:59:59', CREATED = to_date('1999-12-31 23:59:59', 'YYYY-MM-DD HH24:MI:SS'), NOTES = 'it''s new' WHERE ID = 50
-			SELECT DISTINCT to_char(sysdate, 'YYYY-MM-DD') FROM DUAL
+			SELECT DISTINCT to_char(trunc(sysdate), 'YYYY-MM-DD') FROM DUAL
 			""",
 				new Object[] {1, "50.000", "50", 2, "7,5", "7.5", 3, "1", "Y", 5, "1990-06-05", "1990-06-05"}),
 			Arguments.of(new MSSqlServerSyntax(),
 			"""
 			INSERT INTO CUSTOMER(ID, NAME, PHONE, EMAIL, WEBSITE, ACTIVE, CREDIT, DISCOUNT, BIRTHDATE, CALLTIME, CREATED, NOTES) VALUES (50, 'Zoé O''Hara', '0612345678', 'zoe@example.org', 'http://zoe.example.org', 1, 1234.56, 7.5, '1990-06-05', '08:45:00', '2024-02-01 13:14:15', null)
-			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, getdate(), getdate(), 1)
+			INSERT INTO ORDERS(ID, CUSTOMER_ID, ORDERDATE, CREATED, PAID) VALUES (50, 50, dateadd(dd, datediff(dd, 0, getdate()), 0), getdate(), 1)
 			SELECT CUSTOMER.ID, CUSTOMER.NAME, CUSTOMER.PHONE, CUSTOMER.EMAIL, CUSTOMER.WEBSITE, CUSTOMER.ACTIVE, CUSTOMER.CREDIT, CUSTOMER.DISCOUNT, convert(char(10), CUSTOMER.BIRTHDATE, 102), CUSTOMER.CALLTIME, convert(char(10), CUSTOMER.CREATED, 102) + ' ' + convert(char(8), CUSTOMER.CREATED, 114), CUSTOMER.NOTES, convert(char(10), ORDERS.ORDERDATE, 102) FROM ORDERS RIGHT JOIN CUSTOMER ON ORDERS.CUSTOMER_ID = CUSTOMER.ID WHERE (LOWER(CUSTOMER.NAME) LIKE '%o''hara%' OR CUSTOMER.ID = 1) AND ORDERS.PAID = 1 ORDER BY 13 DESC
 			UPDATE CUSTOMER SET NAME = 'Zoe O''Hara-Li', PHONE = null, EMAIL = 'zoe@example.com', WEBSITE = null, ACTIVE = 0, CREDIT = 99.90, DISCOUNT = 12.25, BIRTHDATE = '2000-02-29', CALLTIME = '23:59:59', CREATED = '1999-12-31 23:59:59', NOTES = 'it''s new' WHERE ID = 50
-			SELECT convert(char(10), getdate(), 102)
+			SELECT convert(char(10), dateadd(dd, datediff(dd, 0, getdate()), 0), 102)
 			""",
 				new Object[] {5, "1990.06.05", "1990-06-05", 7, "2024.02.01 13:14:15", "2024-02-01 13:14:15", 6, "08:45:00.0000000", "08:45:00", 3, "1", "Y"}),
 			Arguments.of(new InterbaseSyntax(),

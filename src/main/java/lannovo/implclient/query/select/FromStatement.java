@@ -57,7 +57,7 @@ public class FromStatement {
      * Builds a join node with no foreign key, referenced table or criteria, and a join mode of 0.
      */
     public static FromStatement createNojoinFromStatement(FromStatement leftFromStatement, FromStatement rightFromStatement) throws FatalException {
-	return new FromStatement(leftFromStatement, rightFromStatement, null, null, 0, null);
+	return new FromStatement(leftFromStatement, rightFromStatement, null, null, MpSelectDataset.NOJOIN, null);
     }
 
 
@@ -101,6 +101,11 @@ public class FromStatement {
 	// this node's own matching.
 	MpSelectDataset leftDataset = leftFromStatement.toMpDataset();
 	MpSelectDataset rightDataset = rightFromStatement.toMpDataset();
+
+	// A no-join node has no foreign key, so no key columns are paired.
+	if (ref == null) {
+	    return MpSelectDataset.createNojoin(leftDataset, rightDataset);
+	}
 
 	ConstList lstColumnRef = ref.getListColumn();
 	ConstList lstColumnId = referencedTable.getPrimaryKey().getListColumn();

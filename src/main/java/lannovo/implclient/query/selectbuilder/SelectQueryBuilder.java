@@ -32,6 +32,7 @@ import lannovo.client.value.MtCastFilter;
 import lannovo.implclient.query.result.SelectResult;
 import lannovo.implclient.query.select.SelectQuery;
 import lannovo.implclient.query.select.SelectQueryMerger;
+import lannovo.melbapacket.MpSelectDataset;
 import lannovo.melbapacket.MpSelectQueryReport;
 import lannovo.util.ConstList;
 import lannovo.util.FatalException;
@@ -122,13 +123,13 @@ public abstract class SelectQueryBuilder implements MtFilterable, MtSelectQueryB
 		 * Link a foreign key column to the current design.
 		 * @param fk  the foreign key to go from the current design
 		 * @param table  the table used to display data
-		 * @param displayedCol  the index of the displayed column
+		 * @param joinType  the join type, an MpSelectDataset join mode
 		 * @param criteria  the criteria provider of the join
 		 */
-		public void createJoin(MtForeignKey fk, MtTable table, int displayedCol, MtCriteriaProvider criteria) throws FatalException
+		public void createJoin(MtForeignKey fk, MtTable table, int joinType, MtCriteriaProvider criteria) throws FatalException
 		{
 			// Wraps the parameters in an FkJoin, so the join's cast filters are added by addJoin.
-			addJoin( new FkJoin(fk, table, displayedCol, criteria) );
+			addJoin( new FkJoin(fk, table, joinType, criteria) );
 		}
 
 	public void addJoin(FkJoin join) throws FatalException
@@ -176,11 +177,11 @@ public abstract class SelectQueryBuilder implements MtFilterable, MtSelectQueryB
 		queryMerger = new SelectQueryMerger();
 		// One merger per builder, configured once here and reused by every buildSelectQuery call.
 		queryMerger.setComplete(true);
-		queryMerger.setModeMergeSelect(1);
-		queryMerger.setModeMergeFrom(2, null, null, 0);
-		queryMerger.setModeMergeWhere(2, false); 
-		queryMerger.setModeMergeHaving(2, false);
-		queryMerger.setModeMergeOrderby(2);
+		queryMerger.setModeMergeSelect(SelectQueryMerger.MODE_ONLY_QUERY_1);
+		queryMerger.setModeMergeFrom(SelectQueryMerger.MODE_ONLY_QUERY_2, null, null, MpSelectDataset.NOJOIN);
+		queryMerger.setModeMergeWhere(SelectQueryMerger.MODE_ONLY_QUERY_2, false); 
+		queryMerger.setModeMergeHaving(SelectQueryMerger.MODE_ONLY_QUERY_2, false);
+		queryMerger.setModeMergeOrderby(SelectQueryMerger.MODE_ONLY_QUERY_2);
 		queryMerger.switchTitle(false);
 		// The merger is frozen before use. The template built next carries only the select
 		// statement, card form, the distinct flag and a record limit of -1; buildSelectQuery

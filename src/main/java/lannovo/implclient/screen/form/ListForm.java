@@ -25,6 +25,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.print.PageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -439,8 +440,9 @@ public class ListForm extends ImplForm
 
 		if (b == false)
 		{
-			// Only the displayed rows are cleared; lcontent keeps the last result.
+			// The displayed rows and the cached result are both cleared.
 			this.laList.setListData(EMPTY_LIST_CONTENT);
+			this.lcontent = null;
 
 			if (this.lblRecordCount != null)
 				this.lblRecordCount.setText("0");
@@ -470,6 +472,7 @@ public class ListForm extends ImplForm
 		if (b)
 		{
 			this.laList.setListData(EMPTY_LIST_CONTENT);
+			this.lcontent = null;
 
 			if (this.lblRecordCount != null)
 					this.lblRecordCount.setText((String) getDefaultCustomization(LABEL_DELETEDSTATE_ROWCOUNT));
@@ -524,7 +527,7 @@ public class ListForm extends ImplForm
 		{
 			// The JList and the filter list were filled from the same result in load, so the index
 			// is valid in both.
-			Filter filter = (Filter) this.lcontent.getFilterList().get(iIndex);
+			Filter filter = this.lcontent.getFilterList().get(iIndex);
 			if((filter != null) && (filter.isExistsPrimaryKeySchemaValue()))
 			{
 				return filter.getExtractedValueSet();
@@ -579,7 +582,7 @@ public class ListForm extends ImplForm
     // The selected row's filter must be read from the old result before lcontent is replaced, so
     // that the row can be found again in the new result.
     if (this.laList.getSelectedIndex() >= 0 && this.lcontent != null)
-        filterSelected = (Filter) this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
+        filterSelected = this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
 
     this.lcontent = newContent;
 
@@ -862,7 +865,7 @@ public class ListForm extends ImplForm
 								) throws FatalException
 	{
 		// Every figure width comes from the width of this printable's imageable area.
-		PagePrintable pagePrintable = new PagePrintable(1);
+		PagePrintable pagePrintable = new PagePrintable(PageFormat.PORTRAIT);
 
 		int imageableWidth = pagePrintable.getImageableArea().width;
 
@@ -1044,13 +1047,13 @@ public class ListForm extends ImplForm
 		SpecialTextDrawFigure titre;
 		titre = new SpecialTextDrawFigure
 							(
-							0x0001,
+							SpecialTextDrawFigure.PREDEFINEDTYPE_TITLE,
 							new Dimension(largeurPage, 16),
 							0, 0
 							);
 
-		titre.setModeHAlign(3);
-		titre.setModeVAlign(1);
+		titre.setModeHAlign(TextDrawFigure.HALIGN_CENTER);
+		titre.setModeVAlign(TextDrawFigure.VALIGN_TOP);
 
 		titre.setTextFont(new Font("Arial", Font.BOLD, 11));
 
@@ -1107,20 +1110,20 @@ public class ListForm extends ImplForm
 
 		seriesDraw.addDrawFigure(lineDraw);
 
-		SpecialTextDrawFigure date;
-		date = new SpecialTextDrawFigure
+		SpecialTextDrawFigure pageNumber;
+		pageNumber = new SpecialTextDrawFigure
 							(
-							0x0004,
+							SpecialTextDrawFigure.PREDEFINEDTYPE_PAGENUMERO_ON_COUNT,
 							new Dimension(largeurPage, 16),
 							0, 0
 							);
 
-		date.setModeHAlign(2);
-		date.setModeVAlign(2);
+		pageNumber.setModeHAlign(TextDrawFigure.HALIGN_RIGHT);
+		pageNumber.setModeVAlign(TextDrawFigure.VALIGN_BOTTOM);
 
-		date.setTextFont(new Font("Arial", Font.ITALIC, 9));
+		pageNumber.setTextFont(new Font("Arial", Font.ITALIC, 9));
 
-		seriesDraw.addDrawFigure(date);
+		seriesDraw.addDrawFigure(pageNumber);
 
 		PageFoot pageFoot;
 		pageFoot = new PageFoot();
@@ -1354,11 +1357,11 @@ public class ListForm extends ImplForm
 
 		switch(answ)
 		{
-			case 1:
+			case UpdSimpleResponseBox.STATE_YES:
 				return terminateDelete(dialogSuppr);
 
-			case 2:
-			case 3:
+			case UpdSimpleResponseBox.STATE_NO:
+			case UpdSimpleResponseBox.STATE_CANCEL:
 				return new ReportMessage(false);
 		}
 		throw new FatalException(this, "invalid state: "+answ);
@@ -1374,7 +1377,7 @@ public class ListForm extends ImplForm
 
 		// The selected JList index is the same index in the result's filter list, so this is the
 		// selected row's filter.
-		Filter filter = (Filter) this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
+		Filter filter = this.lcontent.getFilterList().get(this.laList.getSelectedIndex());
 
 		this.delete.setFilter(filter);
 
@@ -1697,7 +1700,8 @@ public class ListForm extends ImplForm
 
 	private MtListSelectQueryBuilder select;
 	/**
-	 * Null when nothing has been loaded, or after close or a relevant filter change. load compares
+	 * Null when nothing has been loaded, or after close, disabling, the deleted state or a
+	 * relevant filter change. load compares
 	 * each new result against it.
 	 */
 	private MtSelectResultList lcontent;

@@ -10,6 +10,7 @@ package lannovo.implclient.toserver.schema;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ import lannovo.util.MelbaToolkit;
 
 public class FloatValueFormater extends ValueFormater {
     public FloatValueFormater() throws FatalException {
-        super(2);
+        super(MpSelectColumn.TYPE_FLOAT);
     }
     public void setNumberFormat(NumberFormat format) throws FatalException {
         formater = format;
@@ -92,7 +93,7 @@ public class FloatValueFormater extends ValueFormater {
         }
         // For example, with a mode other than 1, "1234.5" and separator "," give "1234,5", and a
         // null separator returns the text unchanged.
-        if (basedOn == 1) {
+        if (basedOn == BASEDON_LOCALE) {
             // use the number formatter
             result = formater.format(Float.parseFloat(international));
         }
@@ -118,7 +119,11 @@ public class FloatValueFormater extends ValueFormater {
         }
         // try internal formatter
         try {
-            Number number = formater.parse(displayable);
+            ParsePosition pos = new ParsePosition(0);
+            Number number = formater.parse(displayable, pos);
+            if (number == null || pos.getIndex() != displayable.length()) {
+                throw new ParseException(displayable, pos.getErrorIndex());
+            }
             return Float.toString(number.floatValue());
         } catch (ParseException ex) {
             // it is neither a manual nor a formatted float
@@ -165,14 +170,14 @@ public class FloatValueFormater extends ValueFormater {
         int remainingLength = text.length() - position;
         Iterator iterator = lst.listIterator();
         while (iterator.hasNext()) {
-            String afm = (String)iterator.next();
-            int len = afm.length();
+            String element = (String)iterator.next();
+            int len = element.length();
             if (len > remainingLength || len == 0) {
                 continue;
             }
             int i = 0;
             while (i < len) {
-                if (text.charAt(position + i) != afm.charAt(i)) {
+                if (text.charAt(position + i) != element.charAt(i)) {
                     break;
                 }
                 i ++;

@@ -11,6 +11,7 @@ package lannovo.implclient.toserver.schema;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ import lannovo.util.FatalException;
 public class IntegerValueFormater extends ValueFormater {
 
     public IntegerValueFormater() throws FatalException {
-        super (1);
+        super (MpSelectColumn.TYPE_INTEGER);
     }
     public void setNumberFormat(NumberFormat _formater) throws FatalException {
         formater = _formater;
@@ -95,7 +96,13 @@ public class IntegerValueFormater extends ValueFormater {
         try {
             // Falls back to the configured NumberFormat on the original text; intValue truncates
             // any fractional part the formatter accepts.
-            return Integer.toString(formater.parse(_displayed).intValue());
+            ParsePosition position = new ParsePosition(0);
+            Number number = formater.parse(_displayed, position);
+            if (number==null || position.getIndex()!=_displayed.length()
+                    || number.doubleValue()<Integer.MIN_VALUE || number.doubleValue()>Integer.MAX_VALUE) {
+                throw new ParseException(_displayed, position.getIndex());
+            }
+            return Integer.toString(number.intValue());
         } catch (ParseException e) {
             throw new FatalException(this, "Cannot convert '"+_displayed+"' to International Integer");
         }
@@ -121,7 +128,7 @@ public class IntegerValueFormater extends ValueFormater {
     {
         if (_international==null || _international.equals("")) return "";
         // based 1: formatted by the NumberFormat, otherwise left-padded with zeros
-        if (based==1) {
+        if (based==BASEDON_LOCALE) {
             // Mode 1 hands the parsed integer to the NumberFormat; any other mode leaves the
             // digits as they are and only pads.
             return externalFormater.format(Integer.parseInt(_international));
@@ -132,9 +139,11 @@ public class IntegerValueFormater extends ValueFormater {
                 // with -1, or when the text is already long enough, it is returned unchanged.
                 if (result.length()<minimumDigitNumber) {
                     StringBuffer buffer = new StringBuffer(minimumDigitNumber);
+                    int signLength = result.startsWith("-") ? 1 : 0;
+                    buffer.append(result.substring(0, signLength));
                     int digitMissing = minimumDigitNumber-result.length();
                     for (int i=0; i<digitMissing; i++) buffer.append('0');
-                    for (int i=0; i<result.length(); i++) buffer.append(result.charAt(i));
+                    for (int i=signLength; i<result.length(); i++) buffer.append(result.charAt(i));
                     result = buffer.toString();
                 }
             }

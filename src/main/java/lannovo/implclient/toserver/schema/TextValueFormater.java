@@ -61,7 +61,7 @@ public class TextValueFormater extends ValueFormater
 	{
 		// Passes 9, the same column type changeCharacterNumber chooses for an unlimited length, so
 		// this constructor leaves nbMaxChar at its initial -1.
-		super(9);
+		super(MpSelectColumn.TYPE_UNLIMITEDTEXT);
 	}
 
 	/**
@@ -74,13 +74,13 @@ public class TextValueFormater extends ValueFormater
 	{
 		// Starts with column type 4, as changeCharacterNumber does for a limited length, and
 		// switches to 9 below when the limit is -1.
-		super(4);
+		super(MpSelectColumn.TYPE_TEXT);
 
 		this.nbMaxChar = nbMaxChar;
 
 		if (nbMaxChar == -1)
 		{
-			setSelectColumnType(9);
+			setSelectColumnType(MpSelectColumn.TYPE_UNLIMITEDTEXT);
 		}
 	}
 
@@ -141,12 +141,12 @@ public class TextValueFormater extends ValueFormater
 		// nothing is returned.
 		formaterReturn.predefinedFormaterType = predefinedType;
 
-		if (predefinedType == 1)
+		if (predefinedType == PREDEFINEDTYPE_URL)
 		{
 			formaterReturn.externalCmdManager =
 				(AbstractExternalCommand)getDefaultCustomization(MANAGER_PREDEFINED_BROWSER);
 		}
-		else if (predefinedType == 2)
+		else if (predefinedType == PREDEFINEDTYPE_EMAIL)
 		{
 			formaterReturn.externalCmdManager =
 				(AbstractExternalCommand)getDefaultCustomization(MANAGER_PREDEFINED_EMAIL);
@@ -173,11 +173,11 @@ public class TextValueFormater extends ValueFormater
 		// telephone settings and predefined type are untouched.
 		if (nbMaxChar == -1)
 		{
-			setSelectColumnType(9);
+			setSelectColumnType(MpSelectColumn.TYPE_UNLIMITEDTEXT);
 		}
 		else
 		{
-			setSelectColumnType(4);
+			setSelectColumnType(MpSelectColumn.TYPE_TEXT);
 		}
 		this.nbMaxChar = nbMaxChar;
 	}
@@ -472,14 +472,18 @@ public class TextValueFormater extends ValueFormater
 
 		if (bModeTelephone)
 		{
-			// Each save format set to SAVE_ACTIONWHENINVALID_ERROR is checked on its own stripped
-			// copy of the value; formats with the other action never produce a message here.
+			// Save formats are tried in the same order as when saving: the first that accepts its
+			// stripped copy ends the checks, and a rejecting format set to
+			// SAVE_ACTIONWHENINVALID_ERROR before that produces a message.
 			for (Iterator iteTel = lstTelSave.listIterator(); iteTel.hasNext();)
 			{
 				TextFormatTelephone textFormatTelephone = (TextFormatTelephone)iteTel.next();
 				String stringWithoutIgnored = textFormatTelephone.removeIgnoredCharacters(displayableValue);
-				if (textFormatTelephone.getActionWhenInvalid() == SAVE_ACTIONWHENINVALID_ERROR &&
-					textFormatTelephone.allCharacterAreValid(stringWithoutIgnored) == false)
+				if (textFormatTelephone.allCharacterAreValid(stringWithoutIgnored))
+				{
+					break;
+				}
+				if (textFormatTelephone.getActionWhenInvalid() == SAVE_ACTIONWHENINVALID_ERROR)
 				{
 					return new Message((String)getDefaultCustomization(MSG_TEL_ERRSTART)
 						+ displayableValue
