@@ -1,8 +1,11 @@
 /*
- * Static helpers: null-safe equality tests, and a literal search-and-replace on strings that can
- * ignore case.
+ * Static helpers: null-safe equality tests, a literal search-and-replace on strings that can
+ * ignore case, and a close that ignores errors.
  */
 package lannovo.util;
+
+import java.io.IOException;
+import java.io.Writer;
 
 public class MelbaToolkit
 {
@@ -121,4 +124,19 @@ public class MelbaToolkit
 
 
 
+	/**
+	 * Closes a writer, ignoring errors; a null writer is skipped.
+	 */
+	public static void closeQuietly(Writer writer)
+	{
+		if (writer == null)
+			return;
+		try
+		{
+			writer.close();
+		}
+		catch (IOException ignored)
+		{
+		}
+	}
 }

@@ -9,6 +9,7 @@ import java.util.Date;
 import lannovo.melbapacket.MpSession;
 import lannovo.server.ServerLog;
 import lannovo.util.FatalException;
+import lannovo.util.MelbaToolkit;
 
 /**
  * The <i>COLog</i> class lets declare events on the operations performed
@@ -87,27 +88,9 @@ public class COLog implements ServerLog
 		}
 		catch(IOException e)
 		{
-			closeQuietly(majWriter);
-			closeQuietly(selectWriter);
+			MelbaToolkit.closeQuietly(majWriter);
+			MelbaToolkit.closeQuietly(selectWriter);
 			throw new FatalException("Cannot open the log file", e);
-		}
-	}
-
-	/**
-	 * Closes a writer, ignoring errors.
-	 *
-	 * @param writer Writer to close (may be <i>null</i>)
-	 */
-
-	private static void closeQuietly(Writer writer)
-	{
-		if(writer == null) return;
-		try
-		{
-			writer.close();
-		}
-		catch(IOException ignored)
-		{
 		}
 	}
 

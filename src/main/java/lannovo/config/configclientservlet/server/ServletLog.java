@@ -12,6 +12,7 @@ import javax.servlet.ServletContext;
 import lannovo.melbapacket.MpSession;
 import lannovo.server.ServerLog;
 import lannovo.util.FatalException;
+import lannovo.util.MelbaToolkit;
 
 /**
  * Implemente l'interface de log pour un serveur melba Servlet. L'implementation
@@ -64,9 +65,9 @@ implements ServerLog
         mainWriter = new FileWriter (fileMain, true);
     } catch (IOException ioe)
     {
-      closeQuietly (majWriter);
-      closeQuietly (selectWriter);
-      closeQuietly (mainWriter);
+      MelbaToolkit.closeQuietly (majWriter);
+      MelbaToolkit.closeQuietly (selectWriter);
+      MelbaToolkit.closeQuietly (mainWriter);
       throw new FatalException (this, "Cannot open the log file", ioe);
     }
   } //------------------- Fin constructeur 
@@ -202,18 +203,6 @@ implements ServerLog
     if (context!=null)
       context.log (msg);
   } //------------------- Fin write Main Log
-
-  private static void closeQuietly (Writer writer)
-  {
-    if (writer == null)
-      return;
-    try
-    {
-      writer.close ();
-    } catch (IOException ignored)
-    {
-    }
-  }
   
   
   //--------------------------- METHODES STATIC ----------------------------
