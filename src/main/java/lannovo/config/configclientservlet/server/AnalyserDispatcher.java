@@ -70,6 +70,8 @@ public class AnalyserDispatcher
         throw new FatalException(this, "there is no entry in the zip flow");
 
       java.io.ObjectInputStream ios = new java.io.ObjectInputStream(zi);
+      // A client may send only the packet classes and the JDK types that they hold.
+      ios.setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("lannovo.melbapacket.*;lannovo.util.ConstList;java.lang.*;java.util.*;!*"));
       packetFromClient = (MpPacketFromClient) ios.readObject();
       zi.closeEntry();
       ios.close();
