@@ -51,7 +51,8 @@ public class ShopSchema
 	public static Environment createEnvironment(HoHeDuServerProvider serverProvider) throws FatalException
 	{
 		CommunicationToServer communication = new CommunicationToServer(
-			serverProvider, ShopSettings.get(ShopSettings.CLIENT_NAME), new SelectResultBuffer(), ClientToolkit.getDefault());
+			serverProvider, ShopSettings.get(ShopSettings.CLIENT_NAME),
+			ShopSettings.get(ShopSettings.USER_NAME), ShopSettings.get(ShopSettings.USER_PASSWORD), new SelectResultBuffer(), ClientToolkit.getDefault());
 		database = new Database("SHOP", "Shop", communication);
 
 		customer = new SchemaTable("CUSTOMER", "Customer", "Customers");

@@ -20,6 +20,8 @@ public class ShopSettings
 	public static final String LOG           = "shop.log";
 	public static final String SERVER_URL    = "shop.server.url";
 	public static final String CLIENT_NAME   = "shop.client.name";
+	public static final String USER_NAME     = "shop.user.name";
+	public static final String USER_PASSWORD = "shop.user.password";
 	public static final String COMMAND_BROWSER = "shop.command.browser";
 	public static final String COMMAND_EMAIL   = "shop.command.email";
 	public static final String COMMAND_PHONE   = "shop.command.phone";

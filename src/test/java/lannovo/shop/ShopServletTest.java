@@ -129,6 +129,7 @@ public class ShopServletTest
 	void customerOpenInOneClientIsLockedForTheOther() throws Exception
 	{
 		startServer("servletJ20");
+		System.setProperty(ShopSettings.USER_NAME, "anna");
 		JList list = startWindow();
 		otherOpens();
 		assertTrue(otherLocksCustomer1().isReportDone());
@@ -145,7 +146,9 @@ public class ShopServletTest
 
 		// now the window holds it, until its card closes
 		otherOpens();
-		assertEquals("Shop", otherLocksCustomer1().getInfoCurrentLockSession().getClientName());
+		MpSession holder = otherLocksCustomer1().getInfoCurrentLockSession();
+		assertEquals("anna (Shop)", holder.getUserName() + " (" + holder.getClientName() + ")");
+		System.clearProperty(ShopSettings.USER_NAME);
 		clickAndWait(button("Back"));
 		customers();
 		assertTrue(otherLocksCustomer1().isReportDone());

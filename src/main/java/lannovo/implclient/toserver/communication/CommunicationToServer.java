@@ -46,12 +46,16 @@ public class CommunicationToServer
    */
   public CommunicationToServer(HoHeDuServerProvider serverProvider, 
                           String clientName, 
+                          String userName, 
+                          String password, 
                           SelectResultBuffer buffer, 
                           ClientToolkit toolkit) throws FatalException
   {
     this.toolkit = toolkit;
     this.serverProvider = serverProvider;
     this.clientName = clientName;
+    this.userName = userName;
+    this.password = password;
     this.selectBuffer = buffer;
     adminInfo = new AdministrativeInfo(this);
     hoheDefault = serverProvider.getNewHoHeDuServer();
@@ -89,7 +93,7 @@ public class CommunicationToServer
   
   public void openSession() throws FatalException
   {
-    MpSession askingSession = MpSession.createAskToServer(clientName, "toto", "abracadabra"); 
+    MpSession askingSession = MpSession.createAskToServer(clientName, userName, password); 
     // The stored session is the one the server returns in its reply, not the asking one.
     session = sendAndReceive(new MpPacketFromClient(askingSession)).getSession();
   }
@@ -385,6 +389,8 @@ public class CommunicationToServer
   
   private MpSession session;
   private String clientName;
+  private String userName;
+  private String password;
   private HoHeDuServerProvider serverProvider;
   private HoHeDuServer hoheDefault;
   /**
