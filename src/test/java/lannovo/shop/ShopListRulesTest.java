@@ -4,6 +4,7 @@ import static lannovo.shop.ShopTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -18,6 +19,9 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import lannovo.client.print.LineDrawFigure;
+import lannovo.client.print.SeriesDrawFigure;
+import lannovo.client.print.SwitchDrawFigure;
 import lannovo.client.query.search.MtInitResearchUnit;
 import lannovo.client.query.search.MtSourceResearch;
 import lannovo.client.value.Criteria;
@@ -28,10 +32,12 @@ import lannovo.client.value.SimpleCastSchemaValue;
 import lannovo.implclient.query.selectbuilder.CriteriaResearchUnit;
 import lannovo.implclient.toserver.schema.SchemaColumn;
 import lannovo.melbapacket.MpCriteria;
+import lannovo.util.FatalException;
 
 /**
  * The rules the list jobs rest on: the criteria a search value gives per type and compare mode,
- * the layout of the exported text, and how the prints cut the rows into pages.
+ * the layout of the exported text, how the prints cut the rows into pages, and the widths of the
+ * figures that the prints are made of.
  */
 public class ShopListRulesTest
 {
@@ -168,5 +174,21 @@ public class ShopListRulesTest
 		// no customer selected among several: a box says so, and nothing is printed
 		popup(list(), "Print this customer...");
 		answer(dialog("Select a customer in the list first."), "OK");
+	}
+
+	@Test
+	void figuresKeepTheirChildrenInsideTheirWidth() throws Exception
+	{
+		start("figures");
+		// side by side (relative x), the series' derived width is the sum of offsets and widths
+		SeriesDrawFigure row = new SeriesDrawFigure(false, true);
+		row.addDrawFigure(new LineDrawFigure(new Dimension(100, 1), 0, 0));
+		row.addDrawFigure(new LineDrawFigure(new Dimension(60, 1), 10, 0));
+		row.endOfCustomization();
+		assertEquals(170, row.getMaxWidth());
+		// a switch keeps the width it was given and refuses a wider child
+		SwitchDrawFigure choice = new SwitchDrawFigure(0, 0);
+		choice.setMaxWidth(50);
+		assertThrows(FatalException.class, () -> choice.addDrawFigure(new LineDrawFigure(new Dimension(100, 1), 0, 0)));
 	}
 }

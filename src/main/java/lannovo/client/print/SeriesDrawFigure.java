@@ -267,7 +267,7 @@ endOfCustomization() throws FatalException {
 	// Only a missing width is derived here; a width that is still undefined afterwards stays so,
 	// and the height is left untouched.
 	if (maxWidth == NOT_DEFINED)
-		setMaxWidth(computeMaxWidth(lstDrawFigure)) ;
+		setMaxWidth(computeMaxWidth(lstDrawFigure, bModeAbsoluteX)) ;
 }
 
 /**
@@ -382,7 +382,7 @@ rectangle composed by all component rectangles of given series.
 */
 
 private static int
-computeMaxWidth(ConstList lstDrawFigure) throws FatalException {
+computeMaxWidth(ConstList lstDrawFigure, boolean bModeAbsoluteX) throws FatalException {
 
 	// With no children the width is 0; a single child without a defined width makes the whole
 	// result undefined.
@@ -393,13 +393,17 @@ computeMaxWidth(ConstList lstDrawFigure) throws FatalException {
 	if (drawFigure.getMaxWidth() == NOT_DEFINED)
 		return(NOT_DEFINED) ;
 	// The width is the rightmost edge, x + maxWidth, over all children: for children at x=0 with
-	// width 120 and at x=130 with width 60 it is max(120, 190) = 190.
+	// width 120 and at x=130 with width 60 it is max(120, 190) = 190. In relative x mode offsets
+	// and widths accumulate, as testIntegrity counts them, so the same children give 310.
 	int maxWidth = drawFigure.getX() + drawFigure.getMaxWidth() ;
+	int xCumul = maxWidth ;
 	for (int i = 1 ; i < lstDrawFigure.size() ; i++) {
 		drawFigure = (DrawFigure) lstDrawFigure.get(i) ;
 		if (drawFigure.getMaxWidth() == NOT_DEFINED)
 			return(NOT_DEFINED) ;
 		int currentWidth = drawFigure.getX() + drawFigure.getMaxWidth() ;
+		if (!bModeAbsoluteX)
+			currentWidth = xCumul += currentWidth ;
 		if (currentWidth > maxWidth)
 			maxWidth = currentWidth ;
 	}

@@ -1,9 +1,9 @@
 /*
  * Combines several figures so that, for each record, only the first one with something to show is
- * drawn. Children are added in order, and after each addition the switch's size is recomputed as
- * the bounding extent of all of them. testSizeIntegrity rejects any child that reaches past a size
- * that has been explicitly defined through setMaxWidth or setMaxHeight, or through
- * endOfCustomization. createDrawingProvider asks the children in order and returns the first
+ * drawn. Children are added in order, and after each addition a size that no setter has defined is
+ * recomputed as the bounding extent of all of them. testSizeIntegrity rejects any child that
+ * reaches past a size that has been explicitly defined through setMaxWidth or setMaxHeight, or
+ * through endOfCustomization. createDrawingProvider asks the children in order and returns the first
  * provider that is neither empty nor to be ignored. If none qualifies, it returns an invisible
  * placeholder instead.
  */
@@ -92,10 +92,12 @@ public class SwitchDrawFigure implements DrawFigure
 		// place.
 		lstDrawFigure = lstDrawFigure.add (drawFigure);
 		Dimension dim = computeMaxSize (lstDrawFigure);
-		// The computed size overwrites any value given earlier to setMaxWidth or setMaxHeight. The
-		// defined flags are left unchanged, so checks run only if a setter was called before.
-		this.maxWidth = dim.width;
-		this.maxHeight = dim.height;
+		// The computed size replaces only a size that no setter has defined, so a defined size
+		// stays the limit that the new child is checked against.
+		if (!bMaxWidthDefined)
+			this.maxWidth = dim.width;
+		if (!bMaxHeightDefined)
+			this.maxHeight = dim.height;
 		testSizeIntegrity ();
 	}
 
@@ -106,10 +108,12 @@ public class SwitchDrawFigure implements DrawFigure
 		for (int i = 0; i < lstDrawFigure.size (); i++)
 			((DrawFigure) lstDrawFigure.get (i)).endOfCustomization ();
 		Dimension dim = computeMaxSize (lstDrawFigure);
-		// Using the setters marks both sizes as defined, so from here on every child is checked
-		// against the bounding size.
-		setMaxWidth (dim.width);
-		setMaxHeight (dim.height);
+		// A size still undefined becomes the bounding size through its setter, which marks it as
+		// defined, so from here on every child is checked against it.
+		if (!bMaxWidthDefined)
+			setMaxWidth (dim.width);
+		if (!bMaxHeightDefined)
+			setMaxHeight (dim.height);
 		testSizeIntegrity ();
 	}
 
