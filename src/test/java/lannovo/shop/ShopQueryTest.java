@@ -14,15 +14,18 @@ import org.junit.jupiter.api.Test;
 
 import lannovo.client.query.MtSelectResultCard;
 import lannovo.client.toserver.schema.MtTable;
+import lannovo.client.value.Criteria;
 import lannovo.client.value.Filter;
 import lannovo.implclient.query.select.SelectQuery;
 import lannovo.implclient.query.selectbuilder.AgregatSelectQueryBuilder;
 import lannovo.implclient.query.selectbuilder.CardSelectQueryBuilder;
 import lannovo.implclient.query.selectbuilder.HardcodedAgregatSelectQueryBuilder;
 import lannovo.implclient.query.selectbuilder.HardcodedListSelectQueryBuilder;
+import lannovo.implclient.query.selectbuilder.HavingStatementBuilder;
 import lannovo.implclient.query.selectbuilder.ListSelectQueryBuilder;
 import lannovo.implclient.query.selectbuilder.SelectQueryBuilder;
 import lannovo.implclient.toserver.schema.VirtualTable;
+import lannovo.util.ConstList;
 
 /**
  * Aggregates and derived sources on the screens; then the query rules the order jobs rest on,
@@ -125,5 +128,9 @@ public class ShopQueryTest
 		sales.setFilter(key(table, "2"));
 		assertTrue(sql(sales).startsWith(aggregates + " WHERE CUSTOMER.ID = 2 GROUP BY"), sql(sales));
 		assertEquals(1, sales.load().getStringTupleArray().length);
+		// a template's HAVING stays in the built criteria
+		HavingStatementBuilder having = new HavingStatementBuilder();
+		having.setTemplateStatement(Criteria.createManualCriteria("COUNT(ORDERS.ID) > 1", ConstList.createEmpty()));
+		assertFalse(having.buildCriteria().isEmpty());
 	}
 }

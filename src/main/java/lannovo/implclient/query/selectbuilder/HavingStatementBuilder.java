@@ -55,8 +55,8 @@ public class HavingStatementBuilder implements MtRefreshable,MtSourceRefresh {
 	}
 
 	public Criteria buildCriteria() throws FatalException {
-		// With no child builder the result is empty, even if static criteria were added.
-		if (lstCriteriaBuilder.isEmpty())
+		// With no child builder and no static criteria the result is empty.
+		if (lstCriteriaBuilder.isEmpty() && lstStaticCriteria.isEmpty())
 			return Criteria.createEmptyCriteria();
 
 		if (isStuck())
