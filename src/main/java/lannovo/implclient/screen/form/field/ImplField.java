@@ -697,11 +697,11 @@ public abstract class ImplField implements Field, MtSourceResearch {
     SchemaValueSet value = internalGetSchemaValueUpdated();
     if (value == null) {
       // An empty isUpdated() message means the field is unchanged, so an empty set is returned
-      // instead of its value.
+      // instead of its value, which getSchemaValueSet has already modified.
       if (isUpdated().isEmpty()) {
         value = new SchemaValueSet();
       } else {
-        value = getSchemaValueSet();
+        return getSchemaValueSet();
       }
     }
     return
@@ -718,8 +718,8 @@ public abstract class ImplField implements Field, MtSourceResearch {
   public final SchemaValueSet getSchemaValueResearch() throws FatalException {
     SchemaValueSet value = internalGetSchemaValueResearch();
     if (value == null) {
-      // Without a research-specific value, the plain field value is used.
-      value = getSchemaValueSet();
+      // Without a research-specific value, the plain field value is used, already modified.
+      return getSchemaValueSet();
     }
     return
       value.modifyWith(getSchemaValueModifier());
