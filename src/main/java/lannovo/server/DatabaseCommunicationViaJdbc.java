@@ -145,10 +145,10 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
         // must follow the SELECT column order and have at least as many entries.
         ConstList columnToExtractList = mpSelectQuery.getColumnToExtractList();
 
-        try
+        // The statement and its result set are closed on every way out of the try.
+        try (PreparedStatement representation = query.createJdbcPreparedStatement(cn);
+             ResultSet resultSet = representation.executeQuery())
         {
-            PreparedStatement representation = query.createJdbcPreparedStatement(cn);
-            ResultSet resultSet = representation.executeQuery();
 
             List dataList = new ArrayList();
 
@@ -195,10 +195,6 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
                 // Each row becomes one String[] of nbColumns entries, kept in result order.
                 dataList.add(internationnalizedStringArray);
             } // end for each returned line
-
-            // These are closed only on the success path, after every row has been read.
-            resultSet.close();
-            representation.close();
 
             // A successful report carries the packet's hash code as its identifier, no message and
             // no error, the rows, and the column count from the packet's list. With no rows the
@@ -258,15 +254,12 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
     {
         checkNoClosed();
 
-        try
+        try (PreparedStatement representation = query.createJdbcPreparedStatement(cn))
         {
-            PreparedStatement representation = query.createJdbcPreparedStatement(cn);
             // executeUpdate returns the number of affected rows, which goes between the two
             // configured labels; with 3 rows the text is the START label, then " 3 ", then the END
             // label.
             int rowNumber = representation.executeUpdate();
-
-            representation.close();
 
             // The labels are read from the DefaultCustomization using this object's class, so the
             // wording can be configured without changing code.
@@ -315,13 +308,10 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
     {
         checkNoClosed();
 
-        try
+        try (PreparedStatement representation = query.createJdbcPreparedStatement(cn))
         {
-            PreparedStatement representation = query.createJdbcPreparedStatement(cn);
             // The count can be 0 when no row matched; that is still reported as a success.
             int rowNumber = representation.executeUpdate();
-
-            representation.close();
 
             String msgInformation =
                 getDefaultCustomizationLabel(MSGPART_RECORD_UPDATED_OK_START)
@@ -364,13 +354,10 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
     {
         checkNoClosed();
 
-        try
+        try (PreparedStatement representation = query.createJdbcPreparedStatement(cn))
         {
-            PreparedStatement representation = query.createJdbcPreparedStatement(cn);
             // The driver's affected-row count is shown to the client in the message built below.
             int rowNumber = representation.executeUpdate();
-
-            representation.close();
 
             String msgInformation =
                 getDefaultCustomizationLabel(MSGPART_RECORD_DELETED_OK_START)
@@ -410,11 +397,9 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
         // them as text.
         checkNoClosed();
 
-        try
+        try (PreparedStatement representation = query.createJdbcPreparedStatement(cn);
+             ResultSet resultSet = representation.executeQuery())
         {
-
-            PreparedStatement representation = query.createJdbcPreparedStatement(cn);
-            ResultSet resultSet = representation.executeQuery();
 
             List dataList = new ArrayList();
 
@@ -441,9 +426,6 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
 
                 dataList.add(internationnalizedStringArray);
             } // end for each returned line
-
-            resultSet.close();
-            representation.close();
 
             // Zero rows give a 0x0 array, so an empty result does not tell the caller how many
             // columns there were.
@@ -477,14 +459,11 @@ public class DatabaseCommunicationViaJdbc implements DatabaseCommunication
     {
         checkNoClosed();
 
-        try
+        try (PreparedStatement representation = query.createJdbcPreparedStatement(cn))
         {
-            PreparedStatement representation = query.createJdbcPreparedStatement(cn);
             // Meant for statements that return no rows; the driver's update count is returned as
             // it is.
             int rowCount = representation.executeUpdate();
-
-            representation.close();
 
             return rowCount;
         }
