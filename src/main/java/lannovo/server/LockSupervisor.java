@@ -1,6 +1,6 @@
 /*
- * Keeps one RowLock per locked database row, keyed by an Integer built from dbms, database, table
- * and primary key. Client sessions use it to take, wait for, query and release those locks. A
+ * Keeps one RowLock per locked database row, keyed by the list of its dbms, database, table and
+ * primary key. Client sessions use it to take, wait for, query and release those locks. A
  * session that finds no RowLock creates one and becomes its current holder; later sessions either
  * join it as waiters or get back information on the holder and the queue length. Every lookup also
  * asks the RowLock whether its current session has expired. Empty RowLocks stay in the map until
@@ -323,18 +323,12 @@ public class LockSupervisor
         )
         throws FatalException
     {
-        // The weights 3, 5, 7 and 11 mix the four hash codes into one int, and overflow simply
-        // wraps; if every hash were 1, the key would be 26. A null argument throws
-        // NullPointerException.
-        return
-            new Integer(
-                dbms.hashCode() * 3
-                + database.hashCode() * 5
-                + schemaTable.hashCode() * 7
-                + pkValue.hashCode() * 11);
+        // The key holds the four values themselves, so two rows are one key only when all four
+        // are equal.
+        return java.util.Arrays.asList(dbms, database, schemaTable, pkValue);
     }
 
-    // Key = Integer hash of dbms, database, schemaTable and pkValue
+    // Key = List of dbms, database, schemaTable and pkValue
     // Value = RowLock
     private Map mapRowLock = new HashMap();
 }

@@ -72,6 +72,9 @@ public class LockSupervisorTest
 		locks.cleanEmptyRowLock();
 		assertFalse(locks.getMpLockInfo(customer(MpLock.TYPE_ACTION_INFO, "1")).isInfoCurrentLockSessionExisting());
 		assertNull(locks.addLockOrInfo(customer(MpLock.TYPE_ACTION_DO_OR_INFO, "1"), client(b)));
+		// rows 1012 and 14669600 have keys of one hash code, but are two rows
+		assertNull(locks.addLockOrInfo(customer(MpLock.TYPE_ACTION_DO_OR_INFO, "1012"), client(a)));
+		assertNull(locks.addLockOrInfo(customer(MpLock.TYPE_ACTION_DO_OR_INFO, "14669600"), client(b)));
 	}
 
 	@Test
